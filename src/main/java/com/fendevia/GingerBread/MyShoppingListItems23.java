@@ -416,7 +416,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	        			
 	        			// This runs on the worker thread started from the refresh menu item.
 	        			// Results reach the UI only through runOnUiThread.
-	        			String result = Utils.getJSONfromURL(url, params, MyShoppingListItems23.this);
+	        			org.json.JSONObject result = Utils.getJSONfromURL(url, params, MyShoppingListItems23.this);
 	        			
 	        		    if(result != null){
 	        		    	
