@@ -1,0 +1,9 @@
+package com.fendevia;
+
+import android.app.ListActivity;
+
+/**
+ * The list screens with the framework action bar.
+ */
+public class BaseListClass extends ListActivity {
+}
