@@ -3,24 +3,22 @@ package com.fendevia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import webservice.WebService;
 
 /**
- * The web-service stand-in's rules that the screens rest on, asked with the query strings the screens build.
- * get() is a GET as JSONfunctions.getJSONfromURL does it, post() a form POST as Utils.getJSONfromURL does it.
+ * The web-service stand-in's rules that the screens rest on, asked with the query strings the screens build,
+ * through the app's own calls: get() through JSONfunctions.getJSONfromURL, post() through Utils.getJSONfromURL.
  */
+@RunWith(RobolectricTestRunner.class)
 public class WebServiceTest {
 	String url;
 
@@ -116,7 +114,7 @@ public class WebServiceTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(WebService.port()));
 		try {
-			JSONArray branches = read(new URL("http://stores.example/app/storelocations.php?storeid=1")).getJSONArray("stores");
+			JSONArray branches = JSONfunctions.getJSONfromURL("http://stores.example/app/storelocations.php?storeid=1").getJSONArray("stores");
 			assertEquals(2, branches.length());
 			assertEquals(29.3759, branches.getJSONObject(0).getDouble("Latitude"), 1e-9);
 		} finally {
@@ -129,30 +127,11 @@ public class WebServiceTest {
 		return answer.getJSONArray("member").getJSONObject(0);
 	}
 
-	private JSONObject get(String query) throws Exception {
-		return read(new URL(url + "Handler.ashx?" + query));
+	private JSONObject get(String query) {
+		return JSONfunctions.getJSONfromURL(url + "Handler.ashx?" + query);
 	}
 
-	private JSONObject post(String params) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url + "Handler.ashx").openConnection();
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = connection.getOutputStream();
-		out.write(params.getBytes("UTF-8"));
-		out.close();
-		return body(connection);
-	}
-
-	private static JSONObject read(URL address) throws Exception {
-		return body((HttpURLConnection) address.openConnection());
-	}
-
-	private static JSONObject body(HttpURLConnection connection) throws Exception {
-		InputStream in = connection.getInputStream();
-		ByteArrayOutputStream text = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) >= 0;)
-			text.write(b);
-		in.close();
-		return new JSONObject(text.toString("UTF-8"));
+	private JSONObject post(String params) {
+		return Utils.getJSONfromURL(url + "Handler.ashx", params, RuntimeEnvironment.getApplication());
 	}
 }
