@@ -1,0 +1,47 @@
+package com.fendevia;
+
+import static org.junit.Assert.fail;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import webservice.WebService;
+
+/**
+ * Test support: runs the web-service stand-in for one test, points Utils.SERVICE_URL and the proxy for the fixed
+ * .example hosts at it, and waits for what the app's worker threads post to the main thread.
+ */
+public class ServiceRule extends ExternalResource {
+	@Override
+	protected void before() {
+		Utils.SERVICE_URL = WebService.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(WebService.port()));
+	}
+
+	@Override
+	protected void after() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		WebService.stop();
+	}
+
+	/** Runs the main looper until condition holds, for at most ten seconds. */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (true) {
+				ShadowLooper.idleMainLooper();
+				if (Boolean.TRUE.equals(condition.call()))
+					return;
+				if (System.currentTimeMillis() > end)
+					fail("timed out waiting for the app");
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}
