@@ -15,7 +15,7 @@ import webservice.WebService;
  */
 public class ServiceRule extends ExternalResource {
 	@Override
-	protected void before() {
+	protected void before() throws Exception {
 		Utils.SERVICE_URL = WebService.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(WebService.port()));
