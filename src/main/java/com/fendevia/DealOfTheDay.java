@@ -1,6 +1,7 @@
 package com.fendevia;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -67,7 +68,7 @@ public class DealOfTheDay extends BaseFragment {
 		mTracker.setScreenName("Page: " + "Deal Of The Day");
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-		ActionBar bar = getActivity().getActionBar();
+		ActionBar bar = ((ActionBarActivity) getActivity()).getSupportActionBar();
 		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 	}
 

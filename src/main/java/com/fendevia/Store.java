@@ -1,6 +1,7 @@
 package com.fendevia;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.SearchView;
+import android.support.v7.widget.SearchView;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -103,12 +104,12 @@ public final class Store extends BaseFragment {
 
 		// The search view is built from the action bar's themed context and attached as the search
 		// item's action view in onCreateOptionsMenu.
-		mSearchView = new SearchView(getActivity().getActionBar().getThemedContext());
+		mSearchView = new SearchView(((ActionBarActivity) getActivity()).getSupportActionBar().getThemedContext());
 		mSearchView.setOnQueryTextListener(queryTextListener);
 
 		// List navigation is switched on before the categories arrive. loadStoreCategories fills
 		// the list on the UI thread once the request returns.
-		getActivity().getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+		((ActionBarActivity) getActivity()).getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 		Thread thread = new Thread(loadStoreCategories);
 		thread.start();
 	}
@@ -190,6 +191,7 @@ public final class Store extends BaseFragment {
 		footerView = li.inflate(R.layout.storefooter, null, false);
 
 		final GridView lv = SFListView;
+		registerForContextMenu(lv);
 		lv.setTextFilterEnabled(true);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -308,10 +310,10 @@ public final class Store extends BaseFragment {
 		} else {
 			switch (item.getItemId()) {
 			case BARGAINS_ID:
-
+				GetLatestBargains(info.position);
 				break;
 			case LOCATION_ID:
-
+				ViewLocationOnMap(info.position);
 				break;
 			case CANCEL:
 
@@ -610,7 +612,7 @@ public final class Store extends BaseFragment {
 									return true;
 								}
 							};
-							getActivity().getActionBar().setListNavigationCallbacks(mSpinnerAdapter, mOnNavigationListener);
+							((ActionBarActivity) getActivity()).getSupportActionBar().setListNavigationCallbacks(mSpinnerAdapter, mOnNavigationListener);
 						}
 					});
 

@@ -1,6 +1,7 @@
 package com.fendevia;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -103,8 +104,8 @@ public final class WhatToSee extends BaseFragment {
         mTracker.setScreenName("Page: Customize");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         // Standard mode removes any tab or list navigation the activity had in the action bar.
-        getActivity()
-                .getActionBar()
+        ((ActionBarActivity) getActivity())
+                .getSupportActionBar()
                 .setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
     }
 
@@ -124,7 +125,9 @@ public final class WhatToSee extends BaseFragment {
 
         switch (item.getItemId()) {
             case R.id.menu_save:
-
+                // Nothing to save until the list has loaded.
+                if (adapter == null)
+                    return true;
                 // save dismisses this after the network check fails or after a response is parsed.
                 progressDialog.show();
 
@@ -174,12 +177,12 @@ public final class WhatToSee extends BaseFragment {
         View rootView;
         languageid = Utils.CurrentLanguageCode(getActivity());
 
-        // A languageid of 0 picks what_to_see. Any other value picks the _ar layout.
+        // A languageid of 0 (Arabic) picks the _ar layout. Any other value picks what_to_see.
         if (languageid == 0)
-            rootView = inflater.inflate(R.layout.what_to_see, container, false);
+            rootView = inflater.inflate(R.layout.what_to_see_ar, container, false);
         else
             rootView = inflater
-                    .inflate(R.layout.what_to_see_ar, container, false);
+                    .inflate(R.layout.what_to_see, container, false);
 
         listView = (ListView) rootView.findViewById(R.id.categoriesList);
         registerForContextMenu(listView);
