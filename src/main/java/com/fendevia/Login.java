@@ -165,12 +165,18 @@ public class Login extends Activity {
 	private void quit(boolean success, Intent i){    	
 	}
 
+	/** The srv of doLogin's request with the parameters it adds to username, password and os: Register sends its own. */
+	String service() {
+		return "signin";
+	}
+
 	//sign-in request to the web service with the username and password
 	private void doLogin(final String login, final String pass){
+		final String srv = service();
 		Thread t = new Thread() {
 			public void run() {
 				Looper.prepare(); //For Preparing Message Pool for the child Thread
-				String urlstring = Utils.SERVICE_URL + "Handler.ashx?srv=signin" +
+				String urlstring = Utils.SERVICE_URL + "Handler.ashx?srv=" + srv +
 						"&username=" + URLEncoder.encode(login.trim()) +
 						"&password=" + URLEncoder.encode(pass.trim())+
 						"&os=1";
