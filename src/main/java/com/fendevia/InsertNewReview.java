@@ -3,7 +3,6 @@ package com.fendevia;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -115,17 +114,16 @@ public class InsertNewReview extends BaseClass implements
 	Thread t = new Thread() {
 	  public void run() {
 
-		// The looper lets Toasts be shown from this worker thread. Looper.loop at the end keeps
-		// the thread processing that queue.
-		Looper.prepare(); // For Preparing Message Pool for the child
+		// Messages, the button and finish() go to the UI thread, so this thread ends when it is
+		// done.
 
 		try {
 		  if (!Utils.isNetworkAvailable(InsertNewReview.this)) {
 			progressDialog.dismiss();
-			Button submitBtn = (Button) findViewById(R.id.SubmitReview);
-			submitBtn.setEnabled(true);
 			runOnUiThread(new Runnable() {
 			  public void run() {
+				Button submitBtn = (Button) findViewById(R.id.SubmitReview);
+				submitBtn.setEnabled(true);
 				Toast.makeText(InsertNewReview.this,
 					getString(R.string.msgConnectionError),
 					Toast.LENGTH_SHORT).show();
@@ -161,12 +159,16 @@ public class InsertNewReview extends BaseClass implements
 			if (username.isEmpty() || header.isEmpty()
 				|| comment.isEmpty()) {
 			  progressDialog.dismiss();
+			  runOnUiThread(new Runnable() {
+			  public void run() {
 			  Toast.makeText(
 				  InsertNewReview.this,
 				  getString(R.string.msgYouMustFillAllInformationBeforeSubmit),
 				  Toast.LENGTH_SHORT).show();
 			  Button submitBtn = (Button) findViewById(R.id.SubmitReview);
 			  submitBtn.setEnabled(true);
+			  }
+			  });
 
 			} else {
 			  // Only the typed text is trimmed and URL-encoded. The user id, the indices, the
@@ -184,10 +186,12 @@ public class InsertNewReview extends BaseClass implements
 				  .replace(" ", "%20"));
 			  JSONArray details = json.getJSONArray("result");
 			  JSONObject obj = details.getJSONObject(0);
-
+			  final int nor = Integer.parseInt(obj.getString("nor"));
+			  runOnUiThread(new Runnable() {
+			  public void run() {
 			  // A negative "nor" in the first result means the item was rated before. Both
 			  // outcomes close the activity, and a non-numeric "nor" lands in the catch.
-			  if (Integer.parseInt(obj.getString("nor")) < 0)
+			  if (nor < 0)
 				Toast.makeText(
 					InsertNewReview.this,
 					getString(R.string.msgItemHasBeenRatedBefore),
@@ -200,16 +204,21 @@ public class InsertNewReview extends BaseClass implements
 
 			  progressDialog.dismiss();
 			  finish();
+			  }
+			  });
 			}
 		  }
 		} catch (Exception ex) {
 		  // Any failure while requesting or parsing shows the generic error message.
 		  progressDialog.dismiss();
+		  runOnUiThread(new Runnable() {
+		  public void run() {
 		  Toast.makeText(InsertNewReview.this,
 			  getString(R.string.msgError), Toast.LENGTH_SHORT)
 			  .show();
+		  }
+		  });
 		}
-		Looper.loop(); // Loop in the message queue
 	  }
 	};
 
