@@ -235,7 +235,7 @@ public class ReviewDetails extends BaseClass implements Runnable {
 				public void run() {
 					try
 					{
-						tvProductHeader.setText(reviewHeader);
+						tvProductHeader.setText(bargainDescription);
 						tvReviewedBy.setText(reviewedBy);
 						// A rating that is not a number throws here and lands in the inner catch.
 						rateReviewValue.setRating(Float.parseFloat(rating));
