@@ -57,6 +57,7 @@ public class RatingsAndReviews extends BaseClass {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null)
 			bargainid = extras.getString("bargainid"); //bargain id
+		languageid = Utils.CurrentLanguageCode(this);
 		
 		if (savedInstanceState != null)
 	        queryURL = savedInstanceState.getString(URL_QUERY);           
