@@ -240,9 +240,10 @@ public class Login extends Activity {
 					}
 						
 				} 
-				catch (JSONException e) 
+				catch (Exception e) // a bad answer, or none (null): close the dialog so the user can try again
 				{
 					e.printStackTrace();
+					Utils.progressDialog.dismiss();
 				}
 			}
 		};
