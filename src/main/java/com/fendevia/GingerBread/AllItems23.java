@@ -522,6 +522,7 @@ public class AllItems23 extends BaseFragment23 {
        mSearchView.setOnQueryTextListener(queryTextListener);
        ((ActionBarActivity)getActivity()).getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
        categorparameters = "srv=mcat&os=1";
+       languageid = Utils.CurrentLanguageCode(getActivity());
 	   Thread thread =  new Thread(loadStoreCategories);
 	   thread.start();
 
@@ -1034,8 +1035,6 @@ public class AllItems23 extends BaseFragment23 {
    		public void run() {
    			Log.e("log_tag", "Dealtic -> StoresFragment: loadStoreCategories " + categorparameters);
    			try{
-   	   			// languageid is assigned here, on the category thread. BringData and
-   	   			// OpenSortingOptions read it.
    	   			languageid = Utils.CurrentLanguageCode(getActivity());		   				
    				
    				JSONObject json = Utils.getJSONfromURL(Utils.SERVICE_URL + "Handler.ashx", categorparameters + "&lang=" + languageid, getActivity());	  

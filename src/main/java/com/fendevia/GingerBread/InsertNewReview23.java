@@ -151,10 +151,10 @@ public class InsertNewReview23 extends BaseClass23 implements AdapterView.OnItem
                     if(!Utils.isNetworkAvailable(InsertNewReview23.this))
                     {
                         progressDialog.dismiss();
-                        Button submitBtn = (Button)findViewById(R.id.SubmitReview);
-                        submitBtn.setEnabled(true);
                         runOnUiThread(new Runnable() {
                             public void run() {
+                                Button submitBtn = (Button)findViewById(R.id.SubmitReview);
+                                submitBtn.setEnabled(true);
                                 Toast.makeText(InsertNewReview23.this,getString(R.string.msgConnectionError), 0).show();
                             }
                         });
@@ -232,8 +232,12 @@ public class InsertNewReview23 extends BaseClass23 implements AdapterView.OnItem
                         // so the user can complete the form.
                         progressDialog.dismiss();
                         Toast.makeText(InsertNewReview23.this, getString(R.string.msgYouMustFillAllInformationBeforeSubmit), Toast.LENGTH_SHORT).show();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
                         Button submitBtn = (Button)findViewById(R.id.SubmitReview);
                         submitBtn.setEnabled(true);
+                            }
+                        });
                     }
 
                 } catch (Exception e) {

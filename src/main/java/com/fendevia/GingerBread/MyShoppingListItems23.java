@@ -224,7 +224,6 @@ public boolean onOptionsItemSelected(MenuItem item) {
 				return false;	
 			}
 	
-			onBackPressed();
 			return true;
 		
 		default:
@@ -341,12 +340,11 @@ public boolean onOptionsItemSelected(MenuItem item) {
     					if (refreshMenuItem != null) {
 	    					MenuItemCompat.setActionView(refreshMenuItem, null);
 	    				}
-    				}
-    			});
-    			
     			Intent myIntent = new Intent(getBaseContext(), MyFriendsList23.class);
 				myIntent.putExtra("shoppinglistid",(int)shoppingListID);
 				startActivityForResult(myIntent, 0);
+    				}
+    			});
 				
     			
     		}else{

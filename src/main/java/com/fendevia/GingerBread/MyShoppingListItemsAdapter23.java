@@ -100,8 +100,8 @@ public class MyShoppingListItemsAdapter23 extends CursorAdapter  {
             		// list_item_checkable.
             		TextView tvShoppingListId=(TextView)((View)v.getParent().getParent().getParent()).findViewById(R.id.tv_shoppinglist_id);
 					
-            		// This must be set before GetItemDetails starts the hit-count thread, which
-            		// reads it.
+            		// The item's id first; the hit-count thread that GetItemDetails starts reads
+            		// the bargain's id, set below.
             		currentBargainid = tvShoppingListId.getText() + "";
 					
 					ShoppingListDatabaseHelper db = new ShoppingListDatabaseHelper(v.getContext());
@@ -109,6 +109,7 @@ public class MyShoppingListItemsAdapter23 extends CursorAdapter  {
 					String bargainid = db.getShoppingListItemBargainID(currentBargainid);
 					String name = db.getShoppingListItemName(currentBargainid);
 					String storeName = db.getShoppingListItemStoreName(currentBargainid);
+					currentBargainid = bargainid;
 					
 					GetItemDetails(v.getContext(), bargainid, name, storeName);
 	        		

@@ -52,6 +52,7 @@ public class RatingsAndReviews23 extends BaseClass23 {
 		if (extras != null) {			
 			bargainid = extras.getString("bargainid");
 		}
+		languageid = Utils.CurrentLanguageCode(this);
 
 		if(savedInstanceState!=null)
 		{

@@ -203,7 +203,7 @@ public class ReviewDetails23 extends BaseClass23 implements Runnable {
 					// progress bar is hidden and a maintenance message is shown instead of partial
 					// data.
 					try{
-						tvProductHeader.setText(reviewHeader);
+						tvProductHeader.setText(bargainDescription);
 						tvReviewedBy.setText(reviewedBy);
 						rateReviewValue.setRating(Float.parseFloat(rating));
 						tvReviewBody.setText(reviewBody);

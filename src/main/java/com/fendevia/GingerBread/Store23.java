@@ -135,6 +135,7 @@ public final class Store23 extends BaseFragment23 {
 		((ActionBarActivity) getActivity()).getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 		
 		
+		languageid = Utils.CurrentLanguageCode(getActivity());
 		categorparameters = "srv=mcat" + "&lang=" + languageid  + "&os=1";
 	   	Thread thread = new Thread(loadStoreCategories);
     	thread.start();
@@ -528,8 +529,6 @@ public final class Store23 extends BaseFragment23 {
 		public void run() {
 			Log.e(TAG, "Dealtic -> StoresFragment: loadStoreCategories");
 			try {
-				// categorparameters is already built in onCreate, so the value read here does not
-				// change that request.
 				languageid = Utils.CurrentLanguageCode(getActivity());
 				JSONObject json = Utils.getJSONfromURL(Utils.SERVICE_URL  + "Handler.ashx", categorparameters, getActivity());
 				if (json != null) {						

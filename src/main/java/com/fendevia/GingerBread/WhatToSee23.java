@@ -105,11 +105,11 @@ public final class WhatToSee23 extends BaseFragment23 {
 		
 		View rootView = null;
 		
-		// A languageid of 0 picks the default layout; any other value picks the _ar layout.
+		// A languageid of 0 picks the _ar layout; any other value picks the default layout.
 		if(languageid == 0)
-       		rootView = inflater.inflate(R.layout.what_to_see, container,false);
-       	else
        		rootView = inflater.inflate(R.layout.what_to_see_ar, container,false);
+       	else
+       		rootView = inflater.inflate(R.layout.what_to_see, container,false);
 		
 		listView = (ListView) rootView.findViewById(R.id.categoriesList);
 		
@@ -294,6 +294,9 @@ public final class WhatToSee23 extends BaseFragment23 {
 		// Handle item selection
 		switch (item.getItemId()) {
 			case R.id.menu_save:
+				// Nothing to save until the list is loaded.
+				if (adapter == null)
+					return true;
 				progressDialog.show();
 				
 				String ids = "";

@@ -1,0 +1,212 @@
+package com.fendevia.GingerBread;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.fendevia.JSONfunctions;
+import com.fendevia.R;
+import com.fendevia.ServiceRule;
+import com.fendevia.ShoppingListDatabaseHelper;
+import com.fendevia.Utils;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job G1: the GingerBread screens that run on SDK 35, each started as its caller starts it (the list and offer
+ * screens that inflate the items and stores layouts get the GridView variants here and can't run).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GingerBreadTest {
+	@Rule
+	public ServiceRule service = new ServiceRule();
+
+	private final Context app = RuntimeEnvironment.getApplication();
+	private final ShoppingListDatabaseHelper db = new ShoppingListDatabaseHelper(app);
+
+	@Before
+	public void signIn() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("userid", "1").putString("username", "demo")
+				.putString("language", "1").putString("nickname", "Demo").commit();
+	}
+
+	/** The activity that from started last, which must be screen, built from its intent. */
+	private static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private void waitForToast(int id) {
+		final String message = app.getString(id);
+		ServiceRule.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** MyShoppingListItems23 as MyShoppingList23 opens it, on a new list holding bargain 1001 of Tech Hub. */
+	private MyShoppingListItems23 listItems() {
+		long list = db.insertShoppingList("Weekend", false, 1, "demo", false, 0);
+		db.insertShoppingListItem("Smartphone X2", "Tech Hub", false, 1, "demo", (int) list, 1001, 1);
+		Intent intent = new Intent(app, MyShoppingListItems23.class).putExtra("shoppinglistid", list);
+		final MyShoppingListItems23 items = Robolectric.buildActivity(MyShoppingListItems23.class, intent).setup().get();
+		ServiceRule.waitFor(() -> ((ListView) items.findViewById(R.id.lv_shoppinglistitems)).getChildCount() == 1);
+		return items;
+	}
+
+	/** ItemDetails23 of bargain 1001, opened from its row in a shopping list. */
+	private ItemDetails23 details() {
+		MyShoppingListItems23 items = listItems();
+		((ListView) items.findViewById(R.id.lv_shoppinglistitems)).getChildAt(0).findViewById(R.id.viewDetials).performClick();
+		return next(items, ItemDetails23.class);
+	}
+
+	@Test
+	public void aListItemOpensItsBargainWhoseGalleryPagesAndOpensAPicture() {
+		final ItemDetails23 d = details();
+		ServiceRule.waitFor(() -> text(d, R.id.tvPrice).length() > 0);
+		assertEquals("Smartphone X2", text(d, R.id.tvItemName));
+		assertEquals("899.00 KD", text(d, R.id.tvPrice));
+
+		d.findViewById(R.id.btnGallery).performClick();
+		Gallery23 g = next(d, Gallery23.class);
+		final ViewPager pager = (ViewPager) g.findViewById(R.id.view_pager);
+		ServiceRule.waitFor(() -> pager.getAdapter() != null);
+		assertEquals(3, pager.getAdapter().getCount());
+		shadowOf(g).clickMenuItem(R.id.menu_next);
+		assertEquals(1, pager.getCurrentItem());
+
+		final String picture = Utils.SERVICE_URL + "images/p1001b.png";
+		ServiceRule.waitFor(() -> pager.findViewWithTag(picture) != null);
+		pager.findViewWithTag(picture).performClick();
+		final PictureDetailsActivity23 p = next(g, PictureDetailsActivity23.class);
+		ServiceRule.waitFor(() -> ((ImageView) p.findViewById(R.id.image)).getDrawable() != null);
+	}
+
+	@Test
+	public void theReviewsAreAskedInTheUsersLanguageAndATapShowsOne() {
+		ItemDetails23 d = details();
+		d.findViewById(R.id.btnRatingsAndReviews).performClick();
+		RatingsAndReviews23 r = next(d, RatingsAndReviews23.class);
+		final ListView list = (ListView) r.findViewById(R.id.reviewsList);
+		ServiceRule.waitFor(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(r.queryURL.contains("&lang=1"));
+
+		shadowOf(list).performItemClick(1);
+		final ReviewDetails23 rd = next(r, ReviewDetails23.class);
+		ServiceRule.waitFor(() -> text(rd, R.id.tvReviewBody).length() > 0);
+		assertEquals("Smartphone X2", text(rd, R.id.tvProductHeader));
+		assertEquals("Demo", text(rd, R.id.tvReviewedBy));
+		assertEquals(4.5f, ((RatingBar) rd.findViewById(R.id.rateReviewValue)).getRating(), 0);
+	}
+
+	@Test
+	public void aReviewMissingAFieldIsRefusedThenWrittenForTheBargain() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("userid", "2").commit();
+		ItemDetails23 d = details();
+		d.findViewById(R.id.btnWriteReview).performClick();
+		final InsertNewReview23 w = next(d, InsertNewReview23.class);
+		assertEquals("Demo", text(w, R.id.tvNickname));
+		((EditText) w.findViewById(R.id.txtRatingHeader)).setText("Solid");
+		w.findViewById(R.id.SubmitReview).performClick();
+		waitForToast(R.string.msgYouMustFillAllInformationBeforeSubmit);
+		ServiceRule.waitFor(() -> w.findViewById(R.id.SubmitReview).isEnabled());
+
+		((EditText) w.findViewById(R.id.txtRatingComment)).setText("Does what it should.");
+		w.findViewById(R.id.SubmitReview).performClick();
+		waitForToast(R.string.msgYourReviewHasBeenSubmittedSuccessfully);
+		assertTrue(w.isFinishing());
+		assertEquals(2, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void refreshSharesANewListThroughTheFriendsListThenSyncsIt() throws Exception {
+		MyShoppingListItems23 items = listItems();
+		shadowOf(items).clickMenuItem(R.id.menu_load);
+		ServiceRule.waitFor(() -> shadowOf(items).peekNextStartedActivity() != null);
+		assertFalse(items.isFinishing());
+
+		final MyFriendsList23 friends = next(items, MyFriendsList23.class);
+		((EditText) friends.findViewById(R.id.etFriend)).setText("sara@example.com");
+		friends.findViewById(R.id.btnAddFriend).performClick();
+		final ListView list = (ListView) friends.findViewById(R.id.lv_friendslist);
+		ServiceRule.waitFor(() -> list.getChildCount() == 1);
+		((CheckBox) list.getChildAt(0).findViewById(R.id.ctvFriend)).setChecked(true);
+		friends.findViewById(R.id.btnShare).performClick();
+		ServiceRule.waitFor(() -> friends.isFinishing());
+
+		db.insertShoppingListItem("Milk", null, false, 1, "demo", (int) items.getIntent().getLongExtra("shoppinglistid", 0), -1, 2);
+		ShadowToast.reset();
+		shadowOf(items).clickMenuItem(R.id.menu_load);
+		waitForToast(R.string.msgYourShoppingListHasBeenSharedSuccessfully);
+
+		Cursor shared = db.getShoppingListDataById((int) items.getIntent().getLongExtra("shoppinglistid", 0));
+		shared.moveToFirst();
+		assertEquals(1, shared.getInt(5));
+		JSONArray kept = JSONfunctions.getJSONfromURL(Utils.SERVICE_URL + "Handler.ashx?srv=gssli&sharedShoppingListId="
+				+ shared.getInt(6)).getJSONArray("shoppinglistitems");
+		assertEquals(2, kept.length());
+		assertEquals("Milk", kept.getJSONObject(1).getString("Item"));
+	}
+
+	@Test
+	public void aBranchIsMarkedOnTheMap() {
+		Intent intent = new Intent(app, StoreBranchLocation23.class).putExtra("storebranchid", "101").putExtra("store", "Tech Hub")
+				.putExtra("address", "Salmiya");
+		StoreBranchLocation23 a = Robolectric.buildActivity(StoreBranchLocation23.class, intent).setup().get();
+		final SupportMapFragment map = (SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.mapview);
+		ServiceRule.waitFor(() -> map.getMap().getMarkers().size() == 1);
+
+		Marker marker = map.getMap().getMarkers().get(0);
+		assertEquals("Tech Hub", marker.getTitle());
+		assertEquals("Salmiya", marker.getSnippet());
+		assertEquals(29.3759, marker.getPosition().latitude, 1e-9);
+		assertEquals(14, map.getMap().getCameraZoom(), 0);
+	}
+
+	@Test
+	public void signingInFromTheDrawerGoesOnToMainActivity23() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+		Login23 login = Robolectric.buildActivity(Login23.class, new Intent(app, Login23.class)).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText("demo");
+		((EditText) login.findViewById(R.id.password)).setText("demo123");
+		login.findViewById(R.id.okbutton).performClick();
+
+		ServiceRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !Utils.progressDialog.isShowing());
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(MainActivity23.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("demo", PreferenceManager.getDefaultSharedPreferences(app).getString("username", null));
+	}
+}
