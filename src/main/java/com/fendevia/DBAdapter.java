@@ -23,7 +23,7 @@ public class DBAdapter
 	private static final String DATABASE_TABLE = "shoppingitems";
 	private static final int DATABASE_VERSION = 1;
 
-	private static final String DATABASE_CREATE_SHOPPING_LIST_ITEMS = "create table if not exists shoppingitems (id integer, item text, storename text, checked boolean, ownerid integer, owner text, shoppinglistid integer, bargainid integer, creationdate datetime, lastmodificationdate datetime); ";
+	private static final String DATABASE_CREATE_SHOPPING_LIST_ITEMS = "create table if not exists shoppingitems (id integer, item text, category text, storename text, checked boolean, ownerid integer, owner text, shoppinglistid integer, bargainid integer, creationdate datetime, lastmodificationdate datetime); ";
 	private static final String DATABASE_CREATE_SHOPPING_LIST = "create table if not exists shoppinglist (id integer, name text, readonly boolean, ownerid integer, owner text, shared boolean, cloudid integer, creationdate datetime, lastmodificationdate datetime); ";
 	
 	public static final String KEY_ROWID = "id";
@@ -67,6 +67,7 @@ public class DBAdapter
 
 	public DBAdapter open() throws SQLException 
 	{
+		new ShoppingListDatabaseHelper(context); // it creates the shared file's tables before this empty onCreate sets its version
 		db = DBHelper.getWritableDatabase();
 		return this;
 	}  
@@ -90,7 +91,7 @@ public class DBAdapter
 	
 	/**
 	 * Renumbers ids to 1..n in the last sort order used. It reads every row, drops and recreates
-	 * both tables, then reinserts each row with id = cursor position + 1. For example, after id 2
+	 * the items table, then reinserts each row with id = cursor position + 1. For example, after id 2
 	 * is deleted from ids 1, 2, 3, the two rows left get ids 1 and 2. It closes db at the end, so
 	 * open() is needed again afterwards.
 	 */
@@ -136,7 +137,7 @@ public class DBAdapter
 				storename.add(STORENAME);
 			}while (d.moveToNext());
 
-			// Delete my shopping items and Shopping list tables
+			// Delete my shopping items table
 			deleteShoppingListDBTables();
 			
 			// Recreate my shopping items and Shopping list tables
@@ -165,7 +166,6 @@ public class DBAdapter
 	 * Always returns null. Callers recreate the tables with createShoppingListDBTables.
 	 */
 	public Cursor deleteShoppingListDBTables() {
-		db.execSQL("DROP TABLE IF EXISTS shoppinglist;");
 		db.execSQL("DROP TABLE IF EXISTS shoppingitems;");
 		return null;
 	}

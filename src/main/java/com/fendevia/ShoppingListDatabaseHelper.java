@@ -568,9 +568,11 @@ public class ShoppingListDatabaseHelper {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int old, int newV) {
 			String sql = "DROP TABLE IF EXISTS " + SHOPPING_LIST_TABLE_NAME;
-			sql += " DROP TABLE IF EXISTS " + SHOPPING_LIST_ITEM_TABLE_NAME;
+			db.execSQL(sql);
+			sql = "DROP TABLE IF EXISTS " + SHOPPING_LIST_ITEM_TABLE_NAME;
 			Log.d(TAG, "onUpgrade SQL: " + sql);
 			db.execSQL(sql);
+			db.execSQL("DROP TABLE IF EXISTS " + FRIENDS_TABLE_NAME);
 
 			onCreate(db);
 		}
