@@ -20,6 +20,7 @@ public class Default extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         Log.e("log_tag", "Dealtic -> Default: onCreate()");
         super.onCreate(savedInstanceState);
+        registerReceiver(mHandleMessageReceiver, new android.content.IntentFilter(Utils.DISPLAY_MESSAGE_ACTION));
         try {
 
             Locale locale;

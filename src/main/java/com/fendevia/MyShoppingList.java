@@ -1,12 +1,13 @@
 package com.fendevia;
 
-import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -68,7 +69,7 @@ public class MyShoppingList extends BaseFragment {
         mTracker.setScreenName("Page: Shopping list");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		  
-		getActivity().getActionBar().setNavigationMode(
+		((ActionBarActivity) getActivity()).getSupportActionBar().setNavigationMode(
 				ActionBar.NAVIGATION_MODE_STANDARD);
 
 	}

@@ -129,10 +129,10 @@ public class MyShoppingListItems extends BaseClass {
 				{
 					String userName = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("username","-1");
 					String userId=PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("userid","-1");
-					// The new item's sort value is the current row count plus one; for example, 3
-					// rows give 4. A stored user id that is not numeric makes Integer.parseInt
+					// The new item's sort value is the current row count, its position; for example, 3
+					// rows give 3. A stored user id that is not numeric makes Integer.parseInt
 					// throw NumberFormatException.
-					databaseHelper.insertShoppingListItem(vitem, null, false, Integer.parseInt(userId), userName, (int)shoppingListID,-1, listView.getCount()+1);
+					databaseHelper.insertShoppingListItem(vitem, null, false, Integer.parseInt(userId), userName, (int)shoppingListID,-1, listView.getCount());
 
 		            FillShoppingListItems();
 					
@@ -256,7 +256,7 @@ public class MyShoppingListItems extends BaseClass {
 				Toast.makeText(MyShoppingListItems.this, getString(R.string.msgPleaseRegisterToContinue), Toast.LENGTH_SHORT).show();
 				return(false);
 			}
-			// falls through: after starting the sync, go back as well
+			return(true);
 	    case android.R.id.home:
 	        // app icon in action bar clicked; go back
 	        onBackPressed();
@@ -285,10 +285,9 @@ public class MyShoppingListItems extends BaseClass {
         public void drop(int from, int to) {
             // Dropping an item back at its own position changes nothing in the database.
             if (from != to) {
-            	TextView tvId = (TextView)listView.getChildAt(from).findViewById(R.id.tv_shoppinglist_id);
             	// The stored order is updated first, then the cursor is reloaded so the list shows
             	// the new order.
-            	sldbhelper.resortShoppingListItem(getBaseContext(),(int) shoppingListID, tvId.getText().toString(), from, to);
+            	sldbhelper.resortShoppingListItem(getBaseContext(),(int) shoppingListID, ""+adapter.getItemId(from), from, to);
                 adapter.changeCursor(databaseHelper.getAllShoppingListItemData((int)shoppingListID));
             }
         }

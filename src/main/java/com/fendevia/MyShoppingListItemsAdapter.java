@@ -67,6 +67,7 @@ public class MyShoppingListItemsAdapter extends CursorAdapter{
         	if (!store.isEmpty())
         	{	      
         		tvShoppingListDate.setText(store);  
+        		tvShoppingListDate.setVisibility(View.VISIBLE);
         	}
         	else
         	{
@@ -124,6 +125,7 @@ public class MyShoppingListItemsAdapter extends CursorAdapter{
 	{	
 		try
 		{
+			currentBargainid=bargainid; // the hit counts for the bargain, not for the list item
 			//update number of hits
 	        Thread thread =  new Thread(UpdateNumberOfHits);
 	        thread.start(); 
