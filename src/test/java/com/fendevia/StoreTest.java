@@ -1,0 +1,118 @@
+package com.fendevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.android.maps.MapView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest {
+	@Rule
+	public ServiceRule service = new ServiceRule();
+
+	MainActivity main;
+	GridView grid;
+
+	private Store openStores() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Store store = (Store) MainActivityTest.section(main, R.id.dr_stores);
+		grid = (GridView) main.findViewById(R.id.storesList);
+		ServiceRule.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+		return store;
+	}
+
+	private String name(int position) {
+		return ((TextView) grid.getChildAt(position).findViewById(R.id.text)).getText().toString();
+	}
+
+	/** Stores of a category, then a search, in pages of ten; a tile opens the store's offers. */
+	@Test
+	public void storesArePagedFilteredAndSearchedAndATileOpensTheStoresOffers() {
+		Store store = openStores();
+		assertEquals(10, grid.getAdapter().getCount());
+		assertEquals("Daily Bread", name(0));
+
+		grid.setSelection(9);
+		ServiceRule.waitFor(() -> grid.getAdapter().getCount() == 12);
+		assertEquals(main.getString(R.string.itemNoMoreItems), ((TextView) main.findViewById(R.id.storefooterText)).getText());
+
+		main.getSupportActionBar().setSelectedNavigationItem(1); // Electronics
+		ServiceRule.waitFor(() -> grid.getAdapter().getCount() == 5);
+		store.mSearchView.setQuery("hub", true);
+		ServiceRule.waitFor(() -> grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1);
+		assertEquals("Tech Hub", name(0));
+
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Intent offers = shadowOf(main).getNextStartedActivity();
+		assertEquals(Items.class.getName(), offers.getComponent().getClassName());
+		assertEquals("1", offers.getStringExtra("storeid"));
+		assertEquals("Tech Hub", offers.getStringExtra("storename"));
+		final Items items = Robolectric.buildActivity(Items.class, offers).setup().get();
+		assertEquals("Tech Hub", ((TextView) items.findViewById(R.id.tvstoreHeader)).getText().toString());
+		final GridView offersGrid = (GridView) items.findViewById(R.id.items_list);
+		ServiceRule.waitFor(() -> offersGrid.getAdapter() != null);
+		assertEquals(3, offersGrid.getAdapter().getCount());
+	}
+
+	/** A long press offers the store's latest bargains and its branches on the map. */
+	@Test
+	public void aLongPressOpensTheLatestBargainsOrTheBranchesOnTheMap() {
+		Store store = openStores();
+		store.mSearchView.setQuery("hub", true);
+		ServiceRule.waitFor(() -> grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1);
+
+		choose(2); // Cancel
+		assertNull(shadowOf(main).getNextStartedActivity());
+		choose(0); // Latest bargains
+		assertEquals("1", shadowOf(main).getNextStartedActivity().getStringExtra("storeid"));
+		choose(1); // Location on map
+		Intent location = shadowOf(main).getNextStartedActivity();
+		assertEquals(StoreLocation.class.getName(), location.getComponent().getClassName());
+
+		MapView map = (MapView) Robolectric.buildActivity(StoreLocation.class, location).setup().get().findViewById(R.id.mapview);
+		assertEquals(2, map.getOverlays().size()); // Tech Hub's two branches
+		assertEquals(Arrays.asList(29354250, 47989250), Arrays.asList(map.getMapCenter().getLatitudeE6(), map.getMapCenter().getLongitudeE6()));
+	}
+
+	/** Offline, a refresh shows the no-connection panel; Retry loads once the network is back. */
+	@Test
+	public void offlineTheRefreshShowsTheRetryPanelAndRetryLoads() {
+		openStores();
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(main).clickMenuItem(R.id.menu_load);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.toast_layout_root).getVisibility());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		final Object before = grid.getAdapter();
+		main.findViewById(R.id.llRetry).performClick();
+		assertEquals(View.GONE, main.findViewById(R.id.toast_layout_root).getVisibility());
+		ServiceRule.waitFor(() -> grid.getAdapter() != before && grid.getAdapter().getCount() == 10);
+	}
+
+	private void choose(int item) {
+		grid.getChildAt(0).performLongClick();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(menu.getListView()).performItemClick(item);
+	}
+}
