@@ -203,7 +203,8 @@ public final class AllFragment extends ListFragment {
 		lv.setOnItemLongClickListener(new OnItemLongClickListener() {
     		@Override
     		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-    			ShowProductMenu(position);
+    			if(position < productname.size()) // not the footer row
+    				ShowProductMenu(position);
     			// Returning false leaves the long press unconsumed.
     			return false;
     		}
@@ -290,11 +291,11 @@ public final class AllFragment extends ListFragment {
 					getActivity().runOnUiThread( UpdateFooterText);
 				} catch(JSONException e1){
 					Log.e("log_tag", "Error parsing data 1"+e1.toString());
-					Toast.makeText(getActivity(), getString(R.string.msgError), Toast.LENGTH_SHORT).show();
+					getActivity().runOnUiThread(showError);
 				}
 			}catch(Exception e){
 				Log.e("log_tag", "Error parsing data 2"+e.toString());
-				Toast.makeText(getActivity(), getString(R.string.msgError), Toast.LENGTH_SHORT).show();
+				getActivity().runOnUiThread(showError);
 			}
 			// pd is set only by the sort dialog. It is dismissed here whether the load succeeded
 			// or failed.
@@ -302,6 +303,12 @@ public final class AllFragment extends ListFragment {
 				pd.dismiss();
 			}
 	    }
+	};
+	// The loader thread has no looper to toast on
+	private Runnable showError = new Runnable(){
+		public void run() {
+			Toast.makeText(getActivity(), getString(R.string.msgError), Toast.LENGTH_SHORT).show();
+		}
 	};
 	/**
 	 * Loads the next page and appends it to the parallel lists. It runs on a background thread
@@ -380,7 +387,7 @@ public final class AllFragment extends ListFragment {
      */
     private Runnable UpdateFooterText = new Runnable(){
         public void run() {
-        	TextView txtViw = (TextView) getActivity().findViewById(R.id.footerText);
+        	TextView txtViw = (TextView) footerView.findViewById(R.id.footerText);
         	txtViw.setText(footerText);
         	loadingMore = false;
         }

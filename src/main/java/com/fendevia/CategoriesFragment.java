@@ -22,8 +22,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists store categories ("scategories") without a parent level. Tapping one opens Store with its
- * id.
+ * Lists store categories ("scategories") without a parent level. Tapping one opens MainActivity's
+ * stores section with its id.
  */
 public final class CategoriesFragment extends ListFragment implements Runnable {
 	LazyAdapter adapter;
@@ -89,7 +89,7 @@ public final class CategoriesFragment extends ListFragment implements Runnable {
 
 	    		Intent myIntent;
 
-	    			myIntent = new Intent(view.getContext(), Store.class);
+	    			myIntent = new Intent(view.getContext(), MainActivity.class).putExtra("section", 1);
 	    			myIntent.putExtra("storecategoryid", productCategoryId);
 	    		
 	    		

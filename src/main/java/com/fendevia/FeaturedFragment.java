@@ -340,7 +340,7 @@ public final class FeaturedFragment extends ListFragment {
 		@Override
 		public void run() {
 			// Check footer text
-			TextView txtViw = (TextView) getActivity().findViewById(
+			TextView txtViw = (TextView) footerView.findViewById(
 					R.id.footerText);
 			txtViw.setText(footerText);
 			loadingMore = false;
@@ -514,7 +514,8 @@ public final class FeaturedFragment extends ListFragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ShowProductMenu(position);
+				if (position < productname.size()) // not the footer row
+					ShowProductMenu(position);
 				// Returning false leaves the long press unconsumed.
 				return false;
 			}

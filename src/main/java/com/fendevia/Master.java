@@ -11,6 +11,7 @@ import android.support.v7.widget.SearchView;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
@@ -23,8 +24,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Main screen: a two-page pager whose page 0 is the stores list. Search, options-menu and
- * context-menu actions reach a fragment only while page 0 is selected.
+ * Main screen: a pager of stores (page 0), categories, all offers and featured offers. Search and
+ * refresh reach a fragment only while page 0 is selected; sort also on the offers pages.
  */
 public class Master extends MasterActivity {
 	private int selectedPage = 0;
@@ -65,7 +66,7 @@ public class Master extends MasterActivity {
 				getBaseContext().getResources().getDisplayMetrics());
 		setContentView(R.layout.master);
 		this.mAdapter = new MasterFragmentAdapter(
-				getSupportFragmentManager());
+				getSupportFragmentManager(), this);
 		mPager = (ViewPager) findViewById(R.id.pager);
 		mPager.setAdapter(this.mAdapter);
 		final TitlePageIndicator indicator = (TitlePageIndicator) findViewById(R.id.indicator);
@@ -159,13 +160,16 @@ public class Master extends MasterActivity {
 
 	/**
 	 * Menu.FIRST is 1, so Menu.FIRST + 0..4 match the submenu ids 1..5 added in MasterActivity:
-	 * refresh, sort, settings, invite and shopping list.
+	 * refresh, sort, settings, invite and shopping list. Context-menu items go on to
+	 * onContextItemSelected.
 	 */
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+		if (featureId == Window.FEATURE_CONTEXT_MENU)
+			return super.onMenuItemSelected(featureId, item);
 		if (!item.hasSubMenu()) {
 			if (item.getItemId() == Menu.FIRST + 2) {
 				Intent myIntent = new Intent(getApplicationContext(),
-						Settings.class);
+						MainActivity.class).putExtra("section", 3);
 				startActivityForResult(myIntent, 0);
 			} else if (item.getItemId() == Menu.FIRST + 1) {
 				if (selectedPage == 0) {
@@ -175,6 +179,10 @@ public class Master extends MasterActivity {
 					// The chosen item comes back through onContextItemSelected, where ids 6 and 7
 					// set the sort order.
 					openContextMenu(StoresFragment.SFListView);
+				} else if (selectedPage == 2) {
+					((AllFragment) mAdapter.getFragment(2)).ShowSortingMenu(this);
+				} else if (selectedPage == 3) {
+					((FeaturedFragment) mAdapter.getFragment(3)).ShowSortingMenu(this);
 				}
 			} else if (item.getItemId() == Menu.FIRST + 0) {
 				if (selectedPage == 0) {
@@ -196,7 +204,7 @@ public class Master extends MasterActivity {
 				startActivity(sendIntent);
 			} else if (item.getItemId() == Menu.FIRST + 4) {
 				Intent myIntent = new Intent(getApplicationContext(),
-						MyShoppingList.class);
+						MainActivity.class).putExtra("section", 4);
 				startActivityForResult(myIntent, 0);
 			}
 		}
@@ -251,7 +259,9 @@ public class Master extends MasterActivity {
 						break;
 					}
 				} else {
-					retflag = super.onContextItemSelected(item);
+					// Every page's fragment gets the items of every context menu, page 0's first:
+					// the menu goes to the page that built it.
+					retflag = mAdapter.getFragment(selectedPage).onContextItemSelected(item);
 				}
 
 			}
@@ -335,9 +345,10 @@ public class Master extends MasterActivity {
 						NoConnectionToServer.class);
 				startActivity(myIntent);
 			} else {
-				// A null entry means page 0's fragment was never created or has been destroyed, so
-				// the app goes through Splash again.
-				if (MasterFragmentAdapter.mPageReferenceMap.get(0) == null) {
+				// Once the pager has made its pages (at its first layout, after the first onResume), a
+				// null entry means page 0's fragment has been destroyed, so the app goes through Splash
+				// again.
+				if (mPager.getChildCount() > 0 && MasterFragmentAdapter.mPageReferenceMap.get(0) == null) {
 					Intent myIntent = new Intent(
 							Master.this,
 							Splash.class);

@@ -1,5 +1,6 @@
 package com.fendevia;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -13,24 +14,26 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Two pages: position 0 is the stores list and position 1 is the categories list.
+ * Four pages: the stores list, the categories list, all offers and featured offers.
  */
 class MasterFragmentAdapter extends FragmentPagerAdapter implements
 		IconPagerAdapter {
 
-	protected static final String[] CONTENT = new String[] { "1", "2" };
+	protected static final String[] CONTENT = new String[] { "1", "2", "3", "4" };
+	protected static final int[] TITLES = new int[] { R.string.fStores, R.string.fCategories, R.string.fAll, R.string.fFeatured };
 	protected static final int[] ICONS = new int[] {};
 	/**
-	 * Only page 0's fragment is stored here. It is added in getItem and removed in destroyItem, so
-	 * a lookup returns null whenever that page is not live. Master relies on this in onResume.
+	 * Each page's fragment is stored here when getItem makes it. Master reads page 0's in onResume.
 	 */
 	public static Map<Integer, ListFragment> mPageReferenceMap = new HashMap<Integer, ListFragment>();
 
 	private int mCount = CONTENT.length;
 	private int mSort = -1;
+	private Context context;
 
-	public MasterFragmentAdapter(FragmentManager fm) {
+	public MasterFragmentAdapter(FragmentManager fm, Context context) {
 		super(fm);
+		this.context = context;
 	}
 
 	public MasterFragmentAdapter(FragmentManager fm, int sortid) {
@@ -41,18 +44,21 @@ class MasterFragmentAdapter extends FragmentPagerAdapter implements
 	@Override
 	public Fragment getItem(int position) {
 		Log.e("log_tag", "Dealtic -> MasterFragmentAdapter: getItem()");
-		Fragment lf = null;
+		ListFragment lf = null;
 		if (mPageReferenceMap == null) {
 			mPageReferenceMap = new HashMap<Integer, ListFragment>();
 		}
 		if (position == 0) {
 			StoresFragment sf = StoresFragment.newInstance();
-			// Only the stores fragment is registered, so getFragment(1) always returns null.
-			mPageReferenceMap.put(position, sf);
 			lf = sf;
 		} else if (position == 1) {
 			lf = CategoriesFragment.newInstance();
+		} else if (position == 2) {
+			lf = AllFragment.newInstance();
+		} else if (position == 3) {
+			lf = FeaturedFragment.newInstance();
 		}
+		mPageReferenceMap.put(position, lf);
 		return lf;
 	}
 
@@ -76,9 +82,7 @@ class MasterFragmentAdapter extends FragmentPagerAdapter implements
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		// Both titles load resources through page 0's fragment.
-		return position == 0 ? getFragment(0).getString(R.string.fStores)
-				: getFragment(0).getString(R.string.fCategories);
+		return context.getString(TITLES[position]);
 	}
 
 	@Override

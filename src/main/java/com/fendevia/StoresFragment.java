@@ -211,6 +211,8 @@ public final class StoresFragment extends ListFragment{
 			menu.add(0, SORT_BY_STORE_NAME_A_Z, 0, getString(R.string.mnuMostPopular));
 			menu.add(0, SORT_BY_STORE_NAME_Z_A, 0, getString(R.string.mnuHighRating));
 			menu.add(0, CANCEL, 0, getString(R.string.mnuCancel));
+			// Sorting is asked for each time (Master's Sort item): the next long press gets the store menu again.
+			contextMenu = STORE_CONTEXT_MENU;
 
 		}
 	}
@@ -341,22 +343,31 @@ public final class StoresFragment extends ListFragment{
 						getActivity().runOnUiThread(UpdateFooterText);
 					} 
 					else
-						Toast.makeText(getActivity().getBaseContext(),getString(R.string.msgWeAreDoingSomeServerMaintenance),Toast.LENGTH_LONG).show();
+						toast(R.string.msgWeAreDoingSomeServerMaintenance, Toast.LENGTH_LONG);
 
 				} catch (JSONException e) {
 					Log.e("log_tag", "Error parsing data " + e.toString());
 
-					Toast.makeText(getActivity(),getActivity().getString(R.string.msgError), Toast.LENGTH_SHORT).show();
+					toast(R.string.msgError, Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 				Log.e("log_tag", "Error parsing data ");
 
-				Toast.makeText(getActivity(),getString(R.string.msgError), Toast.LENGTH_SHORT).show();
+				toast(R.string.msgError, Toast.LENGTH_SHORT);
 			}
 			if (pd != null)
 				pd.dismiss();
 		}
 	};
+
+	/** Toasts from the loader thread go through the UI thread (a thread without a looper cannot toast). */
+	private void toast(final int message, final int duration) {
+		getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(getActivity(), getString(message), duration).show();
+			}
+		});
+	}
 
 	private Runnable loadMoreListItems = new Runnable() {
 		public void run() {

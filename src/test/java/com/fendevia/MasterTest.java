@@ -1,0 +1,228 @@
+package com.fendevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** O2: Master (Main's "fragments" button) with its four pages, search, menus and long-press menus. */
+@RunWith(RobolectricTestRunner.class)
+public class MasterTest {
+	@Rule
+	public ServiceRule service = new ServiceRule();
+
+	private Master master;
+
+	/** The lists keep their sort order and search in statics, for the whole process: each test starts afresh. */
+	@Before
+	public void freshProcess() {
+		StoresFragment.sortBy = StoresFragment.SORT_BY_STORE_NAME_A_Z;
+		AllFragment.sortBy = 7;
+		MasterActivity.sfsearchkey = "";
+	}
+
+	private Master start() {
+		master = Robolectric.buildActivity(Master.class, new Intent(RuntimeEnvironment.getApplication(), Master.class)).setup().get();
+		return master;
+	}
+
+	/** Shows page n as a tap on its title does, waits for its first load and returns its list fragment. */
+	private ListFragment page(final int n) {
+		master.mPager.setCurrentItem(n);
+		ServiceRule.waitFor(() -> master.mAdapter.getFragment(n) != null && master.mAdapter.getFragment(n).getListAdapter() != null);
+		return master.mAdapter.getFragment(n);
+	}
+
+	/** The main texts of a list's rows. */
+	private static List<String> rows(ListFragment list) {
+		List<String> texts = new ArrayList<String>();
+		ListAdapter adapter = list.getListAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			texts.add(((TextView) adapter.getView(i, null, list.getListView()).findViewById(R.id.text)).getText().toString());
+		return texts;
+	}
+
+	/** Waits until the list shows these rows first. */
+	private static void waitForRows(final ListFragment list, final String... first) {
+		ServiceRule.waitFor(() -> rows(list).size() >= first.length
+				&& rows(list).subList(0, first.length).equals(Arrays.asList(first)));
+	}
+
+	/** Row position of a list, scrolled to and laid out on screen. */
+	private static View row(ListFragment list, int position) {
+		ListView view = list.getListView();
+		view.setSelection(position);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		return view.getChildAt(position - view.getFirstVisiblePosition());
+	}
+
+	private static void tap(ListFragment list, int position) {
+		list.getListView().performItemClick(row(list, position), position, position);
+	}
+
+	private static void longPress(ListFragment list, int position) {
+		row(list, position).performLongClick();
+	}
+
+	/** Picks the item of the context menu on screen whose title is string title. */
+	private static void pick(int titleId) {
+		String title = RuntimeEnvironment.getApplication().getString(titleId);
+		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++)
+			if (items.getAdapter().getItem(i).toString().equals(title)) {
+				items.performItemClick(null, i, i);
+				return;
+			}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	private Intent next() {
+		return shadowOf(master).getNextStartedActivity();
+	}
+
+	@Test
+	public void theFourPagesShowStoresCategoriesAllAndFeaturedOffers() {
+		start();
+		assertNull(next()); // not sent through Splash
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < master.mAdapter.getCount(); i++)
+			titles.add(master.mAdapter.getPageTitle(i).toString());
+		assertEquals(Arrays.asList("Stores", "Categories", "All Offers", "Featured"), titles);
+		assertEquals(Arrays.asList("Fresh Market", "Gadget World", "Style Corner", "Tech Hub"), rows(page(0)));
+		assertEquals(Arrays.asList("Electronics", "Fashion", "Groceries"), rows(page(1)));
+		assertEquals(10, rows(page(2)).size());
+		ListFragment featured = page(3);
+		assertEquals(Arrays.asList("Wireless Earbuds", "Ultrabook 14", "Smartphone X2", "Linen Shirt"), rows(featured));
+		TextView footer = (TextView) featured.getListView().findViewById(R.id.footerText); // its own footer, not All's
+		ServiceRule.waitFor(() -> footer.getText().toString().equals(master.getString(R.string.itemNoMoreItems)));
+
+		tap(featured, 2);
+		Intent details = next();
+		assertEquals(ItemDetails.class.getName(), details.getComponent().getClassName());
+		assertEquals("1001", details.getStringExtra("bargainid"));
+		tap(page(1), 0);
+		assertEquals(MainActivity.class.getName(), next().getComponent().getClassName()); // the stores section
+	}
+
+	@Test
+	public void aSearchFiltersTheStoresAndClearingItListsThemAll() {
+		start();
+		ListFragment stores = page(0);
+		master.mSearchView.setQuery("gadget", true);
+		waitForRows(stores, "Gadget World");
+		assertEquals(1, rows(stores).size());
+
+		master.mSearchView.setQuery("", false);
+		waitForRows(stores, "Fresh Market", "Gadget World", "Style Corner", "Tech Hub");
+	}
+
+	@Test
+	public void theLongPressMenusAndTheSortMenuAct() {
+		start();
+		ListFragment stores = page(0);
+		longPress(stores, 3);
+		pick(R.string.mnuLatestBargains);
+		Intent items = next();
+		assertEquals(Items.class.getName(), items.getComponent().getClassName());
+		assertEquals("1", items.getStringExtra("storeid"));
+		assertEquals("Tech Hub", items.getStringExtra("storename"));
+		longPress(stores, 0);
+		pick(R.string.mnuLocationOnMap);
+		assertEquals(StoreLocation.class.getName(), next().getComponent().getClassName());
+
+		shadowOf(master).clickMenuItem(2); // Sort
+		pick(R.string.mnuHighRating);
+		waitForRows(stores, "Tech Hub", "Style Corner", "Gadget World", "Fresh Market");
+		longPress(stores, 0);
+		pick(R.string.mnuLatestBargains); // the stores' own menu again
+		assertEquals("Tech Hub", next().getStringExtra("storename"));
+
+		ListFragment categories = page(1);
+		longPress(categories, 0);
+		pick(R.string.mnuHighRating);
+		waitForRows(categories, "Groceries", "Fashion", "Electronics");
+		longPress(categories, 0);
+		pick(R.string.mnuMostPopular);
+		waitForRows(categories, "Electronics", "Fashion", "Groceries");
+
+		shadowOf(master).clickMenuItem(5); // My shopping list
+		assertEquals(4, next().getIntExtra("section", 0));
+		shadowOf(master).clickMenuItem(3); // Settings
+		assertEquals(3, next().getIntExtra("section", 0));
+	}
+
+	@Test
+	public void anOfferIsSortedAndAddedToANewShoppingList() {
+		start();
+		page(1);
+		ListFragment all = page(2);
+		shadowOf(master).clickMenuItem(2); // Sort
+		ShadowDialog.getLatestDialog().findViewById(R.id.mnuPriceAsc).performClick();
+		waitForRows(all, "Olive Oil 1L", "Dates Box");
+
+		row(all, 10); // the end of page 1 loads page 2
+		ServiceRule.waitFor(() -> all.getListAdapter().getCount() == 13);
+		Dialog before = ShadowDialog.getLatestDialog();
+		longPress(all, 13); // the footer row: no menu
+		assertSame(before, ShadowDialog.getLatestDialog());
+		longPress(all, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.mnuAddToShoppingList).performClick();
+		Dialog lists = ShadowDialog.getLatestDialog();
+		lists.findViewById(R.id.btnAddNewShoppingList).performClick();
+		Dialog entry = ShadowDialog.getLatestDialog();
+		((EditText) entry.findViewById(R.id.etShoppingListTitle)).setText("Pantry");
+		entry.findViewById(R.id.btnSLTSave).performClick();
+		final ListView picker = (ListView) lists.findViewById(R.id.lv_shoppinglist);
+		ServiceRule.waitFor(() -> picker.getAdapter() != null && picker.getAdapter().getCount() == 1);
+		picker.performItemClick(null, 0, picker.getAdapter().getItemId(0));
+
+		Cursor saved = new ShoppingListDatabaseHelper(master).getAllShoppingListItemData((int) picker.getAdapter().getItemId(0));
+		assertTrue(saved.moveToFirst());
+		assertEquals("Dates Box", saved.getString(1));
+		assertEquals("Fresh Market", saved.getString(2));
+	}
+
+	@Test
+	public void withoutTheServiceMasterShowsNoConnectionToServer() {
+		Utils.SERVICE_URL = "http://127.0.0.1:1/";
+		start();
+		Intent intent = next();
+		assertEquals(NoConnectionToServer.class.getName(), intent.getComponent().getClassName());
+		NoConnectionToServer screen = Robolectric.buildActivity(NoConnectionToServer.class, intent).setup().get();
+		assertEquals(screen.getString(R.string.msgConnectionError),
+				((TextView) screen.findViewById(R.id.txtMsg)).getText().toString());
+		// the pages' loads fail with a message, posted from their threads
+		ServiceRule.waitFor(() -> master.getString(R.string.msgWeAreDoingSomeServerMaintenance).equals(ShadowToast.getTextOfLatestToast()));
+		master.mPager.setCurrentItem(2); // all and featured offers: msgError each
+		ServiceRule.waitFor(() -> ShadowToast.shownToastCount() == 3);
+		assertEquals(master.getString(R.string.msgError), ShadowToast.getTextOfLatestToast());
+	}
+}
