@@ -32,7 +32,7 @@ public class Main extends BaseClass{
 	    //called when a menu item is selected
 	    switch(item.getItemId()){
 	    case SETTINGS:
-	    	Intent myIntent = new Intent(this, Settings.class);
+	    	Intent myIntent = new Intent(this, MainActivity.class).putExtra("section", 3);
 	    	startActivityForResult(myIntent, 0);
 	    	break;
 	    case LOGOUT:
@@ -99,7 +99,7 @@ public class Main extends BaseClass{
         Button storesButton = (Button) findViewById(R.id.storesButton);
         storesButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-            	Intent myIntent = new Intent(v.getContext(), Store.class);
+            	Intent myIntent = new Intent(v.getContext(), MainActivity.class).putExtra("section", 1);
             	startActivityForResult(myIntent, 0);
 			}
 		});
@@ -132,7 +132,7 @@ public class Main extends BaseClass{
         Button settingsButton = (Button) findViewById(R.id.settings);
         settingsButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-            	Intent myIntent = new Intent(v.getContext(), Settings.class);
+            	Intent myIntent = new Intent(v.getContext(), MainActivity.class).putExtra("section", 3);
             	startActivityForResult(myIntent, 0);
 			}
 		});
