@@ -199,6 +199,7 @@ public class Items extends BaseClass {
 			storeid = extras.getString("storeid");
 			storename = extras.getString("storename");
 			bargainid = extras.getString("bargainid");
+			productcategoryid = extras.getString("productcategoryid", "");
 
 			// The store header is set only when a store or bargain id was passed in.
 			if (bargainid != null || storeid != null) {

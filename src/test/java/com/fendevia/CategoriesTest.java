@@ -1,0 +1,92 @@
+package com.fendevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** O3: Categories (Main's categories button) down to a leaf's offers in Items; its search and sort. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoriesTest {
+	@Rule
+	public ServiceRule service = new ServiceRule();
+
+	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The texts of the rows of list (id text), once it shows first. */
+	private static List<String> rows(final AdapterView<?> list, final String first) {
+		ServiceRule.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && texts(list).get(0).equals(first));
+		return texts(list);
+	}
+
+	private static List<String> texts(AdapterView<?> list) {
+		List<String> texts = new ArrayList<String>();
+		ListAdapter adapter = (ListAdapter) list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			texts.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.text)).getText().toString());
+		return texts;
+	}
+
+	/** Taps row position and returns the intent it starts. */
+	private static Intent tap(Categories screen, int position) {
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // lays the rows out
+		screen.getListView().performItemClick(screen.getListView().getChildAt(position), position, position);
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	@Test
+	public void aParentOpensItsChildrenAndALeafItsOffers() {
+		Categories top = start(Categories.class, new Intent(RuntimeEnvironment.getApplication(), Categories.class));
+		assertEquals("Categories", ((TextView) top.findViewById(R.id.titleHeader)).getText().toString());
+		assertEquals(Arrays.asList("Electronics", "Fashion", "Groceries"), rows(top.getListView(), "Electronics"));
+
+		Categories electronics = start(Categories.class, tap(top, 0));
+		assertEquals(Arrays.asList("Laptops", "Phones"), rows(electronics.getListView(), "Laptops"));
+
+		Intent leaf = tap(electronics, 1);
+		assertEquals(Items.class.getName(), leaf.getComponent().getClassName());
+		Items offers = start(Items.class, leaf);
+		assertEquals(Arrays.asList("Smartphone X2", "Budget Phone A1"),
+				rows((AdapterView<?>) offers.findViewById(R.id.items_list), "Smartphone X2"));
+	}
+
+	@Test
+	public void theSearchAndSortButtonsReloadTheList() {
+		Categories top = start(Categories.class, new Intent(RuntimeEnvironment.getApplication(), Categories.class));
+		rows(top.getListView(), "Electronics");
+		((EditText) top.findViewById(R.id.txtsearch)).setText("fash");
+		top.findViewById(R.id.btnsearch).performClick();
+		assertEquals(Arrays.asList("Fashion"), rows(top.getListView(), "Fashion"));
+
+		((EditText) top.findViewById(R.id.txtsearch)).setText("");
+		top.findViewById(R.id.btnsearch).performClick();
+		top.findViewById(R.id.btnsort).performClick();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		menu.getListView().performItemClick(null, 1, 1); // High rating
+		assertEquals(Arrays.asList("Groceries", "Fashion", "Electronics"), rows(top.getListView(), "Groceries"));
+		top.findViewById(R.id.backButton).performClick();
+		assertEquals(true, top.isFinishing());
+	}
+}
