@@ -7,6 +7,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,6 +58,8 @@ public class Newbargains extends BaseListClass {
     			productDesc[i]=e.getString("Description");
     			productImages[i]=e.getString("Image");	
     		}
+    		adapter = new LazyAdapter(this, new ArrayList<String>(Arrays.asList(productImages)), new ArrayList<String>(Arrays.asList(productNames)),
+    				new ArrayList<String>(Arrays.asList(productDesc)), null, null);
     		setListAdapter(adapter);
     	}
     	catch(JSONException e)
@@ -77,7 +82,7 @@ public class Newbargains extends BaseListClass {
     	        // The row position indexes the arrays in the order of the JSON array.
     	        String bid=productIds[position];
     	        Intent myIntent=new Intent(view.getContext(),Items.class);  
-    	        myIntent.putExtra("ProductID",bid);
+    	        myIntent.putExtra("bargainid",bid);
     	        myIntent.putExtra("languageid",languageid);
     	        startActivityForResult(myIntent,0);
     	      }

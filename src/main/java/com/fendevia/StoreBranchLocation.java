@@ -36,7 +36,7 @@ public class StoreBranchLocation extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.mapview);
+		setContentView(R.layout.storebranchlocation);
 		setTitle(getString(R.string.hStoreLocation));
 
 		MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.mapview);
