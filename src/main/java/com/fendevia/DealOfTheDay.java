@@ -234,6 +234,7 @@ public class DealOfTheDay extends BaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) return; // another drawer section replaced this one while it loaded
                             adapter = new DealOfTheDayAdapter(
                                     getActivity(), Image, Name, StoreImage
                             );

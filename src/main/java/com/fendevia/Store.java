@@ -417,6 +417,7 @@ public final class Store extends BaseFragment {
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (!isAdded()) return; // another drawer section replaced this one while it loaded
 								adapter = new MainAdapter(getActivity(), listener, storesimage, storenames, storescategory, noOfActiveOffers,
 										null);
 
@@ -592,7 +593,7 @@ public final class Store extends BaseFragment {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-
+							if (!isAdded()) return;
 							spinnerAdapter = new SpinnerLazyAdapter(getActivity(), productCategoryImages, productCategoryNames, null);
 							SpinnerAdapter mSpinnerAdapter = spinnerAdapter;
 

@@ -292,7 +292,7 @@ public final class WhatToSee extends BaseFragment {
 
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
-
+                                if (!isAdded()) return; // another drawer section replaced this one while it loaded
                                 adapter = new CustomizeAdapter(
                                         getActivity(), categoryimages,
                                         categorynames, categorychecks);

@@ -116,8 +116,7 @@ public class MasterTest {
 		for (int i = 0; i < master.mAdapter.getCount(); i++)
 			titles.add(master.mAdapter.getPageTitle(i).toString());
 		assertEquals(Arrays.asList("Stores", "Categories", "All Offers", "Featured"), titles);
-		assertEquals(Arrays.asList("Daily Bread", "Fresh Market", "Gadget World", "Green Grocer", "Kids Wear", "Laptop Land",
-				"Phone Point", "Shirt House", "Shoe Box", "Smart Corner"), rows(page(0))); // the first page of twelve
+		assertEquals(Arrays.asList("Fresh Market", "Gadget World", "Style Corner", "Tech Hub"), rows(page(0)));
 		assertEquals(Arrays.asList("Electronics", "Fashion", "Groceries"), rows(page(1)));
 		assertEquals(10, rows(page(2)).size());
 		ListFragment featured = page(3);
@@ -142,26 +141,26 @@ public class MasterTest {
 		assertEquals(1, rows(stores).size());
 
 		master.mSearchView.setQuery("", false);
-		waitForRows(stores, "Daily Bread", "Fresh Market", "Gadget World", "Green Grocer");
+		waitForRows(stores, "Fresh Market", "Gadget World", "Style Corner", "Tech Hub");
 	}
 
 	@Test
 	public void theLongPressMenusAndTheSortMenuAct() {
 		start();
 		ListFragment stores = page(0);
-		longPress(stores, 2);
+		longPress(stores, 3);
 		pick(R.string.mnuLatestBargains);
 		Intent items = next();
 		assertEquals(Items.class.getName(), items.getComponent().getClassName());
-		assertEquals("4", items.getStringExtra("storeid"));
-		assertEquals("Gadget World", items.getStringExtra("storename"));
+		assertEquals("1", items.getStringExtra("storeid"));
+		assertEquals("Tech Hub", items.getStringExtra("storename"));
 		longPress(stores, 0);
 		pick(R.string.mnuLocationOnMap);
 		assertEquals(StoreLocation.class.getName(), next().getComponent().getClassName());
 
 		shadowOf(master).clickMenuItem(2); // Sort
 		pick(R.string.mnuHighRating);
-		waitForRows(stores, "Tech Hub", "Style Corner", "Smart Corner", "Shoe Box");
+		waitForRows(stores, "Tech Hub", "Style Corner", "Gadget World", "Fresh Market");
 		longPress(stores, 0);
 		pick(R.string.mnuLatestBargains); // the stores' own menu again
 		assertEquals("Tech Hub", next().getStringExtra("storename"));

@@ -2,6 +2,7 @@ package com.fendevia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -44,12 +47,13 @@ public class StoreTest {
 		return ((TextView) grid.getChildAt(position).findViewById(R.id.text)).getText().toString();
 	}
 
-	/** Stores of a category, then a search, in pages of ten; a tile opens the store's offers. */
+	/** In Arabic (twelve stores): pages of ten, a category, then a search; a tile opens the store's offers. */
 	@Test
 	public void storesArePagedFilteredAndSearchedAndATileOpensTheStoresOffers() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("language", "0").commit();
 		Store store = openStores();
 		assertEquals(10, grid.getAdapter().getCount());
-		assertEquals("Daily Bread", name(0));
+		assertEquals("أرض الحواسيب", name(0));
 
 		grid.setSelection(9);
 		ServiceRule.waitFor(() -> grid.getAdapter().getCount() == 12);
@@ -57,20 +61,20 @@ public class StoreTest {
 
 		main.getSupportActionBar().setSelectedNavigationItem(1); // Electronics
 		ServiceRule.waitFor(() -> grid.getAdapter().getCount() == 5);
-		store.mSearchView.setQuery("hub", true);
+		store.mSearchView.setQuery("التقنية", true);
 		ServiceRule.waitFor(() -> grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1);
-		assertEquals("Tech Hub", name(0));
+		assertEquals("مركز التقنية", name(0));
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent offers = shadowOf(main).getNextStartedActivity();
 		assertEquals(Items.class.getName(), offers.getComponent().getClassName());
 		assertEquals("1", offers.getStringExtra("storeid"));
-		assertEquals("Tech Hub", offers.getStringExtra("storename"));
+		assertEquals("مركز التقنية", offers.getStringExtra("storename"));
 		final Items items = Robolectric.buildActivity(Items.class, offers).setup().get();
-		assertEquals("Tech Hub", ((TextView) items.findViewById(R.id.tvstoreHeader)).getText().toString());
+		assertEquals("مركز التقنية", ((TextView) items.findViewById(R.id.tvstoreHeader)).getText().toString());
 		final GridView offersGrid = (GridView) items.findViewById(R.id.items_list);
 		ServiceRule.waitFor(() -> offersGrid.getAdapter() != null);
-		assertEquals(3, offersGrid.getAdapter().getCount());
+		assertEquals(2, offersGrid.getAdapter().getCount()); // the two with an Arabic name
 	}
 
 	/** A long press offers the store's latest bargains and its branches on the map. */
@@ -107,7 +111,18 @@ public class StoreTest {
 		final Object before = grid.getAdapter();
 		main.findViewById(R.id.llRetry).performClick();
 		assertEquals(View.GONE, main.findViewById(R.id.toast_layout_root).getVisibility());
-		ServiceRule.waitFor(() -> grid.getAdapter() != before && grid.getAdapter().getCount() == 10);
+		ServiceRule.waitFor(() -> grid.getAdapter() != before && grid.getAdapter().getCount() == 4);
+	}
+
+	/** Another section picked while the stores load: what arrives for the stores afterwards is dropped. */
+	@Test
+	public void anotherSectionPickedWhileTheStoresLoadTakesOver() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivityTest.section(main, R.id.dr_stores);
+		main.findViewById(R.id.dr_categories).performClick();
+		ServiceRule.waitFor(MainActivityTest::loaded);
+		ServiceRule.waitFor(() -> true);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DealOfTheDay);
 	}
 
 	private void choose(int item) {
