@@ -120,6 +120,11 @@ public class MainActivity extends ActionBarActivity {
 
         //check user
 		user = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getString("username", "0");
+		if (savedInstanceState == null && !user.equals("0") && checkPlayServices()) {
+			usrnme = user;
+			password = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getString("pass", "");
+			registerInBackground();
+		}
 		
 		setContentView(R.layout.activity_main);
 		
@@ -285,7 +290,7 @@ public class MainActivity extends ActionBarActivity {
              }
          };
          ImageView view = (ImageView) findViewById(android.R.id.home);
-		 view.setPadding(0, 0, 20, 0);
+		 if (view != null) view.setPadding(0, 0, 20, 0);
          
          // Set the drawer toggle as the DrawerListener
          mDrawerLayout.setDrawerListener(mDrawerToggle);
@@ -301,7 +306,7 @@ public class MainActivity extends ActionBarActivity {
 		
 		  if (savedInstanceState == null) {
 	           // on first time display view for first nav item
-	        	selectItem(0);
+	        	selectItem(getIntent().getIntExtra("section", 0));
 	       }
 	}
 	@Override
