@@ -1,6 +1,5 @@
 package com.fendevia;
 
-import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -9,6 +8,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -246,14 +247,15 @@ public class AllItems extends BaseFragment {
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		// Search Items
-		mSearchView = new SearchView(getActivity().getActionBar()
+		mSearchView = new SearchView(((ActionBarActivity) getActivity()).getSupportActionBar()
 				.getThemedContext());
 		mSearchView.setOnQueryTextListener(queryTextListener);
 		// Enable NavigationMode for Drop down for categories.
-		getActivity().getActionBar().setNavigationMode(
+		((ActionBarActivity) getActivity()).getSupportActionBar().setNavigationMode(
 				ActionBar.NAVIGATION_MODE_LIST);
 
 		// ProductCategory
+		languageid = Utils.CurrentLanguageCode(getActivity());
 		categorparameters = "srv=mcat&os=1";
 		Thread thread = new Thread(loadStoreCategories);
 		thread.start();
@@ -364,7 +366,7 @@ public class AllItems extends BaseFragment {
 						// page or a failed request it stays set, so reaching the end again starts
 						// no new request.
 						if (!loadingMore) {
-							txtViw = (TextView) view
+							txtViw = (TextView) rootView
 									.findViewById(R.id.footerText);
 
 							if (!Utils.isNetworkAvailable(getActivity()
@@ -418,7 +420,7 @@ public class AllItems extends BaseFragment {
 			productcategoryids = (ArrayList<String>) objs[8];
 
 			adapter = new MainAdapter(getActivity(), listener, productimage,
-					productname, productprice, oldPrices, productRating);
+					productname, productprice, productstore, productRating);
 			itemsListView.setAdapter(adapter); // Bind Data
 
 		} else { // Search for fresh data
@@ -427,7 +429,7 @@ public class AllItems extends BaseFragment {
 		}
 
 		// Show back button
-		getActivity().getActionBar().setHomeButtonEnabled(true);
+		((ActionBarActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
 
 	}
 
@@ -769,8 +771,8 @@ public class AllItems extends BaseFragment {
 								}
 							};
 
-							getActivity()
-									.getActionBar()
+							((ActionBarActivity) getActivity())
+									.getSupportActionBar()
 									.setListNavigationCallbacks(mSpinnerAdapter,
 											navListener);
 						}
@@ -797,8 +799,6 @@ public class AllItems extends BaseFragment {
 					+ "&userid=" + userid + "&os=1";
 			Utils.getJSONfromURL(Utils.SERVICE_URL + "Handler.ashx", param,
 					getActivity());
-			// Requests the item's hit update first, then calls queryurl.
-			JSONfunctions.getJSONfromURL(queryurl);
 
 		}
 	};
@@ -834,6 +834,7 @@ public class AllItems extends BaseFragment {
 		@Override
 		public void run() {
 
+			((TextView) rootView.findViewById(R.id.footerText)).setText(footerText);
 			loadingMore = false;
 		}
 	};
