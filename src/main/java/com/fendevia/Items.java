@@ -264,8 +264,7 @@ public class Items extends BaseClass {
 				// fetch.
 				if ((totalItemCount > 0) && (lastInScreen == totalItemCount)
 						&& loadingMore == false) {
-					TextView txtViw = (TextView) view
-							.findViewById(R.id.footerText);
+					TextView txtViw = (TextView) findViewById(R.id.footerText);
 					// While offline, the footer shows the network message and no page is
 					// requested.
 					if (!Utils.isNetworkAvailable(getApplicationContext())) {
@@ -294,8 +293,7 @@ public class Items extends BaseClass {
 			contextMenu = savedInstanceState.getInt(CONTEXT_MENU);
 			footerText = savedInstanceState.getString(FOOTER_TEXT);
 			searchKey = savedInstanceState.getString(SEARCH_KEY);
-			TextView txtViw = (TextView) itemsListView
-					.findViewById(R.id.footerText);
+			TextView txtViw = (TextView) findViewById(R.id.footerText);
 			txtViw.setText(footerText);
 
 		}
@@ -314,8 +312,9 @@ public class Items extends BaseClass {
 			productcategory = (ArrayList<String>) objs[7];
 			productcategoryids = (ArrayList<String>) objs[8];
 			adapter = new LazyAdapter(this, productimage, productname,
-					productprice, oldPrices, productRating);
+					productprice, productstore, productRating);
 			itemsListView.setAdapter(adapter);
+			pb.setVisibility(View.GONE);
 		} else {
 			// Load first time 
 			BringData();
@@ -762,9 +761,8 @@ public class Items extends BaseClass {
 
 		public void run() {
 
-			TextView txtViw = (TextView) itemsListView
-					.findViewById(R.id.footerText);
-
+			TextView txtViw = (TextView) findViewById(R.id.footerText);
+			txtViw.setText(footerText);
 			loadingMore = false;
 
 		}
@@ -777,7 +775,6 @@ public class Items extends BaseClass {
 					+ currentBargainid + "&userid=" + userid + "&os=1";
 			Utils.getJSONfromURL(Utils.SERVICE_URL + "Handler.ashx", _params,
 					Items.this);
-			JSONfunctions.getJSONfromURL(queryurl);
 
 		}
 	};
