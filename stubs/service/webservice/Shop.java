@@ -79,6 +79,11 @@ final class Shop {
 		return images.contains(name);
 	}
 
+	synchronized String registrationId(String username) throws JSONException {
+		JSONObject user = user(username);
+		return user == null ? "" : user.optString("registrationId");
+	}
+
 	/** The answer to one srv (or fixed-host page), or null when there is no such call. */
 	synchronized String answer(String srv, Map<String, String> p, String url) throws JSONException {
 		base = url;

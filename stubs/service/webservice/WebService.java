@@ -54,6 +54,11 @@ public class WebService {
 		server = null;
 	}
 
+	/** The registration id that srv=updateRegistrationId stored for a user, or "" (what a push would be sent to). */
+	public static synchronized String registrationId(String username) throws Exception {
+		return shop.registrationId(username);
+	}
+
 	public static void main(String[] args) throws Exception {
 		start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("Web service stand-in listening on " + url() + "Handler.ashx");
