@@ -1,0 +1,118 @@
+package com.fendevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** H2: the recent offers (AllItems) that MainActivity shows first. */
+@RunWith(RobolectricTestRunner.class)
+public class AllItemsTest {
+	@Rule
+	public ServiceRule service = new ServiceRule();
+
+	@Test
+	public void recentOffersPageFilterSearchAndSort() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final GridView grid = (GridView) main.findViewById(R.id.items_list);
+		ServiceRule.waitFor(MainActivityTest::loaded);
+		ServiceRule.waitFor(() -> grid.getCount() == 25 && "Pita Bread".equals(first(grid)));
+
+		grid.setSelection(24);
+		ServiceRule.waitFor(() -> grid.getCount() == 26);
+		assertEquals(main.getString(R.string.itemNoMoreItems), ((TextView) main.findViewById(R.id.footerText)).getText().toString());
+
+		Spinner categories = find(main.getWindow().getDecorView(), Spinner.class);
+		assertEquals("Fashion", ((TextView) categories.getAdapter().getView(2, null, categories)).getText().toString());
+		categories.setSelection(2);
+		ServiceRule.waitFor(() -> grid.getCount() == 4);
+
+		SearchView search = ((AllItems) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).mSearchView;
+		search.setQuery("shirt", true);
+		ServiceRule.waitFor(() -> grid.getCount() == 2 && "Cotton Shirt".equals(first(grid)));
+
+		shadowOf(main).clickMenuItem(R.id.menu_sort);
+		ShadowDialog.getLatestDialog().findViewById(R.id.mnuPriceDesc).performClick();
+		ServiceRule.waitFor(() -> "Linen Shirt".equals(first(grid)));
+
+		search.setQuery("", false);
+		ServiceRule.waitFor(() -> grid.getCount() == 4);
+	}
+
+	@Test
+	public void aTapCountsAHitAndOpensTheDetails() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final GridView grid = (GridView) main.findViewById(R.id.items_list);
+		ServiceRule.waitFor(() -> grid.getCount() == 25 && "Pita Bread".equals(first(grid)));
+		assertTrue(rank("1013") < rank("1014")); // equal hits: the lower id first
+
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+
+		Intent details = shadowOf(main).getNextStartedActivity();
+		assertEquals(ItemDetails.class.getName(), details.getComponent().getClassName());
+		assertEquals("1014", details.getStringExtra("bargainid"));
+		assertEquals("Pita Bread", details.getStringExtra("itemName"));
+		ServiceRule.waitFor(() -> rank("1014") < rank("1013"));
+	}
+
+	@Test
+	public void offlineTheEndOfTheGridAndASearchSayTheNetworkIsMissing() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final GridView grid = (GridView) main.findViewById(R.id.items_list);
+		ServiceRule.waitFor(() -> grid.getCount() == 25);
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		grid.setSelection(24);
+		ServiceRule.waitFor(() -> main.getString(R.string.msgThenetworkIsCurrentlyUnavailable)
+				.equals(((TextView) main.findViewById(R.id.footerText)).getText().toString()));
+		((AllItems) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).mSearchView.setQuery("shirt", true);
+
+		assertEquals(main.getString(R.string.msgConnectionError), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(25, grid.getCount());
+	}
+
+	/** The place of a bargain among the most popular (so=5). */
+	static int rank(String id) throws Exception {
+		JSONArray rows = JSONfunctions.getJSONfromURL(Utils.SERVICE_URL
+				+ "Handler.ashx?srv=items&lang=1&so=5&ps=50&page=1").getJSONArray("product");
+		for (int i = 0; i < rows.length(); i++)
+			if (rows.getJSONObject(i).getString("ID").equals(id))
+				return i;
+		return -1;
+	}
+
+	/** The name on the first cell of the grid. */
+	static String first(GridView grid) {
+		return grid.getChildCount() == 0 ? "" : ((TextView) grid.getChildAt(0).findViewById(R.id.text)).getText().toString();
+	}
+
+	static <T extends View> T find(View v, Class<T> c) {
+		if (c.isInstance(v))
+			return c.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), c);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+}
