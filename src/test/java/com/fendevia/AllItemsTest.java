@@ -14,6 +14,8 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.concurrent.Callable;
+
 import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,35 +35,34 @@ public class AllItemsTest {
 	public void recentOffersPageFilterSearchAndSort() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final GridView grid = (GridView) main.findViewById(R.id.items_list);
-		ServiceRule.waitFor(MainActivityTest::loaded);
-		ServiceRule.waitFor(() -> grid.getCount() == 25 && "Pita Bread".equals(first(grid)));
+		settle(() -> grid.getCount() == 25 && "Pita Bread".equals(first(grid)));
 
 		grid.setSelection(24);
-		ServiceRule.waitFor(() -> grid.getCount() == 26);
+		settle(() -> grid.getCount() == 26);
 		assertEquals(main.getString(R.string.itemNoMoreItems), ((TextView) main.findViewById(R.id.footerText)).getText().toString());
 
 		Spinner categories = find(main.getWindow().getDecorView(), Spinner.class);
 		assertEquals("Fashion", ((TextView) categories.getAdapter().getView(2, null, categories)).getText().toString());
 		categories.setSelection(2);
-		ServiceRule.waitFor(() -> grid.getCount() == 4);
+		settle(() -> grid.getCount() == 4);
 
 		SearchView search = ((AllItems) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).mSearchView;
 		search.setQuery("shirt", true);
-		ServiceRule.waitFor(() -> grid.getCount() == 2 && "Cotton Shirt".equals(first(grid)));
+		settle(() -> grid.getCount() == 2 && "Cotton Shirt".equals(first(grid)));
 
 		shadowOf(main).clickMenuItem(R.id.menu_sort);
 		ShadowDialog.getLatestDialog().findViewById(R.id.mnuPriceDesc).performClick();
-		ServiceRule.waitFor(() -> "Linen Shirt".equals(first(grid)));
+		settle(() -> "Linen Shirt".equals(first(grid)));
 
 		search.setQuery("", false);
-		ServiceRule.waitFor(() -> grid.getCount() == 4);
+		settle(() -> grid.getCount() == 4);
 	}
 
 	@Test
 	public void aTapCountsAHitAndOpensTheDetails() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final GridView grid = (GridView) main.findViewById(R.id.items_list);
-		ServiceRule.waitFor(() -> grid.getCount() == 25 && "Pita Bread".equals(first(grid)));
+		settle(() -> grid.getCount() == 25 && "Pita Bread".equals(first(grid)));
 		assertTrue(rank("1013") < rank("1014")); // equal hits: the lower id first
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -70,23 +71,28 @@ public class AllItemsTest {
 		assertEquals(ItemDetails.class.getName(), details.getComponent().getClassName());
 		assertEquals("1014", details.getStringExtra("bargainid"));
 		assertEquals("Pita Bread", details.getStringExtra("itemName"));
-		ServiceRule.waitFor(() -> rank("1014") < rank("1013"));
+		settle(() -> rank("1014") < rank("1013"));
 	}
 
 	@Test
 	public void offlineTheEndOfTheGridAndASearchSayTheNetworkIsMissing() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final GridView grid = (GridView) main.findViewById(R.id.items_list);
-		ServiceRule.waitFor(() -> grid.getCount() == 25);
+		settle(() -> grid.getCount() == 25);
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
 		grid.setSelection(24);
-		ServiceRule.waitFor(() -> main.getString(R.string.msgThenetworkIsCurrentlyUnavailable)
+		settle(() -> main.getString(R.string.msgThenetworkIsCurrentlyUnavailable)
 				.equals(((TextView) main.findViewById(R.id.footerText)).getText().toString()));
 		((AllItems) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).mSearchView.setQuery("shirt", true);
 
 		assertEquals(main.getString(R.string.msgConnectionError), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals(25, grid.getCount());
+	}
+
+	/** Waits until the app's worker threads are done and the screen shows what is asked, as a user waits. */
+	static void settle(Callable<Boolean> shown) {
+		ServiceRule.waitFor(() -> MainActivityTest.loaded() && shown.call());
 	}
 
 	/** The place of a bargain among the most popular (so=5). */

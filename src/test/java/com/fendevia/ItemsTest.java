@@ -35,19 +35,19 @@ public class ItemsTest {
 		Items items = Robolectric.buildActivity(Items.class, fromStore()).setup().get();
 		final GridView grid = (GridView) items.findViewById(R.id.items_list);
 		assertEquals("Fresh Market", ((TextView) items.findViewById(R.id.tvstoreHeader)).getText().toString());
-		ServiceRule.waitFor(() -> grid.getCount() == 10);
+		AllItemsTest.settle(() -> grid.getCount() == 10);
 
 		grid.setSelection(9);
-		ServiceRule.waitFor(() -> grid.getCount() == 16);
+		AllItemsTest.settle(() -> grid.getCount() == 16);
 
 		items.mSearchView.setQuery("kg", true);
-		ServiceRule.waitFor(() -> grid.getCount() == 5 && "Arabica Coffee 1kg".equals(AllItemsTest.first(grid)));
+		AllItemsTest.settle(() -> grid.getCount() == 5 && "Arabica Coffee 1kg".equals(AllItemsTest.first(grid)));
 		shadowOf(items).clickMenuItem(R.id.menu_sort);
 		ShadowDialog.getLatestDialog().findViewById(R.id.mnuPriceAsc).performClick();
-		ServiceRule.waitFor(() -> "Basmati Rice 5kg".equals(AllItemsTest.first(grid)));
+		AllItemsTest.settle(() -> "Basmati Rice 5kg".equals(AllItemsTest.first(grid)));
 		final RoboMenuItem refresh = new RoboMenuItem(R.id.menu_load);
 		items.onOptionsItemSelected(refresh);
-		ServiceRule.waitFor(() -> refresh.getActionView() == null && grid.getCount() == 5);
+		AllItemsTest.settle(() -> refresh.getActionView() == null && grid.getCount() == 5);
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent details = shadowOf(items).getNextStartedActivity();
@@ -60,12 +60,12 @@ public class ItemsTest {
 	public void fromAClearanceNotificationTheStoreSurvivesARotationAndBackOpensMainActivity() {
 		ActivityController<Items> controller = Robolectric.buildActivity(Items.class, fromStore().putExtra("notification", "y"))
 				.setup();
-		ServiceRule.waitFor(() -> ((GridView) controller.get().findViewById(R.id.items_list)).getCount() == 10);
+		AllItemsTest.settle(() -> ((GridView) controller.get().findViewById(R.id.items_list)).getCount() == 10);
 
 		controller.recreate();
 		Items items = controller.get();
 		GridView grid = (GridView) items.findViewById(R.id.items_list);
-		ServiceRule.waitFor(() -> grid.getChildCount() > 0);
+		AllItemsTest.settle(() -> grid.getChildCount() > 0);
 		assertEquals("Fresh Market", ((TextView) grid.getChildAt(0).findViewById(R.id.subtext1)).getText().toString());
 		assertEquals(View.GONE, items.findViewById(R.id.pbLoadingCon).getVisibility());
 
