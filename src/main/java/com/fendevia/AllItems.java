@@ -573,6 +573,7 @@ public class AllItems extends BaseFragment {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (!isAdded()) return; // another drawer section replaced this one while it loaded
 							adapter = new MainAdapter(getActivity(), listener,
 									productimage, productname, productprice,
 									productstore, productRating);
@@ -730,6 +731,7 @@ public class AllItems extends BaseFragment {
 
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
+							if (!isAdded()) return;
 
 							spinnerAdapter = new SpinnerLazyAdapter(
 									getActivity(), productCategoryImages,
