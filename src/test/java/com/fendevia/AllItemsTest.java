@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,28 +33,34 @@ public class AllItemsTest {
 	@Rule
 	public ServiceRule service = new ServiceRule();
 
+	/** The Arabic offers are 26, the English 13: Arabic shows a second page of 25. */
+	static void arabic() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("language", "0").commit();
+	}
+
 	@Test
 	public void recentOffersPageFilterSearchAndSort() {
+		arabic();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final GridView grid = (GridView) main.findViewById(R.id.items_list);
-		settle(() -> grid.getCount() == 25 && "Pita Bread".equals(first(grid)));
+		settle(() -> grid.getCount() == 25 && "خبز عربي".equals(first(grid)));
 
 		grid.setSelection(24);
 		settle(() -> grid.getCount() == 26);
 		assertEquals(main.getString(R.string.itemNoMoreItems), ((TextView) main.findViewById(R.id.footerText)).getText().toString());
 
 		Spinner categories = find(main.getWindow().getDecorView(), Spinner.class);
-		assertEquals("Fashion", ((TextView) categories.getAdapter().getView(2, null, categories)).getText().toString());
+		assertEquals("أزياء", ((TextView) categories.getAdapter().getView(2, null, categories)).getText().toString());
 		categories.setSelection(2);
 		settle(() -> grid.getCount() == 4);
 
 		SearchView search = ((AllItems) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).mSearchView;
-		search.setQuery("shirt", true);
-		settle(() -> grid.getCount() == 2 && "Cotton Shirt".equals(first(grid)));
+		search.setQuery("قميص", true);
+		settle(() -> grid.getCount() == 2 && "قميص قطن".equals(first(grid)));
 
 		shadowOf(main).clickMenuItem(R.id.menu_sort);
 		ShadowDialog.getLatestDialog().findViewById(R.id.mnuPriceDesc).performClick();
-		settle(() -> "Linen Shirt".equals(first(grid)));
+		settle(() -> "قميص كتان".equals(first(grid)));
 
 		search.setQuery("", false);
 		settle(() -> grid.getCount() == 4);
@@ -60,34 +68,35 @@ public class AllItemsTest {
 
 	@Test
 	public void aTapCountsAHitAndOpensTheDetails() throws Exception {
+		arabic();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final GridView grid = (GridView) main.findViewById(R.id.items_list);
-		settle(() -> grid.getCount() == 25 && "Pita Bread".equals(first(grid)));
-		assertTrue(rank("1013") < rank("1014")); // equal hits: the lower id first
+		settle(() -> grid.getCount() == 25 && "خبز عربي".equals(first(grid)));
+		assertTrue(rank("1012") < rank("1014")); // equal hits: the lower id first
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 
 		Intent details = shadowOf(main).getNextStartedActivity();
 		assertEquals(ItemDetails.class.getName(), details.getComponent().getClassName());
 		assertEquals("1014", details.getStringExtra("bargainid"));
-		assertEquals("Pita Bread", details.getStringExtra("itemName"));
-		settle(() -> rank("1014") < rank("1013"));
+		assertEquals("خبز عربي", details.getStringExtra("itemName"));
+		settle(() -> rank("1014") < rank("1012"));
 	}
 
 	@Test
 	public void offlineTheEndOfTheGridAndASearchSayTheNetworkIsMissing() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final GridView grid = (GridView) main.findViewById(R.id.items_list);
-		settle(() -> grid.getCount() == 25);
+		settle(() -> grid.getCount() == 13 && "Smart Watch".equals(first(grid))); // English, the default
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
-		grid.setSelection(24);
+		grid.setSelection(12);
 		settle(() -> main.getString(R.string.msgThenetworkIsCurrentlyUnavailable)
 				.equals(((TextView) main.findViewById(R.id.footerText)).getText().toString()));
 		((AllItems) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).mSearchView.setQuery("shirt", true);
 
 		assertEquals(main.getString(R.string.msgConnectionError), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		assertEquals(25, grid.getCount());
+		assertEquals(13, grid.getCount());
 	}
 
 	/** Waits until the app's worker threads are done and the screen shows what is asked, as a user waits. */
@@ -98,7 +107,7 @@ public class AllItemsTest {
 	/** The place of a bargain among the most popular (so=5). */
 	static int rank(String id) throws Exception {
 		JSONArray rows = JSONfunctions.getJSONfromURL(Utils.SERVICE_URL
-				+ "Handler.ashx?srv=items&lang=1&so=5&ps=50&page=1").getJSONArray("product");
+				+ "Handler.ashx?srv=items&lang=0&so=5&ps=50&page=1").getJSONArray("product");
 		for (int i = 0; i < rows.length(); i++)
 			if (rows.getJSONObject(i).getString("ID").equals(id))
 				return i;

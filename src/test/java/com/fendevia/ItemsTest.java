@@ -25,42 +25,43 @@ public class ItemsTest {
 	@Rule
 	public ServiceRule service = new ServiceRule();
 
-	static Intent fromStore() {
-		return new Intent(RuntimeEnvironment.getApplication(), Items.class).putExtra("storeid", "3").putExtra("storename",
-				"Fresh Market");
+	/** Fresh Market's offers, as Store opens them: 17 in Arabic, 3 in English. */
+	static Intent fromStore(String name) {
+		return new Intent(RuntimeEnvironment.getApplication(), Items.class).putExtra("storeid", "3").putExtra("storename", name);
 	}
 
 	@Test
 	public void aStoresOffersPageSearchSortRefreshAndTap() {
-		Items items = Robolectric.buildActivity(Items.class, fromStore()).setup().get();
+		AllItemsTest.arabic();
+		Items items = Robolectric.buildActivity(Items.class, fromStore("السوق الطازج")).setup().get();
 		final GridView grid = (GridView) items.findViewById(R.id.items_list);
-		assertEquals("Fresh Market", ((TextView) items.findViewById(R.id.tvstoreHeader)).getText().toString());
+		assertEquals("السوق الطازج", ((TextView) items.findViewById(R.id.tvstoreHeader)).getText().toString());
 		AllItemsTest.settle(() -> grid.getCount() == 10);
 
 		grid.setSelection(9);
-		AllItemsTest.settle(() -> grid.getCount() == 16);
+		AllItemsTest.settle(() -> grid.getCount() == 17);
 
-		items.mSearchView.setQuery("kg", true);
-		AllItemsTest.settle(() -> grid.getCount() == 5 && "Arabica Coffee 1kg".equals(AllItemsTest.first(grid)));
+		items.mSearchView.setQuery("زيت", true);
+		AllItemsTest.settle(() -> grid.getCount() == 3 && "زيت زيتون".equals(AllItemsTest.first(grid)));
 		shadowOf(items).clickMenuItem(R.id.menu_sort);
 		ShadowDialog.getLatestDialog().findViewById(R.id.mnuPriceAsc).performClick();
-		AllItemsTest.settle(() -> "Basmati Rice 5kg".equals(AllItemsTest.first(grid)));
+		AllItemsTest.settle(() -> "زيت ذرة".equals(AllItemsTest.first(grid)));
 		final RoboMenuItem refresh = new RoboMenuItem(R.id.menu_load);
 		items.onOptionsItemSelected(refresh);
-		AllItemsTest.settle(() -> refresh.getActionView() == null && grid.getCount() == 5);
+		AllItemsTest.settle(() -> refresh.getActionView() == null && grid.getCount() == 3);
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent details = shadowOf(items).getNextStartedActivity();
 		assertEquals(ItemDetails.class.getName(), details.getComponent().getClassName());
-		assertEquals("1016", details.getStringExtra("bargainid"));
-		assertEquals("Fresh Market", details.getStringExtra("storeName"));
+		assertEquals("1026", details.getStringExtra("bargainid"));
+		assertEquals("السوق الطازج", details.getStringExtra("storeName"));
 	}
 
 	@Test
 	public void fromAClearanceNotificationTheStoreSurvivesARotationAndBackOpensMainActivity() {
-		ActivityController<Items> controller = Robolectric.buildActivity(Items.class, fromStore().putExtra("notification", "y"))
+		ActivityController<Items> controller = Robolectric.buildActivity(Items.class, fromStore("Fresh Market").putExtra("notification", "y"))
 				.setup();
-		AllItemsTest.settle(() -> ((GridView) controller.get().findViewById(R.id.items_list)).getCount() == 10);
+		AllItemsTest.settle(() -> ((GridView) controller.get().findViewById(R.id.items_list)).getCount() == 3);
 
 		controller.recreate();
 		Items items = controller.get();

@@ -64,9 +64,9 @@ public class WebServiceTest {
 		String query = "srv=items&lang=1&sk=&so=7&productCategory=&store=&orderby=&os=1";
 
 		assertEquals(10, get(query + "&page=1").getJSONArray("product").length());
-		assertEquals(10, get(query + "&page=2").getJSONArray("product").length());
-		assertEquals(6, get(query + "&page=3").getJSONArray("product").length());
-		assertEquals(25, post(query + "&ps=25&page=1").getJSONArray("product").length());
+		assertEquals(3, get(query + "&page=2").getJSONArray("product").length());
+		assertEquals(0, get(query + "&page=3").getJSONArray("product").length());
+		assertEquals(13, post(query + "&ps=25&page=1").getJSONArray("product").length());
 	}
 
 	@Test
