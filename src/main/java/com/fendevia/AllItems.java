@@ -836,7 +836,8 @@ public class AllItems extends BaseFragment {
 		@Override
 		public void run() {
 
-			((TextView) rootView.findViewById(R.id.footerText)).setText(footerText);
+			if (isAdded())
+				((TextView) rootView.findViewById(R.id.footerText)).setText(footerText);
 			loadingMore = false;
 		}
 	};
