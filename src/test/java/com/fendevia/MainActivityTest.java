@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import java.util.Map;
@@ -32,16 +30,6 @@ public class MainActivityTest {
 	static void signIn() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("username", "demo")
 				.putString("pass", "demo123").putString("userid", "1").putString("language", "1").commit();
-	}
-
-	/** Picks a drawer row once the section shown has loaded, as a user does. */
-	static Fragment section(MainActivity main, int row) {
-		ServiceRule.waitFor(MainActivityTest::loaded);
-		ServiceRule.waitFor(() -> true);
-		main.findViewById(row).performClick();
-		ServiceRule.waitFor(() -> true);
-		assertEquals(main.getResources().getColor(R.color.selected_menu), ((ColorDrawable) main.findViewById(row).getBackground()).getColor());
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	/** No thread but the main one runs the app's code (pictures aside). */
