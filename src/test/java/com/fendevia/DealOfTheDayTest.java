@@ -23,7 +23,7 @@ public class DealOfTheDayTest {
 	@Test
 	public void dealsArePagedAndTheirPictureOpens() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainActivityTest.section(main, R.id.dr_categories);
+		DrawerTest.section(main, R.id.dr_categories);
 		final ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
 		ServiceRule.waitFor(() -> pager.getAdapter() != null);
 		assertEquals(3, pager.getAdapter().getCount());

@@ -19,7 +19,7 @@ public class SettingsTest {
 
 	private MainActivity openSettings() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainActivityTest.section(main, R.id.dr_settings);
+		DrawerTest.section(main, R.id.dr_settings);
 		return main;
 	}
 

@@ -37,7 +37,7 @@ public class StoreTest {
 
 	private Store openStores() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Store store = (Store) MainActivityTest.section(main, R.id.dr_stores);
+		Store store = (Store) DrawerTest.section(main, R.id.dr_stores);
 		grid = (GridView) main.findViewById(R.id.storesList);
 		ServiceRule.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
 		return store;
@@ -118,7 +118,7 @@ public class StoreTest {
 	@Test
 	public void anotherSectionPickedWhileTheStoresLoadTakesOver() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainActivityTest.section(main, R.id.dr_stores);
+		DrawerTest.section(main, R.id.dr_stores);
 		main.findViewById(R.id.dr_categories).performClick();
 		ServiceRule.waitFor(MainActivityTest::loaded);
 		ServiceRule.waitFor(() -> true);

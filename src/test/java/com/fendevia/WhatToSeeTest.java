@@ -37,7 +37,7 @@ public class WhatToSeeTest {
 	}
 
 	private void open() {
-		MainActivityTest.section(main, R.id.dr_WhatToSee);
+		DrawerTest.section(main, R.id.dr_WhatToSee);
 		list = (ListView) main.findViewById(R.id.categoriesList);
 	}
 
