@@ -82,6 +82,7 @@ public class CategoriesTest {
 
 		((EditText) top.findViewById(R.id.txtsearch)).setText("");
 		top.findViewById(R.id.btnsearch).performClick();
+		rows(top.getListView(), "Electronics");
 		top.findViewById(R.id.btnsort).performClick();
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
 		menu.getListView().performItemClick(null, 1, 1); // High rating
