@@ -84,7 +84,7 @@ public class ItemDetails extends BaseClass implements Runnable {
 	}
 
 	/** Opens a screen of this bargain. */
-	private void open(Class<?> screen) {
+	protected void open(Class<?> screen) {
 		Intent myIntent = new Intent(this, screen);
 		myIntent.putExtra("bargainid", bargainid);
 		startActivity(myIntent);

@@ -1,6 +1,5 @@
 package com.fendevia.GingerBread;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -25,7 +24,7 @@ public class ItemDetails23 extends ItemDetails {
 	private void open(int button, final Class<?> screen) {
 		findViewById(button).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				startActivity(new Intent(ItemDetails23.this, screen).putExtra("bargainid", getIntent().getStringExtra("bargainid")));
+				open(screen);
 			}
 		});
 	}
