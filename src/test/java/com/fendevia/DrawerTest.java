@@ -32,7 +32,7 @@ public class DrawerTest {
 
 	@Test
 	public void theDrawerOpensEachSectionAndBackGoesToStores() {
-		MainActivityTest.signIn();
+		ServiceRule.signIn();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.dr_signout).getVisibility());
 

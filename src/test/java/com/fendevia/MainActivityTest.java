@@ -27,11 +27,6 @@ public class MainActivityTest {
 	@Rule
 	public ServiceRule service = new ServiceRule();
 
-	static void signIn() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("username", "demo")
-				.putString("pass", "demo123").putString("userid", "1").putString("language", "1").commit();
-	}
-
 	/** No thread but the main one runs the app's code (pictures aside). */
 	static boolean loaded() {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
@@ -58,7 +53,7 @@ public class MainActivityTest {
 
 	@Test
 	public void signingOutFromTheDrawerHidesItsRow() {
-		signIn();
+		ServiceRule.signIn();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		controller.get().findViewById(R.id.dr_signout).performClick();
 
@@ -71,7 +66,7 @@ public class MainActivityTest {
 
 	@Test
 	public void theSectionExtraOpensThatSection() {
-		signIn();
+		ServiceRule.signIn();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("section", 3);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 
@@ -80,7 +75,7 @@ public class MainActivityTest {
 
 	@Test
 	public void aSignedInUsersRegistrationIdReachesTheService() throws Exception {
-		signIn();
+		ServiceRule.signIn();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		ServiceRule.waitFor(() -> !WebService.registrationId("demo").isEmpty());

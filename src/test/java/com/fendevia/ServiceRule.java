@@ -2,7 +2,10 @@ package com.fendevia;
 
 import static org.junit.Assert.fail;
 
+import android.preference.PreferenceManager;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -26,6 +29,12 @@ public class ServiceRule extends ExternalResource {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		WebService.stop();
+	}
+
+	/** Signs the seed user demo in, with the preferences Login stores for it. */
+	public static void signIn() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("username", "demo")
+				.putString("pass", "demo123").putString("userid", "1").putString("language", "1").putString("nickname", "Demo").commit();
 	}
 
 	/** Runs the main looper until condition holds, for at most ten seconds. */

@@ -26,7 +26,7 @@ public class SettingsTest {
 	/** The language and the nickname are kept at once; the next start is in Arabic and shows them. */
 	@Test
 	public void theLanguageAndNicknameAreSavedAndReadOnTheNextStart() {
-		MainActivityTest.signIn();
+		ServiceRule.signIn();
 		MainActivity main = openSettings();
 		assertEquals(main.getString(R.string.hUserSettings), main.getSupportActionBar().getTitle());
 		assertTrue(((RadioButton) main.findViewById(R.id.rbEnglish)).isChecked());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -32,8 +31,7 @@ public class ShareShoppingListTest {
 
 	@Before
 	public void signedInWithAList() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("userid", "1").putString("username", "demo").commit();
+		ServiceRule.signIn();
 		list = (int) db.insertShoppingList("Party", false, 1, "demo", false, 0);
 		db.insertShoppingListItem("Arabica Coffee 1kg", "Fresh Market", false, 1, "demo", list, 1010, 0);
 		db.insertShoppingListItem("Cake", null, true, 1, "demo", list, -1, 1);

@@ -32,7 +32,7 @@ public class WhatToSeeTest {
 
 	@Before
 	public void signIn() {
-		MainActivityTest.signIn();
+		ServiceRule.signIn();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 

@@ -54,8 +54,7 @@ public class GingerBreadTest {
 
 	@Before
 	public void signIn() {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("userid", "1").putString("username", "demo")
-				.putString("language", "1").putString("nickname", "Demo").commit();
+		ServiceRule.signIn();
 	}
 
 	/** The activity that from started last, which must be screen, built from its intent. */
