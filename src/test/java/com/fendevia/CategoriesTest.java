@@ -1,7 +1,6 @@
 package com.fendevia;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -49,11 +48,11 @@ public class CategoriesTest {
 		return texts;
 	}
 
-	/** Taps row position and returns the intent it starts. */
-	private static Intent tap(Categories screen, int position) {
+	/** Taps row position and starts the screen that it opens, which must be screen. */
+	private static <T extends Activity> T tap(Categories from, int position, Class<T> screen) {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // lays the rows out
-		screen.getListView().performItemClick(screen.getListView().getChildAt(position), position, position);
-		return shadowOf(screen).getNextStartedActivity();
+		from.getListView().performItemClick(from.getListView().getChildAt(position), position, position);
+		return ServiceRule.next(from, screen);
 	}
 
 	@Test
@@ -62,12 +61,10 @@ public class CategoriesTest {
 		assertEquals("Categories", ((TextView) top.findViewById(R.id.titleHeader)).getText().toString());
 		assertEquals(Arrays.asList("Electronics", "Fashion", "Groceries"), rows(top.getListView(), "Electronics"));
 
-		Categories electronics = start(Categories.class, tap(top, 0));
+		Categories electronics = tap(top, 0, Categories.class);
 		assertEquals(Arrays.asList("Laptops", "Phones"), rows(electronics.getListView(), "Laptops"));
 
-		Intent leaf = tap(electronics, 1);
-		assertEquals(Items.class.getName(), leaf.getComponent().getClassName());
-		Items offers = start(Items.class, leaf);
+		Items offers = tap(electronics, 1, Items.class);
 		assertEquals(Arrays.asList("Smartphone X2", "Budget Phone A1"),
 				rows((AdapterView<?>) offers.findViewById(R.id.items_list), "Smartphone X2"));
 	}

@@ -51,9 +51,7 @@ public class ItemDetailsTest {
 
 	private static <T extends Activity> T open(Activity from, View view, Class<T> screen) {
 		view.performClick();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return ServiceRule.next(from, screen);
 	}
 
 	private static String text(Activity a, int id) {
@@ -62,10 +60,6 @@ public class ItemDetailsTest {
 
 	private static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static void waitForToast(final int id) {
-		ServiceRule.waitFor(() -> string(id).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -108,8 +102,7 @@ public class ItemDetailsTest {
 		assertEquals(2, list.getAdapter().getCount());
 
 		shadowOf(list).performItemClick(1);
-		Intent intent = shadowOf(r).getNextStartedActivity();
-		final ReviewDetails d = Robolectric.buildActivity(ReviewDetails.class, intent).setup().get();
+		final ReviewDetails d = ServiceRule.next(r, ReviewDetails.class);
 		ServiceRule.waitFor(() -> d.findViewById(R.id.pbLoadingCon).getVisibility() == View.GONE);
 
 		assertEquals("Smartphone X2", text(d, R.id.tvProductHeader));
@@ -134,18 +127,18 @@ public class ItemDetailsTest {
 	@Test
 	public void aReviewIsWrittenThenASecondOneIsRefusedAsRatedBefore() {
 		final InsertNewReview first = review("Solid", "Does what it should.");
-		waitForToast(R.string.msgYourReviewHasBeenSubmittedSuccessfully);
+		ServiceRule.waitForToast(R.string.msgYourReviewHasBeenSubmittedSuccessfully);
 		assertTrue(first.isFinishing());
 
 		final InsertNewReview second = review("Again", "Once more.");
-		waitForToast(R.string.msgItemHasBeenRatedBefore);
+		ServiceRule.waitForToast(R.string.msgItemHasBeenRatedBefore);
 		assertTrue(second.isFinishing());
 	}
 
 	@Test
 	public void aReviewWithAnEmptyFieldIsRefusedAndCanBeSentAgain() {
 		final InsertNewReview w = review("Solid", "");
-		waitForToast(R.string.msgYouMustFillAllInformationBeforeSubmit);
+		ServiceRule.waitForToast(R.string.msgYouMustFillAllInformationBeforeSubmit);
 		ServiceRule.waitFor(() -> w.findViewById(R.id.SubmitReview).isEnabled());
 		assertFalse(w.isFinishing());
 	}
@@ -154,7 +147,7 @@ public class ItemDetailsTest {
 	public void aBargainIsAddedToTheWatchListListedAndRemovedByALongPress() {
 		ItemDetails a = details("1");
 		a.findViewById(R.id.btnAddToWatchList).performClick();
-		waitForToast(R.string.msgProductHasBeenAddedSuccessfullyToYourWatchList);
+		ServiceRule.waitForToast(R.string.msgProductHasBeenAddedSuccessfullyToYourWatchList);
 
 		final WatchList w = open(a, R.id.btnMyWatchList, WatchList.class);
 		final ListView list = w.getListView();
@@ -163,7 +156,7 @@ public class ItemDetailsTest {
 
 		list.getChildAt(0).performLongClick();
 		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
-		waitForToast(R.string.msgProductHasBeenRemovedSuccessfullyFromYourWishList);
+		ServiceRule.waitForToast(R.string.msgProductHasBeenRemovedSuccessfullyFromYourWishList);
 		ServiceRule.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 	}
 

@@ -99,7 +99,7 @@ public class LoginTest {
 	public void registerCreatesTheAccountAndSignsIn() {
 		MainLoginByOneClick login = signInScreen("newbie", "");
 		login.findViewById(R.id.register).performClick();
-		Register register = Robolectric.buildActivity(Register.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		Register register = ServiceRule.next(login, Register.class);
 		assertEquals("newbie", ((EditText) register.findViewById(R.id.username)).getText().toString());
 		type(register, R.id.nickname, "Newbie");
 		type(register, R.id.password, "secret");

@@ -214,13 +214,11 @@ public class MasterTest {
 	public void withoutTheServiceMasterShowsNoConnectionToServer() {
 		Utils.SERVICE_URL = "http://127.0.0.1:1/";
 		start();
-		Intent intent = next();
-		assertEquals(NoConnectionToServer.class.getName(), intent.getComponent().getClassName());
-		NoConnectionToServer screen = Robolectric.buildActivity(NoConnectionToServer.class, intent).setup().get();
+		NoConnectionToServer screen = ServiceRule.next(master, NoConnectionToServer.class);
 		assertEquals(screen.getString(R.string.msgConnectionError),
 				((TextView) screen.findViewById(R.id.txtMsg)).getText().toString());
 		// the pages' loads fail with a message, posted from their threads
-		ServiceRule.waitFor(() -> master.getString(R.string.msgWeAreDoingSomeServerMaintenance).equals(ShadowToast.getTextOfLatestToast()));
+		ServiceRule.waitForToast(R.string.msgWeAreDoingSomeServerMaintenance);
 		master.mPager.setCurrentItem(2); // all and featured offers: msgError each
 		ServiceRule.waitFor(() -> ShadowToast.shownToastCount() == 3);
 		assertEquals(master.getString(R.string.msgError), ShadowToast.getTextOfLatestToast());

@@ -1,7 +1,6 @@
 package com.fendevia;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.AdapterView;
@@ -40,9 +39,7 @@ public class NewbargainsTest {
 		screen.getListView().setSelection(5);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // lays row 5 out at the top
 		screen.getListView().performItemClick(screen.getListView().getChildAt(0), 5, 5);
-		Intent intent = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Items.class.getName(), intent.getComponent().getClassName());
-		final Items items = Robolectric.buildActivity(Items.class, intent).setup().get();
+		final Items items = ServiceRule.next(screen, Items.class);
 		final GridView grid = (GridView) items.findViewById(R.id.items_list);
 		ServiceRule.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 		assertEquals("Smartphone X2", text(grid, 0, R.id.text));

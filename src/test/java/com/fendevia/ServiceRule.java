@@ -1,12 +1,18 @@
 package com.fendevia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -52,5 +58,18 @@ public class ServiceRule extends ExternalResource {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Waits until the latest toast shows string id. */
+	public static void waitForToast(int id) {
+		final String message = RuntimeEnvironment.getApplication().getString(id);
+		waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The activity that from started last, which must be screen, built from its intent as the app starts it. */
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 }

@@ -45,7 +45,7 @@ public class ShareShoppingListTest {
 		shadowOf(items).clickMenuItem(R.id.menu_load);
 		ServiceRule.waitFor(() -> shadowOf(items).peekNextStartedActivity() != null);
 		assertFalse(items.isFinishing());
-		MyFriendsList screen = Robolectric.buildActivity(MyFriendsList.class, shadowOf(items).getNextStartedActivity()).setup().get();
+		MyFriendsList screen = ServiceRule.next(items, MyFriendsList.class);
 		((EditText) screen.findViewById(R.id.etFriend)).setText("sara@example.com");
 		screen.findViewById(R.id.btnAddFriend).performClick();
 		shadowOf(screen.getMainLooper()).idleFor(Duration.ofSeconds(1));

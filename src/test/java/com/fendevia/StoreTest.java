@@ -89,10 +89,7 @@ public class StoreTest {
 		choose(0); // Latest bargains
 		assertEquals("1", shadowOf(main).getNextStartedActivity().getStringExtra("storeid"));
 		choose(1); // Location on map
-		Intent location = shadowOf(main).getNextStartedActivity();
-		assertEquals(StoreLocation.class.getName(), location.getComponent().getClassName());
-
-		MapView map = (MapView) Robolectric.buildActivity(StoreLocation.class, location).setup().get().findViewById(R.id.mapview);
+		MapView map = (MapView) ServiceRule.next(main, StoreLocation.class).findViewById(R.id.mapview);
 		assertEquals(2, map.getOverlays().size()); // Tech Hub's two branches
 		assertEquals(Arrays.asList(29354250, 47989250), Arrays.asList(map.getMapCenter().getLatitudeE6(), map.getMapCenter().getLongitudeE6()));
 	}

@@ -61,7 +61,7 @@ public class WhatToSeeTest {
 		assertEquals(Arrays.asList(false, true, false, false), checks());
 
 		shadowOf(main).clickMenuItem(R.id.menu_save);
-		ServiceRule.waitFor(() -> main.getString(R.string.msgYourCustomizationHaveBeenSavedSuccessfully).equals(ShadowToast.getTextOfLatestToast()));
+		ServiceRule.waitForToast(R.string.msgYourCustomizationHaveBeenSavedSuccessfully);
 		ServiceRule.waitFor(() -> main.findViewById(R.id.storesList) != null); // the save went back to Stores
 
 		open();

@@ -57,20 +57,8 @@ public class GingerBreadTest {
 		ServiceRule.signIn();
 	}
 
-	/** The activity that from started last, which must be screen, built from its intent. */
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private void waitForToast(int id) {
-		final String message = app.getString(id);
-		ServiceRule.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** MyShoppingListItems23 as MyShoppingList23 opens it, on a new list holding bargain 1001 of Tech Hub. */
@@ -87,7 +75,7 @@ public class GingerBreadTest {
 	private ItemDetails23 details() {
 		MyShoppingListItems23 items = listItems();
 		((ListView) items.findViewById(R.id.lv_shoppinglistitems)).getChildAt(0).findViewById(R.id.viewDetials).performClick();
-		return next(items, ItemDetails23.class);
+		return ServiceRule.next(items, ItemDetails23.class);
 	}
 
 	@Test
@@ -98,7 +86,7 @@ public class GingerBreadTest {
 		assertEquals("899.00 KD", text(d, R.id.tvPrice));
 
 		d.findViewById(R.id.btnGallery).performClick();
-		Gallery23 g = next(d, Gallery23.class);
+		Gallery23 g = ServiceRule.next(d, Gallery23.class);
 		final ViewPager pager = (ViewPager) g.findViewById(R.id.view_pager);
 		ServiceRule.waitFor(() -> pager.getAdapter() != null);
 		assertEquals(3, pager.getAdapter().getCount());
@@ -108,7 +96,7 @@ public class GingerBreadTest {
 		final String picture = Utils.SERVICE_URL + "images/p1001b.png";
 		ServiceRule.waitFor(() -> pager.findViewWithTag(picture) != null);
 		pager.findViewWithTag(picture).performClick();
-		final PictureDetailsActivity23 p = next(g, PictureDetailsActivity23.class);
+		final PictureDetailsActivity23 p = ServiceRule.next(g, PictureDetailsActivity23.class);
 		ServiceRule.waitFor(() -> ((ImageView) p.findViewById(R.id.image)).getDrawable() != null);
 	}
 
@@ -116,14 +104,14 @@ public class GingerBreadTest {
 	public void theReviewsAreAskedInTheUsersLanguageAndATapShowsOne() {
 		ItemDetails23 d = details();
 		d.findViewById(R.id.btnRatingsAndReviews).performClick();
-		RatingsAndReviews23 r = next(d, RatingsAndReviews23.class);
+		RatingsAndReviews23 r = ServiceRule.next(d, RatingsAndReviews23.class);
 		final ListView list = (ListView) r.findViewById(R.id.reviewsList);
 		ServiceRule.waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(r.queryURL.contains("&lang=1"));
 
 		shadowOf(list).performItemClick(1);
-		final ReviewDetails23 rd = next(r, ReviewDetails23.class);
+		final ReviewDetails23 rd = ServiceRule.next(r, ReviewDetails23.class);
 		ServiceRule.waitFor(() -> text(rd, R.id.tvReviewBody).length() > 0);
 		assertEquals("Smartphone X2", text(rd, R.id.tvProductHeader));
 		assertEquals("Demo", text(rd, R.id.tvReviewedBy));
@@ -135,16 +123,16 @@ public class GingerBreadTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("userid", "2").commit();
 		ItemDetails23 d = details();
 		d.findViewById(R.id.btnWriteReview).performClick();
-		final InsertNewReview23 w = next(d, InsertNewReview23.class);
+		final InsertNewReview23 w = ServiceRule.next(d, InsertNewReview23.class);
 		assertEquals("Demo", text(w, R.id.tvNickname));
 		((EditText) w.findViewById(R.id.txtRatingHeader)).setText("Solid");
 		w.findViewById(R.id.SubmitReview).performClick();
-		waitForToast(R.string.msgYouMustFillAllInformationBeforeSubmit);
+		ServiceRule.waitForToast(R.string.msgYouMustFillAllInformationBeforeSubmit);
 		ServiceRule.waitFor(() -> w.findViewById(R.id.SubmitReview).isEnabled());
 
 		((EditText) w.findViewById(R.id.txtRatingComment)).setText("Does what it should.");
 		w.findViewById(R.id.SubmitReview).performClick();
-		waitForToast(R.string.msgYourReviewHasBeenSubmittedSuccessfully);
+		ServiceRule.waitForToast(R.string.msgYourReviewHasBeenSubmittedSuccessfully);
 		assertTrue(w.isFinishing());
 		assertEquals(2, ShadowToast.shownToastCount());
 	}
@@ -156,7 +144,7 @@ public class GingerBreadTest {
 		ServiceRule.waitFor(() -> shadowOf(items).peekNextStartedActivity() != null);
 		assertFalse(items.isFinishing());
 
-		final MyFriendsList23 friends = next(items, MyFriendsList23.class);
+		final MyFriendsList23 friends = ServiceRule.next(items, MyFriendsList23.class);
 		((EditText) friends.findViewById(R.id.etFriend)).setText("sara@example.com");
 		friends.findViewById(R.id.btnAddFriend).performClick();
 		final ListView list = (ListView) friends.findViewById(R.id.lv_friendslist);
@@ -168,7 +156,7 @@ public class GingerBreadTest {
 		db.insertShoppingListItem("Milk", null, false, 1, "demo", (int) items.getIntent().getLongExtra("shoppinglistid", 0), -1, 2);
 		ShadowToast.reset();
 		shadowOf(items).clickMenuItem(R.id.menu_load);
-		waitForToast(R.string.msgYourShoppingListHasBeenSharedSuccessfully);
+		ServiceRule.waitForToast(R.string.msgYourShoppingListHasBeenSharedSuccessfully);
 
 		Cursor shared = db.getShoppingListDataById((int) items.getIntent().getLongExtra("shoppinglistid", 0));
 		shared.moveToFirst();
