@@ -14,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The old shopping list (DBAdapter) and its share of the database file with ShoppingListDatabaseHelper. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,14 +32,7 @@ public class ShoppingListTest {
 	}
 
 	void delete(int position) {
-		ListView list = screen.getListView();
-		shadowOf(list).populateItems();
-		list.showContextMenuForChild(list.getChildAt(position));
-		ShadowLooper.idleMainLooper();
-		ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-		shadowOf(menu).populateItems();
-		shadowOf(menu).performItemClick(0); // Delete Item
-		ShadowLooper.idleMainLooper();
+		MyShoppingListTest.contextMenu(screen.getListView(), position, 0); // Delete Item
 	}
 
 	@Test
