@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import webservice.WebService;
 
 /**
  * The web-service stand-in's rules that the screens rest on, asked with the query strings the screens build,
@@ -20,17 +17,8 @@ import webservice.WebService;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceTest {
-	String url;
-
-	@Before
-	public void start() throws Exception {
-		url = WebService.start(0);
-	}
-
-	@After
-	public void stop() {
-		WebService.stop();
-	}
+	@Rule
+	public ServiceRule service = new ServiceRule();
 
 	@Test
 	public void signInRefusesAWrongPasswordAndRegisterATakenName() throws Exception {
@@ -111,16 +99,9 @@ public class WebServiceTest {
 
 	@Test
 	public void theFixedHostPagesAnswerThroughTheProxySettings() throws Exception {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(WebService.port()));
-		try {
-			JSONArray branches = JSONfunctions.getJSONfromURL("http://stores.example/app/storelocations.php?storeid=1").getJSONArray("stores");
-			assertEquals(2, branches.length());
-			assertEquals(29.3759, branches.getJSONObject(0).getDouble("Latitude"), 1e-9);
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-		}
+		JSONArray branches = JSONfunctions.getJSONfromURL("http://stores.example/app/storelocations.php?storeid=1").getJSONArray("stores");
+		assertEquals(2, branches.length());
+		assertEquals(29.3759, branches.getJSONObject(0).getDouble("Latitude"), 1e-9);
 	}
 
 	private static JSONObject member(JSONObject answer) throws Exception {
@@ -128,10 +109,10 @@ public class WebServiceTest {
 	}
 
 	private JSONObject get(String query) {
-		return JSONfunctions.getJSONfromURL(url + "Handler.ashx?" + query);
+		return JSONfunctions.getJSONfromURL(Utils.SERVICE_URL + "Handler.ashx?" + query);
 	}
 
 	private JSONObject post(String params) {
-		return Utils.getJSONfromURL(url + "Handler.ashx", params, RuntimeEnvironment.getApplication());
+		return Utils.getJSONfromURL(Utils.SERVICE_URL + "Handler.ashx", params, RuntimeEnvironment.getApplication());
 	}
 }
