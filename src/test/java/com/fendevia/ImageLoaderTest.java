@@ -54,10 +54,7 @@ public class ImageLoaderTest {
 		loader.DisplayImage(base + "a.png", null, shown, progress);
 		loader.DisplayImage(base + "b.png", null, recycled, null);
 		recycled.setTag(base + "c.png");
-		for (int i = 0; i < 100 && shown.getVisibility() != View.VISIBLE; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		ServiceRule.waitFor(() -> shown.getVisibility() == View.VISIBLE);
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		server.stop(0);
