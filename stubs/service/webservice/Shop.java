@@ -6,7 +6,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -47,12 +46,8 @@ final class Shop {
 
 	private void load() throws IOException, JSONException {
 		InputStream in = Shop.class.getResourceAsStream("seed.json");
-		ByteArrayOutputStream text = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;)
-			text.write(buffer, 0, n);
+		seed = new JSONObject(new String(WebService.read(in), "UTF-8"));
 		in.close();
-		seed = new JSONObject(text.toString("UTF-8"));
 		categories = objects(seed.getJSONArray("categories"));
 		stores = objects(seed.getJSONArray("stores"));
 		products = objects(seed.getJSONArray("products"));
