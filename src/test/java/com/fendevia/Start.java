@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -25,8 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
-
-import webservice.WebService;
 
 /**
  * The README's start command (not a test of a job): runs itself under Robolectric with the web-service stand-in
@@ -45,42 +44,36 @@ public class Start {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
+	@Rule
+	public ServiceRule service = new ServiceRule();
+
 	@Test
 	public void start() throws Exception {
-		Utils.SERVICE_URL = WebService.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(WebService.port()));
-		try {
-			Context app = RuntimeEnvironment.getApplication();
-			Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-			Activity showing = null;
-			while (intent != null) {
-				System.out.println("Starting " + intent.getComponent().getClassName());
-				showing = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-						.setup().get();
-				ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // Splash's delay
-				intent = shadowOf(showing).getNextStartedActivity();
-			}
-			for (int i = 0; i < 50; i++) { // what the screen's worker threads post
-				ShadowLooper.idleMainLooper();
-				Thread.sleep(20);
-			}
-
-			System.out.println("Showing " + showing.getClass().getName());
-			View screen = showing.getWindow().getDecorView();
-			print(screen);
-			Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-			screen.draw(new Canvas(picture));
-			File file = new File("target", "start.png");
-			FileOutputStream out = new FileOutputStream(file);
-			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-			System.out.println("Picture of the screen: " + file.getPath());
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-			WebService.stop();
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity showing = null;
+		while (intent != null) {
+			System.out.println("Starting " + intent.getComponent().getClassName());
+			showing = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+					.setup().get();
+			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // Splash's delay
+			intent = shadowOf(showing).getNextStartedActivity();
 		}
+		for (int i = 0; i < 50; i++) { // what the screen's worker threads post
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+
+		System.out.println("Showing " + showing.getClass().getName());
+		View screen = showing.getWindow().getDecorView();
+		print(screen);
+		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(picture));
+		File file = new File("target", "start.png");
+		FileOutputStream out = new FileOutputStream(file);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("Picture of the screen: " + file.getPath());
 	}
 
 	/** Prints the texts (or the hints of empty fields) of the shown views. */
