@@ -20,7 +20,8 @@ import webservice.WebService;
 
 /**
  * Test support: runs the web-service stand-in for one test, points Utils.SERVICE_URL and the proxy for the fixed
- * .example hosts at it, and waits for what the app's worker threads post to the main thread.
+ * .example hosts at it, and waits for what the app's worker threads post to the main thread. Its static helpers
+ * sign demo in and build the screen that an activity started, as the app starts it.
  */
 public class ServiceRule extends ExternalResource {
 	@Override
