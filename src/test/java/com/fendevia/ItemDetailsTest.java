@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +64,7 @@ public class ItemDetailsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the app runs: its picture is decoded from the cached file
 	public void theBargainIsShownWithItsPricesRatingAndPicture() {
 		final ItemDetails a = details("1");
 		ServiceRule.waitFor(() -> text(a, R.id.tvPrice).length() > 0
