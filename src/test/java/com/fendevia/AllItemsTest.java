@@ -59,7 +59,10 @@ public class AllItemsTest {
 		settle(() -> grid.getCount() == 2 && "قميص قطن".equals(first(grid)));
 
 		shadowOf(main).clickMenuItem(R.id.menu_sort);
-		ShadowDialog.getLatestDialog().findViewById(R.id.mnuPriceDesc).performClick();
+		View sort = ShadowDialog.getLatestDialog().getWindow().getDecorView(); // the rows' words, as sortBy 5 and 6 order
+		assertEquals(main.getString(R.string.mnuMostPopular), find(sort.findViewById(R.id.mnuItemNameAsc), TextView.class).getText().toString());
+		assertEquals(main.getString(R.string.mnuHighRating), find(sort.findViewById(R.id.mnuItemNameDesc), TextView.class).getText().toString());
+		sort.findViewById(R.id.mnuPriceDesc).performClick();
 		settle(() -> "قميص كتان".equals(first(grid)));
 
 		search.setQuery("", false);
