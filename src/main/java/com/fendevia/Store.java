@@ -101,6 +101,9 @@ public final class Store extends BaseFragment {
 		mTracker = application.getDefaultTracker();
 		mTracker.setScreenName("Page: Stores List");
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+		// A store category picked on Master's Categories page (CategoriesFragment) starts the list on it.
+		if (getActivity().getIntent().hasExtra("storecategoryid"))
+			selectedCategory = getActivity().getIntent().getStringExtra("storecategoryid");
 
 		// The search view is built from the action bar's themed context and attached as the search
 		// item's action view in onCreateOptionsMenu.
@@ -614,6 +617,8 @@ public final class Store extends BaseFragment {
 								}
 							};
 							((ActionBarActivity) getActivity()).getSupportActionBar().setListNavigationCallbacks(mSpinnerAdapter, mOnNavigationListener);
+							if (!selectedCategory.isEmpty())
+								((ActionBarActivity) getActivity()).getSupportActionBar().setSelectedNavigationItem(productCategoryIds.indexOf(selectedCategory));
 						}
 					});
 

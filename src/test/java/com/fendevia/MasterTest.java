@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -128,8 +129,11 @@ public class MasterTest {
 		Intent details = next();
 		assertEquals(ItemDetails.class.getName(), details.getComponent().getClassName());
 		assertEquals("1001", details.getStringExtra("bargainid"));
-		tap(page(1), 0);
-		assertEquals(MainActivity.class.getName(), next().getComponent().getClassName()); // the stores section
+		tap(page(1), 1); // Fashion: the stores section on Fashion's stores
+		MainActivity main = ServiceRule.next(master, MainActivity.class);
+		GridView stores = (GridView) main.findViewById(R.id.storesList);
+		ServiceRule.waitFor(() -> stores.getChildCount() == 1 && main.getSupportActionBar().getSelectedNavigationIndex() == 2);
+		assertEquals("Style Corner", ((TextView) stores.getChildAt(0).findViewById(R.id.text)).getText().toString());
 	}
 
 	@Test
