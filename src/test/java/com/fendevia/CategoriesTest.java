@@ -1,6 +1,7 @@
 package com.fendevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,9 +58,12 @@ public class CategoriesTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes
 	public void aParentOpensItsChildrenAndALeafItsOffers() {
 		Categories top = start(Categories.class, new Intent(RuntimeEnvironment.getApplication(), Categories.class));
 		assertEquals("Categories", ((TextView) top.findViewById(R.id.titleHeader)).getText().toString());
+		TextView back = (TextView) top.findViewById(R.id.backButton); // its word fits the title bar
+		assertTrue(back.getLineHeight() <= back.getHeight() - back.getCompoundPaddingTop() - back.getCompoundPaddingBottom());
 		assertEquals(Arrays.asList("Electronics", "Fashion", "Groceries"), rows(top.getListView(), "Electronics"));
 
 		Categories electronics = tap(top, 0, Categories.class);
