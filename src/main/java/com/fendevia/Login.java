@@ -170,6 +170,11 @@ public class Login extends Activity {
 		return "signin";
 	}
 
+	/** What doLogin says when the service answers ID -1: Register says the username is taken. */
+	String refusal() {
+		return "The username or password you entered is incorrect";
+	}
+
 	//sign-in request to the web service with the username and password
 	private void doLogin(final String login, final String pass){
 		final String srv = service();
@@ -189,7 +194,7 @@ public class Login extends Activity {
 						Utils.progressDialog.dismiss();
 						runOnUiThread(new Runnable() {
 							public void run() {
-								Toast.makeText(getApplicationContext(), "The username or password you entered is incorrect", Toast.LENGTH_LONG).show();
+								Toast.makeText(getApplicationContext(), refusal(), Toast.LENGTH_LONG).show();
 							}
 						});
 					}

@@ -24,4 +24,9 @@ public class Register extends Login {
 		return "register&language=" + Utils.CurrentLanguage(this) + "&gender=&maritalstatus=&education=&agegroup=&zipcode="
 				+ "&phonenumber=&nickname=" + URLEncoder.encode(nickname);
 	}
+
+	@Override
+	String refusal() {
+		return getString(R.string.msgUsernameTaken);
+	}
 }

@@ -103,6 +103,10 @@ public class LoginTest {
 		assertEquals("newbie", ((EditText) register.findViewById(R.id.username)).getText().toString());
 		type(register, R.id.nickname, "Newbie");
 		type(register, R.id.password, "secret");
+		type(register, R.id.username, "demo"); // taken
+		register.findViewById(R.id.okbutton).performClick();
+		ServiceRule.waitForToast(R.string.msgUsernameTaken);
+		type(register, R.id.username, "newbie");
 
 		register.findViewById(R.id.okbutton).performClick();
 
