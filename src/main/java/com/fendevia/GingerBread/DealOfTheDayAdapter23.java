@@ -99,14 +99,22 @@ public class DealOfTheDayAdapter23 extends PagerAdapter{
   	  public void addItem(String url, String name, String storeimage, String favorite) {
 
   	        imageurls.add(url);
-  	      maintext.add(name);
+  	      // The text and store logo lists exist only when the four-list constructor built them.
+  	      if (maintext != null)
+  	    	  maintext.add(name);
+  	      if (storeimages != null)
+  	    	  storeimages.add(storeimage);
 
   	    }
 
   	    public void addItem(String url) {
 
 	        imageurls.add(url);
-	
+	        // A page without text or store logo: the other lists still grow with the URL list.
+	        if (maintext != null)
+	        	maintext.add("");
+	        if (storeimages != null)
+	        	storeimages.add("");
 
 	    }
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -39,6 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Job G1: the GingerBread screens that run on SDK 35, each started as its caller starts it (the list and offer
@@ -195,5 +199,25 @@ public class GingerBreadTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(MainActivity23.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("demo", PreferenceManager.getDefaultSharedPreferences(app).getString("username", null));
+	}
+
+	/** DealOfTheDayAdapter23, built directly: only MainActivity23's Deal of the Day section holds it, and that can't run here. */
+	@Test
+	public void dealOfTheDayPagesAddedLaterShowTheirTextAndStore() {
+		MyShoppingListItems23 host = listItems();
+		ViewPager pager = new ViewPager(host);
+		ArrayList<String> urls = new ArrayList<String>(Arrays.asList("u1"));
+		DealOfTheDayAdapter23 deals = new DealOfTheDayAdapter23(host, urls, new ArrayList<String>(Arrays.asList("First")),
+				new ArrayList<String>(Arrays.asList("s1")));
+		deals.addItem("u2", "Second", "s2", "0");
+		deals.addItem("u3");
+		View second = (View) deals.instantiateItem(pager, 1);
+		assertEquals("Second", ((TextView) second.findViewById(R.id.text)).getText().toString());
+		assertEquals("s2", second.findViewById(R.id.storeimage).getTag());
+		deals.instantiateItem(pager, 2);
+
+		DealOfTheDayAdapter23 plain = new DealOfTheDayAdapter23(host, urls);
+		plain.addItem("u2", "Second", "s2", "0");
+		assertEquals(2, plain.getCount());
 	}
 }
