@@ -102,7 +102,7 @@ public final class Store23 extends BaseFragment23 {
 	public static Store mStoresFragment = null;
 	/**
 	 * Selects which context menu onCreateContextMenu builds. openSortingMenu and sortListener
-	 * switch it to the sort menu.
+	 * switch it to the sort menu, and building the sort menu switches it back to the store menu.
 	 */
 	public static int contextMenu = STORE_CONTEXT_MENU;
 	static int sortBy = SORT_BY_STORE_NAME_A_Z;
@@ -213,6 +213,7 @@ public final class Store23 extends BaseFragment23 {
 		SFListView.addFooterView(footerView);
 
 		ListView lv = SFListView;
+		registerForContextMenu(lv);
 		lv.setTextFilterEnabled(true);
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -310,7 +311,8 @@ public final class Store23 extends BaseFragment23 {
 			Log.e(TAG, "Dealtic -> StoresFragment: loadFirstTime");
 
 			// Set before the request so scrolling cannot start a load-more while the first page is
-			// loading. UpdateFooterText clears it once the first page is shown.
+			// loading. UpdateFooterText clears it once the first page is shown, and each failure
+			// path below clears it too.
 			loadingMore = true;
 
 			try {
@@ -378,6 +380,7 @@ public final class Store23 extends BaseFragment23 {
 						getActivity().runOnUiThread(new Runnable() {
 							public void run() {
 								pb.setVisibility(View.GONE);
+								loadingMore = false;
 								if (refreshMenuItem != null)
 									MenuItemCompat.setActionView(refreshMenuItem, null);
 								Toast.makeText(getActivity().getBaseContext(),
@@ -393,6 +396,7 @@ public final class Store23 extends BaseFragment23 {
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							pb.setVisibility(View.GONE);
+							loadingMore = false;
 							if (refreshMenuItem != null)
 								MenuItemCompat.setActionView(refreshMenuItem, null);
 							Toast.makeText(getActivity(), getActivity().getString(R.string.msgError),
@@ -408,6 +412,9 @@ public final class Store23 extends BaseFragment23 {
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							pb.setVisibility(View.GONE);
+							loadingMore = false;
+							if (refreshMenuItem != null)
+								MenuItemCompat.setActionView(refreshMenuItem, null);
 							Toast.makeText(getActivity(),
 									getString(R.string.msgError), Toast.LENGTH_SHORT)
 									.show();
@@ -423,8 +430,8 @@ public final class Store23 extends BaseFragment23 {
 
 	private Runnable loadMoreListItems = new Runnable() {
 
-		// Loads the next page and appends it. On a parse or network failure it only logs, so
-		// loadingMore stays set.
+		// Loads the next page and appends it. On a parse or network failure it steps the page back
+		// and UpdateFooterText clears loadingMore, so the next scroll asks for that page again.
 		public void run() {
 			Log.e(TAG, "Dealtic -> StoresFragment: loadMoreListItems");
 
@@ -472,9 +479,15 @@ public final class Store23 extends BaseFragment23 {
 
 				} catch (JSONException e) {
 					Log.e(TAG, "Error parsing data 1" + e.toString());
+					page--;
+					if (isAdded())
+						getActivity().runOnUiThread(UpdateFooterText);
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "Error parsing data 2" + e.toString());
+				page--;
+				if (isAdded())
+					getActivity().runOnUiThread(UpdateFooterText);
 			}
 		}
 	};
@@ -644,8 +657,9 @@ public final class Store23 extends BaseFragment23 {
 		} else if (contextMenu == SORTING_CONTEXT_MENU) {
 			menu.setHeaderTitle(getString(R.string.mnuSortBy));
 			menu.add(0, SORT_BY_STORE_NAME_A_Z, 0,getString(R.string.mnuMostPopular));
-			menu.add(0, SORT_BY_STORE_NAME_Z_A, 0,getString(R.string.mnuMostPopular));
+			menu.add(0, SORT_BY_STORE_NAME_Z_A, 0,getString(R.string.mnuHighRating));
 			menu.add(0, CANCEL, 0, getString(R.string.mnuCancel));
+			contextMenu = STORE_CONTEXT_MENU;
 		}
 	}
 
@@ -666,13 +680,17 @@ public final class Store23 extends BaseFragment23 {
 				switch (item.getItemId()) {
 				case SORT_BY_STORE_NAME_A_Z:
 					sortBy = SORT_BY_STORE_NAME_A_Z;		
+					BringData();
 					break;
 				case SORT_BY_STORE_NAME_Z_A:
 					sortBy = SORT_BY_STORE_NAME_Z_A;		
+					BringData();
 					break;
 				case BARGAINS_ID:
+					GetLatestBargains(menuInfo.position);
 					break;
 				case LOCATION_ID:
+					ViewLocationOnMap(menuInfo.position);
 					break;
 				default:
 					result = super.onContextItemSelected(item);
