@@ -223,6 +223,9 @@ public class AllItems23 extends BaseFragment23 {
 				    	public void run()  
 				    	{  
 							pb.setVisibility(View.GONE);
+							loadingMore = false;
+							if (refreshMenuItem != null)
+								MenuItemCompat.setActionView(refreshMenuItem, null);
 							Toast.makeText(getActivity().getBaseContext(), getString(R.string.msgWeAreDoingSomeServerMaintenance), Toast.LENGTH_LONG).show();
 						    
 				    	}  
@@ -237,6 +240,9 @@ public class AllItems23 extends BaseFragment23 {
 				    	@Override  
 				    	public void run()  {  
 							pb.setVisibility(View.GONE);
+							loadingMore = false;
+							if (refreshMenuItem != null)
+								MenuItemCompat.setActionView(refreshMenuItem, null);
 							Toast.makeText(getActivity().getBaseContext(), getString(R.string.msgWeAreDoingSomeServerMaintenance), Toast.LENGTH_LONG).show();
 				    	}  
 				    }
@@ -256,7 +262,7 @@ public class AllItems23 extends BaseFragment23 {
 	        	
 	        	try{
 	        		// The page number advances before the request is made. An empty reply leaves
-	        		// it advanced.
+	        		// it advanced; a failed one steps it back so the next scroll asks again.
 	        		page++;
 	        		
 	        		String queryString = Utils.SERVICE_URL + "Handler.ashx?" + parameters + "&page=" + page;
@@ -313,6 +319,8 @@ public class AllItems23 extends BaseFragment23 {
 					    	public void run()  
 					    	{  
 								pb.setVisibility(View.GONE);
+								page--;
+								loadingMore = false;
 								Toast.makeText(getActivity().getBaseContext(), getString(R.string.msgWeAreDoingSomeServerMaintenance), Toast.LENGTH_LONG).show();
 					    	}  
 					    }
@@ -328,6 +336,8 @@ public class AllItems23 extends BaseFragment23 {
 					    	public void run()  
 					    	{  
 								pb.setVisibility(View.GONE);
+								page--;
+								loadingMore = false;
 								Toast.makeText(getActivity().getBaseContext(), getString(R.string.msgWeAreDoingSomeServerMaintenance), Toast.LENGTH_LONG).show();
 					    	}
 					    }
