@@ -102,8 +102,7 @@ public class MainActivity23 extends ActionBarActivity {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		// The string "0" means nobody is signed in; the listeners below compare against the same
-		// value. user is only read here, so a sign-in finished in Login23 is not seen until the
-		// activity is created again.
+		// value. onResume reads it again, so a sign-in finished in Login23 is seen on return.
 		user = prefs.getString("username", "0");
 		if (languageid == 0) {
 			setContentView(R.layout.activity_main_ar_23);
@@ -317,6 +316,12 @@ public class MainActivity23 extends ActionBarActivity {
 		super.onPostCreate(savedInstanceState);
 		// Sync the toggle state after onRestoreInstanceState has occurred.
 		mDrawerToggle.syncState();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		user = PreferenceManager.getDefaultSharedPreferences(this).getString("username", "0");
 	}
 
 	@Override
