@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.SearchView;
 import android.util.Log;
@@ -121,10 +122,20 @@ public class Items23 extends BaseClass23 {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // The menu is cleared so only the search action shows.
+        // The menu is cleared first so the items are not added twice when the menu is rebuilt.
         menu.clear();
-        menu.add(getString(R.string.action_websearch)).setIcon(
+        MenuItem misearch = menu.add(getString(R.string.action_websearch)).setIcon(
                 R.drawable.action_search);
+        MenuItemCompat.setActionView(misearch, mSearchView);
+        MenuItemCompat.setShowAsAction(misearch, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM
+                | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItem mirefresh = menu.add(0, R.id.menu_load, 2, getString(R.string.mnuRefresh))
+                .setIcon(R.drawable.ic_action_refresh);
+        MenuItemCompat.setShowAsAction(mirefresh, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+        MenuItem misort = menu.add(0, R.id.menu_sort, 2, getString(R.string.mnuSort))
+                .setIcon(R.drawable.sort_menu);
+        MenuItemCompat.setShowAsAction(misort, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM
+                | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         return true;
     }
 
