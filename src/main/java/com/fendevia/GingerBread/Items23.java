@@ -647,6 +647,11 @@ public class Items23 extends BaseClass23 {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             pb.setVisibility(View.GONE);
+                            loadingMore = false;
+                            if (refreshMenuItem != null) {
+                                refreshMenuItem.setActionView(null);
+                                refreshMenuItem.expandActionView();
+                            }
                             Toast.makeText(getBaseContext(),
                                     getString(R.string.msgWeAreDoingSomeServerMaintenance),
                                     Toast.LENGTH_LONG).show();
@@ -658,6 +663,11 @@ public class Items23 extends BaseClass23 {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         pb.setVisibility(View.GONE);
+                        loadingMore = false;
+                        if (refreshMenuItem != null) {
+                            refreshMenuItem.setActionView(null);
+                            refreshMenuItem.expandActionView();
+                        }
                         Toast.makeText(getBaseContext(),
                                 getString(R.string.msgWeAreDoingSomeServerMaintenance),
                                 Toast.LENGTH_LONG).show();
@@ -674,7 +684,8 @@ public class Items23 extends BaseClass23 {
 
             try {
                 // The page is advanced before the request, so the first scroll load asks for page
-                // 2. A restored page number resumes from where the saved state left off.
+                // 2. A restored page number resumes from where the saved state left off. A failed
+                // request steps it back, so the next scroll asks for the same page again.
                 page += 1;
                 String url = Utils.SERVICE_URL + "Handler.ashx?" + parameters +
                         "&page=" + page;
@@ -715,6 +726,8 @@ public class Items23 extends BaseClass23 {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             pb.setVisibility(View.GONE);
+                            page--;
+                            loadingMore = false;
                             Toast.makeText(getBaseContext(),
                                     getString(R.string.msgWeAreDoingSomeServerMaintenance),
                                     Toast.LENGTH_LONG).show();
@@ -726,6 +739,8 @@ public class Items23 extends BaseClass23 {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         pb.setVisibility(View.GONE);
+                        page--;
+                        loadingMore = false;
                         Toast.makeText(getBaseContext(),
                                 getString(R.string.msgWeAreDoingSomeServerMaintenance),
                                 Toast.LENGTH_LONG).show();
