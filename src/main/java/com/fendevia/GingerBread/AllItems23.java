@@ -666,7 +666,7 @@ public class AllItems23 extends BaseFragment23 {
 	    if (savedInstanceState != null) {
 	    	
 	    	//reload the data without reload the listener
-		  	queryurl = savedInstanceState.getString(URL_QUERY);
+		  	parameters = savedInstanceState.getString(URL_QUERY);
 	    	page = savedInstanceState.getInt(CURRENT_PAGE);
 	    	contextMenu = savedInstanceState.getInt(CONTEXT_MENU);
 	    	footerText = savedInstanceState.getString(FOOTER_TEXT);
@@ -677,9 +677,10 @@ public class AllItems23 extends BaseFragment23 {
 	    }
 	    
         //reloading ArrayLists
-        final Object[] objs = (Object[])getActivity().getLastNonConfigurationInstance();
+        final Object[] objs = (Object[])((ActionBarActivity)getActivity()).getLastCustomNonConfigurationInstance();
         // Restores lists retained across a configuration change instead of fetching them again.
-        // Without retained lists a fresh first load starts.
+        // MainActivity23 hands them on from onRetainNonConfigurationInstance below. Without
+        // retained lists a fresh first load starts.
         if (objs!=null) {       	       	
 			bargainids = (ArrayList)objs[0];
 	        productimage = (ArrayList)objs[1];
@@ -692,8 +693,9 @@ public class AllItems23 extends BaseFragment23 {
 	        productcategoryids = (ArrayList)objs[8];
 
 			
-	        adapter = new LazyAdapter(getActivity(), productimage, productname, productprice, oldPrices, productRating);
+	        adapter = new LazyAdapter(getActivity(), productimage, productname, productprice, productstore, productRating);
 			itemsListView.setAdapter(adapter);
+			pb.setVisibility(View.GONE);
         }
         else{
         	
@@ -711,7 +713,7 @@ public class AllItems23 extends BaseFragment23 {
 	  // The page, query, menu mode, footer text and search key are saved so a recreated view can
 	  // carry on from them.
 	  outState.putInt(CURRENT_PAGE, page);
-	  outState.putString(URL_QUERY, queryurl);
+	  outState.putString(URL_QUERY, parameters);
 	  outState.putInt(CONTEXT_MENU, contextMenu);
 	  outState.putString(FOOTER_TEXT, footerText);
 	  outState.putString(SEARCH_KEY, searchKey);
@@ -721,7 +723,8 @@ public class AllItems23 extends BaseFragment23 {
 	
 	public Object[] onRetainNonConfigurationInstance(){
 		
-	    // The order here must match the indexes 0 to 8 that onActivityCreated casts back.
+	    // MainActivity23's onRetainCustomNonConfigurationInstance calls this once the first page has
+	    // loaded. The order here must match the indexes 0 to 8 that onActivityCreated casts back.
 	    Object[] loadedItems = new Object[]{bargainids, productimage, productname, productprice, oldPrices, productRating, productstore, productcategory, productcategoryids};
 	    return loadedItems;
 	}

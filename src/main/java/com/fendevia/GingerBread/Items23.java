@@ -273,7 +273,7 @@ public class Items23 extends BaseClass23 {
         // Restores the paging and search state and reapplies the footer text, since the footer
         // view is inflated anew.
         if (savedInstanceState != null) {
-            this.queryurl = savedInstanceState.getString(URL_QUERY);
+            this.parameters = savedInstanceState.getString(URL_QUERY);
             this.page = savedInstanceState.getInt(CURRENT_PAGE);
             this.contextMenu = savedInstanceState.getInt(CONTEXT_MENU);
             this.footerText = savedInstanceState.getString(FOOTER_TEXT);
@@ -286,7 +286,8 @@ public class Items23 extends BaseClass23 {
         // bargainids, 1 productimage, 2 productname, 3 productprice, 4 oldPrices, 5 productRating,
         // 6 productstore, 7 productcategory, 8 productcategoryids. Reusing the lists avoids a new
         // request after a configuration change.
-        Object[] objs = (Object[]) getLastNonConfigurationInstance();
+        pb = (LinearLayout) findViewById(R.id.pbLoadingCon);
+        Object[] objs = (Object[]) getLastCustomNonConfigurationInstance();
         if (objs != null) {
             bargainids = (ArrayList<String>) objs[0];
             productimage = (ArrayList<String>) objs[1];
@@ -297,16 +298,14 @@ public class Items23 extends BaseClass23 {
             productstore = (ArrayList<String>) objs[6];
             productcategory = (ArrayList<String>) objs[7];
             productcategoryids = (ArrayList<String>) objs[8];
-            adapter = new LazyAdapter(this, productimage, productname, productprice, oldPrices,
+            adapter = new LazyAdapter(this, productimage, productname, productprice, productstore,
                     productRating);
             itemsListView.setAdapter(adapter);
+            pb.setVisibility(View.GONE);
         }
 
         else {
             BringData();
-            // pb is read only in runnables posted to the UI thread. Those run after onCreate
-            // returns, so assigning it after BringData starts still comes before its first use.
-            pb = (LinearLayout) findViewById(R.id.pbLoadingCon);
 
         }
 
@@ -317,11 +316,20 @@ public class Items23 extends BaseClass23 {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putInt(CURRENT_PAGE, page);
-        outState.putString(URL_QUERY, queryurl);
+        outState.putString(URL_QUERY, parameters);
         outState.putInt(CONTEXT_MENU, contextMenu);
         outState.putString(FOOTER_TEXT, footerText);
         outState.putString(SEARCH_KEY, this.searchKey);
         super.onSaveInstanceState(outState);
+    }
+
+    /**
+     * The support library keeps only this across a configuration change, once the first page has
+     * loaded; onCreate reads it back with getLastCustomNonConfigurationInstance.
+     */
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return bargainids != null ? onObjectsRetainNonConfigurationInstance() : null;
     }
 
     public Object[] onObjectsRetainNonConfigurationInstance() {

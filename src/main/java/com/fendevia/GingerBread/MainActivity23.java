@@ -324,6 +324,18 @@ public class MainActivity23 extends ActionBarActivity {
 		user = PreferenceManager.getDefaultSharedPreferences(this).getString("username", "0");
 	}
 
+	/**
+	 * The support library keeps only this across a configuration change: AllItems23's loaded lists,
+	 * which it reads back with getLastCustomNonConfigurationInstance. Nothing is kept before its
+	 * first page has loaded.
+	 */
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		return fragment instanceof AllItems23 && ((AllItems23) fragment).bargainids != null
+				? ((AllItems23) fragment).onRetainNonConfigurationInstance() : null;
+	}
+
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
