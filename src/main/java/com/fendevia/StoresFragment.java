@@ -404,9 +404,15 @@ public final class StoresFragment extends ListFragment{
 					}
 				} catch (JSONException e) {
 					Log.e("log_tag", "Error parsing data 1" + e.toString());
+					// The failed page is asked for again on the next scroll.
+					page--;
+					getActivity().runOnUiThread(UpdateFooterText);
 				}
 			} catch (Exception e) {
 				Log.e("log_tag", "Error parsing data 2" + e.toString());
+				page--;
+				if (getActivity() != null)
+					getActivity().runOnUiThread(UpdateFooterText);
 			}
 
 		}

@@ -34,6 +34,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import webservice.WebService;
+
 /** O2: Master (Main's "fragments" button) with its four pages, search, menus and long-press menus. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterTest {
@@ -226,5 +228,20 @@ public class MasterTest {
 		master.mPager.setCurrentItem(2); // all and featured offers: msgError each
 		ServiceRule.waitFor(() -> ShadowToast.shownToastCount() == 3);
 		assertEquals(master.getString(R.string.msgError), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aStoresPageThatFailsIsAskedForAgain() throws Exception {
+		start();
+		ListFragment stores = page(0);
+		final TextView footer = (TextView) stores.getListView().findViewById(R.id.storefooterText);
+		ServiceRule.waitFor(() -> footer.getText().toString().equals(master.getString(R.string.itemNoMoreItems)));
+		int port = WebService.port();
+		WebService.stop();
+		row(stores, 4); // the end of the list asks for page 2, which fails
+		ServiceRule.waitFor(() -> footer.getText().toString().equals(master.getString(R.string.itemLoadingItems)));
+		WebService.start(port);
+		row(stores, 4); // and again
+		ServiceRule.waitFor(() -> footer.getText().toString().equals(master.getString(R.string.itemNoMoreItems)));
 	}
 }
