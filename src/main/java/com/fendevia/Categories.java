@@ -98,10 +98,10 @@ public class Categories extends BaseListClass implements Runnable {
 	    	searchKey = savedInstanceState.getString(SEARCH_KEY);
 	    }        
 
-		// Reuses the lists kept across a configuration change instead of fetching again. Indices
-		// 0, 1 and 2 must match onRetainNonConfigurationInstance.
+		// Reuses the lists kept across a configuration change instead of fetching again, once they
+		// were fetched. Indices 0, 1 and 2 must match onRetainNonConfigurationInstance.
 		Object[] objs = ( Object[] )getLastNonConfigurationInstance();
-		if( objs != null ) {
+		if( objs != null && objs[ 0 ] != null ) {
 		    productCategoryIds = (ArrayList<String>) objs[ 0 ];
 		    productCategoryNames = (ArrayList<String>) objs[ 1 ];
 		    productCategoryNoOfChildren =  (ArrayList<Integer>) objs[ 2 ];		    

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -91,5 +92,17 @@ public class CategoriesTest {
 		assertEquals(Arrays.asList("Groceries", "Fashion", "Electronics"), rows(top.getListView(), "Groceries"));
 		top.findViewById(R.id.backButton).performClick();
 		assertEquals(true, top.isFinishing());
+	}
+
+	@Test
+	public void aTurnAfterAFailedLoadLoadsTheCategories() {
+		String service = Utils.SERVICE_URL;
+		Utils.SERVICE_URL = "http://127.0.0.1:1/"; // no service when the screen opens
+		ActivityController<Categories> top = Robolectric.buildActivity(Categories.class,
+				new Intent(RuntimeEnvironment.getApplication(), Categories.class)).setup();
+		ServiceRule.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Utils.SERVICE_URL = service;
+		top.recreate();
+		assertEquals(Arrays.asList("Electronics", "Fashion", "Groceries"), rows(top.get().getListView(), "Electronics"));
 	}
 }
