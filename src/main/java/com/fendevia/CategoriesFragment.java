@@ -134,7 +134,7 @@ public final class CategoriesFragment extends ListFragment implements Runnable {
 				productCategoryNoOfChildren = new ArrayList<Integer>();
 				productCategoryImages = new ArrayList<String>();
 				// Every category needs ID, Name and Image, or getString throws and the error is
-				// only logged.
+				// shown.
 				for(int i=0;i<productCategories.length();i++){
 					JSONObject e = productCategories.getJSONObject(i);
 					productCategoryIds.add(e.getString("ID"));
@@ -150,12 +150,25 @@ public final class CategoriesFragment extends ListFragment implements Runnable {
 				        }
 					});
 			} else {
-				Toast.makeText(getActivity().getBaseContext(), getResources().getString(R.string.msgWeAreDoingSomeServerMaintenance), Toast.LENGTH_LONG).show();
+				toast(R.string.msgWeAreDoingSomeServerMaintenance, Toast.LENGTH_LONG);
 			}
     	} catch (Exception e) {
     		Log.e("log_tag", "Error parsing data " );    		
+    		toast(R.string.msgError, Toast.LENGTH_SHORT);
     	}
     } 
+
+	/** Toasts from the loader thread go through the UI thread (a thread without a looper cannot toast). */
+	private void toast(final int message, final int duration) {
+		// The user may have left the screen while the load ran.
+		if (getActivity() == null)
+			return;
+		getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(getActivity(), getString(message), duration).show();
+			}
+		});
+	}
 	
 	private View.OnClickListener sortListener = new View.OnClickListener() {
 	    public void onClick(View v) {

@@ -223,10 +223,11 @@ public class MasterTest {
 		NoConnectionToServer screen = ServiceRule.next(master, NoConnectionToServer.class);
 		assertEquals(screen.getString(R.string.msgConnectionError),
 				((TextView) screen.findViewById(R.id.txtMsg)).getText().toString());
-		// the pages' loads fail with a message, posted from their threads
-		ServiceRule.waitForToast(R.string.msgWeAreDoingSomeServerMaintenance);
+		// the pages' loads fail with a message, posted from their threads: stores and categories first
+		ServiceRule.waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(master.getString(R.string.msgWeAreDoingSomeServerMaintenance), ShadowToast.getTextOfLatestToast());
 		master.mPager.setCurrentItem(2); // all and featured offers: msgError each
-		ServiceRule.waitFor(() -> ShadowToast.shownToastCount() == 3);
+		ServiceRule.waitFor(() -> ShadowToast.shownToastCount() == 4);
 		assertEquals(master.getString(R.string.msgError), ShadowToast.getTextOfLatestToast());
 	}
 
