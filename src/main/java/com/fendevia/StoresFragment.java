@@ -236,13 +236,14 @@ public final class StoresFragment extends ListFragment{
 					break;
 
 				case SORT_BY_STORE_NAME_A_Z:
-					// A new sort order is only stored here. It takes effect the next time
-					// BringData builds the query.
+					// The list is loaded again in the new sort order.
 					sortBy = SORT_BY_STORE_NAME_A_Z;
+					BringData();
 					break;
 
 				case SORT_BY_STORE_NAME_Z_A:
 					sortBy = SORT_BY_STORE_NAME_Z_A;
+					BringData();
 					break;
 
 				default:
@@ -362,6 +363,9 @@ public final class StoresFragment extends ListFragment{
 
 	/** Toasts from the loader thread go through the UI thread (a thread without a looper cannot toast). */
 	private void toast(final int message, final int duration) {
+		// The user may have left the screen while the load ran.
+		if (getActivity() == null)
+			return;
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				Toast.makeText(getActivity(), getString(message), duration).show();
