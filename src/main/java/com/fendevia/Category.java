@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public final class Category extends BaseFragment implements Runnable {
     	
         // Built with the action bar's themed context so it matches the action bar. This requires
         // the activity to have an action bar.
-        mSearchView = new SearchView(getActivity().getActionBar().getThemedContext());
+        mSearchView = new SearchView(((ActionBarActivity) getActivity()).getSupportActionBar().getThemedContext());
 	    
     }
 
@@ -135,7 +136,7 @@ public final class Category extends BaseFragment implements Runnable {
 
 	    		Intent myIntent;
 
-	    			myIntent = new Intent(view.getContext(), Store.class);
+	    			myIntent = new Intent(view.getContext(), MainActivity.class).putExtra("section", 1);
 	    			myIntent.putExtra("storecategoryid", productCategoryId);
 	    		
 	    		
@@ -181,7 +182,7 @@ public final class Category extends BaseFragment implements Runnable {
 				productCategoryNoOfChildren = new ArrayList<Integer>();
 				productCategoryImages = new ArrayList<String>();
 				// Every category needs ID, Name and Image, or getString throws and the error is
-				// only logged.
+				// shown.
 				for(int i=0;i<productCategories.length();i++){
 					JSONObject e = productCategories.getJSONObject(i);
 					productCategoryIds.add(e.getString("ID"));
@@ -200,12 +201,29 @@ public final class Category extends BaseFragment implements Runnable {
 				        }
 					});
 			} else {
-				Toast.makeText(getActivity().getBaseContext(), getResources().getString(R.string.msgWeAreDoingSomeServerMaintenance), Toast.LENGTH_LONG).show();
+				failed(R.string.msgWeAreDoingSomeServerMaintenance, Toast.LENGTH_LONG);
 			}
     	} catch (Exception e) {
     		Log.e("log_tag", "Error parsing data " );    		
+    		failed(R.string.msgError, Toast.LENGTH_SHORT);
     	}
     } 
+
+	/**
+	 * From the loader thread: the message goes through the UI thread (a thread without a looper
+	 * cannot toast), and the progress bar is hidden as no list is coming.
+	 */
+	private void failed(final int message, final int duration) {
+		// The user may have left the screen while the load ran.
+		if (getActivity() == null)
+			return;
+		getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(getActivity(), getString(message), duration).show();
+				pb.setVisibility(View.GONE);
+			}
+		});
+	}
 	
 	private View.OnClickListener sortListener = new View.OnClickListener() {
 	    public void onClick(View v) {
