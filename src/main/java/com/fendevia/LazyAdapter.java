@@ -92,28 +92,32 @@ public class LazyAdapter extends BaseAdapter {
   }
 
   /**
-   * A null subText or subText1 is not appended, while imageurls and maintext always grow.
+   * Every list the adapter was built with grows by one, so the lists stay aligned; a list it was
+   * built without stays null. A null subText is kept as "", which hides the row's subtext line.
    */
   public void addItem(String imageurl, String mainText, String subText,
 	  String subText1) {
-	imageurls.add(imageurl);
+	if (imageurls != null)
+	  imageurls.add(imageurl);
 	maintext.add(mainText);
-	if (subText != null)
-	  subtext.add(subText);
-	if (subText1 != null)
+	if (subtext != null)
+	  subtext.add(subText != null ? subText : "");
+	if (subtext1 != null)
 	  subtext1.add(subText1);
   }
 
   public void addItem(String imageurl, String mainText, String subText,
 	  String subText1, String rating) {
-	imageurls.add(imageurl);
+	if (imageurls != null)
+	  imageurls.add(imageurl);
 	maintext.add(mainText);
-	if (subText != null)
-	  subtext.add(subText);
-	if (subText1 != null)
+	if (subtext != null)
+	  subtext.add(subText != null ? subText : "");
+	if (subtext1 != null)
 	  subtext1.add(subText1);
 
-	ratings.add(rating);
+	if (ratings != null)
+	  ratings.add(rating);
 
   }
 
