@@ -34,6 +34,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import webservice.WebService;
+
 /** O2: Master (Main's "fragments" button) with its four pages, search, menus and long-press menus. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterTest {
@@ -221,10 +223,26 @@ public class MasterTest {
 		NoConnectionToServer screen = ServiceRule.next(master, NoConnectionToServer.class);
 		assertEquals(screen.getString(R.string.msgConnectionError),
 				((TextView) screen.findViewById(R.id.txtMsg)).getText().toString());
-		// the pages' loads fail with a message, posted from their threads
-		ServiceRule.waitForToast(R.string.msgWeAreDoingSomeServerMaintenance);
+		// the pages' loads fail with a message, posted from their threads: stores and categories first
+		ServiceRule.waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(master.getString(R.string.msgWeAreDoingSomeServerMaintenance), ShadowToast.getTextOfLatestToast());
 		master.mPager.setCurrentItem(2); // all and featured offers: msgError each
-		ServiceRule.waitFor(() -> ShadowToast.shownToastCount() == 3);
+		ServiceRule.waitFor(() -> ShadowToast.shownToastCount() == 4);
 		assertEquals(master.getString(R.string.msgError), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aStoresPageThatFailsIsAskedForAgain() throws Exception {
+		start();
+		ListFragment stores = page(0);
+		final TextView footer = (TextView) stores.getListView().findViewById(R.id.storefooterText);
+		ServiceRule.waitFor(() -> footer.getText().toString().equals(master.getString(R.string.itemNoMoreItems)));
+		int port = WebService.port();
+		WebService.stop();
+		row(stores, 4); // the end of the list asks for page 2, which fails
+		ServiceRule.waitFor(() -> footer.getText().toString().equals(master.getString(R.string.itemLoadingItems)));
+		WebService.start(port);
+		row(stores, 4); // and again
+		ServiceRule.waitFor(() -> footer.getText().toString().equals(master.getString(R.string.itemNoMoreItems)));
 	}
 }
