@@ -92,8 +92,8 @@ public class InsertNewReview extends BaseClass implements
 	  @Override
 	  public void onClick(View v) {
 		progressDialog.show();
-		// Disabling the button stops a second submission while one is running. The connection and
-		// empty-field paths re-enable it, and success finishes the activity.
+		// Disabling the button stops a second submission while one is running. The connection,
+		// empty-field and error paths re-enable it, and success finishes the activity.
 		submitBtn.setEnabled(false);
 		SubmitReview();
 	  }
@@ -209,13 +209,16 @@ public class InsertNewReview extends BaseClass implements
 			}
 		  }
 		} catch (Exception ex) {
-		  // Any failure while requesting or parsing shows the generic error message.
+		  // Any failure while requesting or parsing shows the generic error message, and the button
+		  // comes back for another try.
 		  progressDialog.dismiss();
 		  runOnUiThread(new Runnable() {
 		  public void run() {
 		  Toast.makeText(InsertNewReview.this,
 			  getString(R.string.msgError), Toast.LENGTH_SHORT)
 			  .show();
+		  Button submitBtn = (Button) findViewById(R.id.SubmitReview);
+		  submitBtn.setEnabled(true);
 		  }
 		  });
 		}

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import webservice.WebService;
 
 /** The screens of a bargain, from ItemDetails as AllItems opens it (jobs H4 to H7 and L5). */
 @RunWith(RobolectricTestRunner.class)
@@ -167,4 +171,22 @@ public class ItemDetailsTest {
 		details("-1").findViewById(R.id.btnAddToWatchList).performClick();
 		assertEquals(string(R.string.msgPleaseRegisterToContinue), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aReviewThatCouldNotBeSentOfflineOrWithTheServiceStoppedCanBeSentAgain() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final InsertNewReview w = review("Solid", "Does what it should.");
+		ServiceRule.waitForToast(R.string.msgConnectionError);
+		ServiceRule.waitFor(() -> w.findViewById(R.id.SubmitReview).isEnabled());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		WebService.stop();
+		w.findViewById(R.id.SubmitReview).performClick();
+		ServiceRule.waitForToast(R.string.msgError);
+		ServiceRule.waitFor(() -> w.findViewById(R.id.SubmitReview).isEnabled());
+		assertFalse(w.isFinishing());
+	}
+
 }

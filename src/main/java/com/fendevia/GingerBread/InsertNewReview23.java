@@ -242,9 +242,15 @@ public class InsertNewReview23 extends BaseClass23 implements AdapterView.OnItem
 
                 } catch (Exception e) {
                     // Any failure closes the dialog and shows a generic error. The screen stays
-                    // open.
+                    // open and Submit is turned back on for another try.
                     progressDialog.dismiss();
                     Toast.makeText(InsertNewReview23.this,getString(R.string.msgError), Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Button submitBtn = (Button)findViewById(R.id.SubmitReview);
+                            submitBtn.setEnabled(true);
+                        }
+                    });
                 }
 
                 Looper.loop(); //Loop in the message queue

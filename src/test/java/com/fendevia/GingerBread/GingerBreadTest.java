@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
@@ -39,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import webservice.WebService;
 
 /**
  * Job G1: the GingerBread screens that run on SDK 35, each started as its caller starts it (the list and offer
@@ -196,4 +200,28 @@ public class GingerBreadTest {
 		assertEquals(MainActivity23.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("demo", PreferenceManager.getDefaultSharedPreferences(app).getString("username", null));
 	}
+
+	/** Offline, then with the service stopped, a review is refused with its message and Submit comes back. */
+	@Test
+	public void aReviewThatCouldNotBeSentOfflineOrWithTheServiceStoppedCanBeSentAgain() {
+		ItemDetails23 d = details();
+		d.findViewById(R.id.btnWriteReview).performClick();
+		final InsertNewReview23 w = ServiceRule.next(d, InsertNewReview23.class);
+		((EditText) w.findViewById(R.id.txtRatingHeader)).setText("Solid");
+		((EditText) w.findViewById(R.id.txtRatingComment)).setText("Does what it should.");
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		w.findViewById(R.id.SubmitReview).performClick();
+		ServiceRule.waitForToast(R.string.msgConnectionError);
+		ServiceRule.waitFor(() -> w.findViewById(R.id.SubmitReview).isEnabled());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		WebService.stop();
+		w.findViewById(R.id.SubmitReview).performClick();
+		ServiceRule.waitForToast(R.string.msgError);
+		ServiceRule.waitFor(() -> w.findViewById(R.id.SubmitReview).isEnabled());
+		assertFalse(w.isFinishing());
+	}
+
 }
