@@ -128,7 +128,7 @@ public final class WhatToSee extends BaseFragment {
                 // Nothing to save until the list has loaded.
                 if (adapter == null)
                     return true;
-                // save dismisses this after the network check fails or after a response is parsed.
+                // save dismisses this after the network check fails or when its request ends.
                 progressDialog.show();
 
                 String cids = "";
@@ -441,6 +441,8 @@ public final class WhatToSee extends BaseFragment {
                     });
 
             }
+            // The dialog is not cancelable, so it is closed on every failure path too.
+            progressDialog.dismiss();
             if (pd != null)
                 pd.dismiss();
         }

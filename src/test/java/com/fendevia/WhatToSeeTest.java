@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,10 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+
+import webservice.WebService;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhatToSeeTest {
@@ -83,5 +87,17 @@ public class WhatToSeeTest {
 		shadowOf(cm).setActiveNetworkInfo(network);
 		main.findViewById(R.id.llRetry).performClick();
 		assertEquals(Arrays.asList(true, true, true, true), checks());
+	}
+
+	/** A save that the service does not answer says so and closes its please-wait dialog. */
+	@Test
+	public void anUnansweredSaveClosesItsPleaseWaitDialog() {
+		open();
+		checks();
+		WebService.stop();
+		shadowOf(main).clickMenuItem(R.id.menu_save);
+		final Dialog wait = ShadowDialog.getLatestDialog();
+		ServiceRule.waitForToast(R.string.msgWeAreDoingSomeServerMaintenance);
+		ServiceRule.waitFor(() -> !wait.isShowing());
 	}
 }
