@@ -89,10 +89,10 @@ public class RatingsAndReviews extends BaseClass {
 		    }
 		});
 		
-		//check for restored data		
+		//check for restored data (none when the screen turned before the reviews had loaded)
 		final Object[] objs = (Object[]) getLastNonConfigurationInstance();
 		
-		if(objs != null){            
+		if(objs != null && objs[0] != null){            
 			// These indices must match the order written in
 			// onObjectsRetainNonConfigurationInstance: 0 ids, 1 headers, 2 values, 3 dates.
 			reviewIds = (ArrayList<String>)objs[0];
@@ -102,10 +102,12 @@ public class RatingsAndReviews extends BaseClass {
 			
 			adapter = new RatingAdapter(RatingsAndReviews.this, reviewHeaders, reviewValues, reviewDates);
 			itemsListView.setAdapter(adapter);
+			findViewById(R.id.pbLoadingCon).setVisibility(View.GONE); //nothing to load, so no progress bar
 		}else{
 			// Without a network this returns early, so no data is loaded and the action bar home
 			// setup below is skipped.
 			if (!Utils.isNetworkAvailable(this)) {
+				findViewById(R.id.pbLoadingCon).setVisibility(View.GONE); //nothing will load, so no progress bar
 				Utils.showDialog(this, "", getString(R.string.msgConnectionError));
 				return;
 			}

@@ -119,33 +119,40 @@ public class ReviewDetails extends BaseClass implements Runnable {
 
 			tvProductHeader.setText(bargainDescription);
 			tvReviewedBy.setText("by " + reviewedBy);
-			// the rating is still empty if the state was saved before loading finished
-			if (rating != null && rating.length() > 0)
-				rateReviewValue.setRating(Float.parseFloat(rating));			
-			tvReviewBody.setText(reviewBody);
-			tvAge.setText(age);
-			tvGender.setText(gender);
+			// A rating or index that the load could not show was saved as it came, so it stops the
+			// filling here as it did there, instead of crashing the restore.
+			try {
+				// the rating is still empty if the state was saved before loading finished
+				if (rating != null && rating.length() > 0)
+					rateReviewValue.setRating(Float.parseFloat(rating));			
+				tvReviewBody.setText(reviewBody);
+				tvAge.setText(age);
+				tvGender.setText(gender);
+				
+				
+				ArrayAdapter<CharSequence> ownershipList = ArrayAdapter.createFromResource(this,
+						R.array.ownership, android.R.layout.simple_spinner_item);
+				ArrayAdapter<CharSequence> usageList = ArrayAdapter.createFromResource(this,
+						R.array.usage, android.R.layout.simple_spinner_item);
+				// ownership and usage are indexes into the resource arrays; a value outside the array
+				// makes getItem throw.
+				tvOwnership.setText((String) ownershipList.getItem(ownership));
+				tvUsage.setText((String) usageList.getItem(usage));		
+			} catch (Exception e) {
+			}
 			
-			
-			ArrayAdapter<CharSequence> ownershipList = ArrayAdapter.createFromResource(this,
-					R.array.ownership, android.R.layout.simple_spinner_item);
-			ArrayAdapter<CharSequence> usageList = ArrayAdapter.createFromResource(this,
-					R.array.usage, android.R.layout.simple_spinner_item);
-			// ownership and usage are indexes into the resource arrays; a value outside the array
-			// makes getItem throw.
-			tvOwnership.setText((String) ownershipList.getItem(ownership));
-			tvUsage.setText((String) usageList.getItem(usage));		
-			
-			if(!Utils.isNetworkAvailable(ReviewDetails.this))        	
+			if(!Utils.isNetworkAvailable(ReviewDetails.this)) {
+				pb.setVisibility(View.GONE);
 				Utils.showDialog(ReviewDetails.this, "", getString(R.string.msgConnectionError));
-			else{
+			} else{
 				Thread thread = new Thread(this);
 				thread.start();
 			}
 		}else{
-			if(!Utils.isNetworkAvailable(ReviewDetails.this))        	
+			if(!Utils.isNetworkAvailable(ReviewDetails.this)) {
+				pb.setVisibility(View.GONE);
 				Utils.showDialog(ReviewDetails.this, "", getString(R.string.msgConnectionError));
-			else{
+			} else{
 				Thread thread = new Thread(this);
 		        thread.start();
 			}
@@ -179,8 +186,8 @@ public class ReviewDetails extends BaseClass implements Runnable {
 	@Override
 	public void run()
 	{
-		// Any failure here (network, a missing key, an empty array) is only logged; no message is
-		// shown.
+		// Any failure here (network, a missing key, an empty array) hides the loading panel and
+		// shows the maintenance message, as a review that cannot be shown does.
 		try 
 		{
 			JSONObject json;
@@ -264,6 +271,14 @@ public class ReviewDetails extends BaseClass implements Runnable {
 			});
 		} catch (Exception e) {  
 			Log.e("log_tag", "Error parsing data ");
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					pb.setVisibility(View.GONE);
+					Toast.makeText(getBaseContext(),getString(R.string.msgWeAreDoingSomeServerMaintenance),
+							Toast.LENGTH_LONG).show();
+				}
+			});
 		}
     }
 }

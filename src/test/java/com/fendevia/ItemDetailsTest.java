@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -189,4 +190,40 @@ public class ItemDetailsTest {
 		assertFalse(w.isFinishing());
 	}
 
+	/** The reviews (asked in the user's language) and a review drop their loading panel when turned, offline or unanswered. */
+	@Test
+	public void theReviewScreensDropTheirLoadingPanelWhenTurnedOfflineOrUnanswered() {
+		ItemDetails a = details("1");
+		a.findViewById(R.id.btnRatingsAndReviews).performClick();
+		ActivityController<RatingsAndReviews> reviews = Robolectric
+				.buildActivity(RatingsAndReviews.class, shadowOf(a).getNextStartedActivity()).setup();
+		ServiceRule.waitFor(() -> ((ListView) reviews.get().findViewById(R.id.reviewsList)).getAdapter() != null);
+		assertTrue(reviews.get().queryURL.contains("&lang=1"));
+		reviews.recreate();
+		final RatingsAndReviews r = reviews.get();
+		final ListView list = (ListView) r.findViewById(R.id.reviewsList);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(View.GONE, r.findViewById(R.id.pbLoadingCon).getVisibility());
+
+		shadowOf(list).performItemClick(1);
+		ActivityController<ReviewDetails> review = Robolectric
+				.buildActivity(ReviewDetails.class, shadowOf(r).getNextStartedActivity()).setup();
+		ServiceRule.waitFor(() -> review.get().findViewById(R.id.pbLoadingCon).getVisibility() == View.GONE);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		review.recreate();
+		assertEquals("Fast and the battery lasts two days.", text(review.get(), R.id.tvReviewBody));
+		assertEquals(View.GONE, review.get().findViewById(R.id.pbLoadingCon).getVisibility());
+
+		a.findViewById(R.id.btnRatingsAndReviews).performClick();
+		assertEquals(View.GONE, ServiceRule.next(a, RatingsAndReviews.class).findViewById(R.id.pbLoadingCon).getVisibility());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		WebService.stop();
+		shadowOf(list).performItemClick(1);
+		final ReviewDetails d = ServiceRule.next(r, ReviewDetails.class);
+		ServiceRule.waitForToast(R.string.msgWeAreDoingSomeServerMaintenance);
+		assertEquals(View.GONE, d.findViewById(R.id.pbLoadingCon).getVisibility());
+	}
 }

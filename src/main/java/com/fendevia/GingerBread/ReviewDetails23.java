@@ -112,23 +112,31 @@ public class ReviewDetails23 extends BaseClass23 implements Runnable {
 			
 			tvProductHeader.setText(bargainDescription);
 			tvReviewedBy.setText("by " + reviewedBy);
-			// rating is still empty if the state was saved before loading finished
-			if (rating != null && rating.length() > 0)
-				rateReviewValue.setRating(Float.parseFloat(rating));
-			tvReviewBody.setText(reviewBody);
-			tvAge.setText((String)age);
-			tvGender.setText((String)gender);
-			
-			ArrayAdapter<CharSequence> ownershipList = ArrayAdapter.createFromResource(this, R.array.ownership, android.R.layout.simple_spinner_item);
-			ArrayAdapter<CharSequence> usageList = ArrayAdapter.createFromResource(this, R.array.usage, android.R.layout.simple_spinner_item);
-			// ownership and usage are positions in R.array.ownership and R.array.usage. A value
-			// outside the array makes getItem throw.
-			tvOwnership.setText((String) ownershipList.getItem(ownership));
-			tvUsage.setText((String) usageList.getItem(usage));
+			// A rating or index that the load could not show was saved as it came, so it stops the
+			// filling here as it did there, instead of crashing the restore.
+			try {
+				// rating is still empty if the state was saved before loading finished
+				if (rating != null && rating.length() > 0)
+					rateReviewValue.setRating(Float.parseFloat(rating));
+				tvReviewBody.setText(reviewBody);
+				tvAge.setText((String)age);
+				tvGender.setText((String)gender);
+				
+				ArrayAdapter<CharSequence> ownershipList = ArrayAdapter.createFromResource(this, R.array.ownership, android.R.layout.simple_spinner_item);
+				ArrayAdapter<CharSequence> usageList = ArrayAdapter.createFromResource(this, R.array.usage, android.R.layout.simple_spinner_item);
+				// ownership and usage are positions in R.array.ownership and R.array.usage. A value
+				// outside the array makes getItem throw.
+				tvOwnership.setText((String) ownershipList.getItem(ownership));
+				tvUsage.setText((String) usageList.getItem(usage));
+			} catch (Exception e) {
+			}
+			// Nothing is loaded on this path, so the loading panel goes at once.
+			pb.setVisibility(View.GONE);
 		}else{
 		// When offline no thread starts and the fields keep their "" defaults. A later rotation
 		// saves those, which is why the empty rating check above exists.
 		if (!Utils.isNetworkAvailable(ReviewDetails23.this)){
+			pb.setVisibility(View.GONE);
     		Utils.showDialog(ReviewDetails23.this,
                     "", 
                     getString(R.string.msgConnectionError));
@@ -228,9 +236,16 @@ public class ReviewDetails23 extends BaseClass23 implements Runnable {
 			
         }catch(Exception e)
         {
-            // Network or JSON failures are only logged. pb stays visible and no message reaches
-            // the user.
+            // Network or JSON failures hide pb and show the maintenance message, as a review
+            // that cannot be shown does.
             Log.e("log_tag", "Error parsing data ");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    pb.setVisibility(View.GONE);
+                    Toast.makeText(getBaseContext(), getString(R.string.msgWeAreDoingSomeServerMaintenance), Toast.LENGTH_LONG).show();
+                }
+            });
         }	
 	} // end run method
 	

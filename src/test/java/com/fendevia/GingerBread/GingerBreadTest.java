@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -224,4 +226,26 @@ public class GingerBreadTest {
 		assertFalse(w.isFinishing());
 	}
 
+	/** A review drops its loading panel when turned after loading, and when the service does not answer. */
+	@Test
+	public void aReviewDropsItsLoadingPanelWhenTurnedOrUnanswered() {
+		ItemDetails23 d = details();
+		d.findViewById(R.id.btnRatingsAndReviews).performClick();
+		RatingsAndReviews23 r = ServiceRule.next(d, RatingsAndReviews23.class);
+		final ListView list = (ListView) r.findViewById(R.id.reviewsList);
+		ServiceRule.waitFor(() -> list.getAdapter() != null);
+		shadowOf(list).performItemClick(1);
+		ActivityController<ReviewDetails23> review = Robolectric
+				.buildActivity(ReviewDetails23.class, shadowOf(r).getNextStartedActivity()).setup();
+		ServiceRule.waitFor(() -> text(review.get(), R.id.tvReviewBody).length() > 0);
+		review.recreate();
+		assertEquals("Fast and the battery lasts two days.", text(review.get(), R.id.tvReviewBody));
+		assertEquals(View.GONE, review.get().findViewById(R.id.pbLoadingCon).getVisibility());
+
+		WebService.stop();
+		shadowOf(list).performItemClick(1);
+		final ReviewDetails23 rd = ServiceRule.next(r, ReviewDetails23.class);
+		ServiceRule.waitForToast(R.string.msgWeAreDoingSomeServerMaintenance);
+		assertEquals(View.GONE, rd.findViewById(R.id.pbLoadingCon).getVisibility());
+	}
 }
