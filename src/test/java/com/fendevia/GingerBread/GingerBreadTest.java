@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -37,12 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import webservice.WebService;
 
 /**
  * Job G1: the GingerBread screens that run on SDK 35, each started as its caller starts it (the list and offer
@@ -219,5 +224,51 @@ public class GingerBreadTest {
 		DealOfTheDayAdapter23 plain = new DealOfTheDayAdapter23(host, urls);
 		plain.addItem("u2", "Second", "s2", "0");
 		assertEquals(2, plain.getCount());
+	}
+
+	/** Offline, then with the service stopped, a review is refused with its message and Submit comes back. */
+	@Test
+	public void aReviewThatCouldNotBeSentOfflineOrWithTheServiceStoppedCanBeSentAgain() {
+		ItemDetails23 d = details();
+		d.findViewById(R.id.btnWriteReview).performClick();
+		final InsertNewReview23 w = ServiceRule.next(d, InsertNewReview23.class);
+		((EditText) w.findViewById(R.id.txtRatingHeader)).setText("Solid");
+		((EditText) w.findViewById(R.id.txtRatingComment)).setText("Does what it should.");
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		w.findViewById(R.id.SubmitReview).performClick();
+		ServiceRule.waitForToast(R.string.msgConnectionError);
+		ServiceRule.waitFor(() -> w.findViewById(R.id.SubmitReview).isEnabled());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		WebService.stop();
+		w.findViewById(R.id.SubmitReview).performClick();
+		ServiceRule.waitForToast(R.string.msgError);
+		ServiceRule.waitFor(() -> w.findViewById(R.id.SubmitReview).isEnabled());
+		assertFalse(w.isFinishing());
+	}
+
+	/** A review drops its loading panel when turned after loading, and when the service does not answer. */
+	@Test
+	public void aReviewDropsItsLoadingPanelWhenTurnedOrUnanswered() {
+		ItemDetails23 d = details();
+		d.findViewById(R.id.btnRatingsAndReviews).performClick();
+		RatingsAndReviews23 r = ServiceRule.next(d, RatingsAndReviews23.class);
+		final ListView list = (ListView) r.findViewById(R.id.reviewsList);
+		ServiceRule.waitFor(() -> list.getAdapter() != null);
+		shadowOf(list).performItemClick(1);
+		ActivityController<ReviewDetails23> review = Robolectric
+				.buildActivity(ReviewDetails23.class, shadowOf(r).getNextStartedActivity()).setup();
+		ServiceRule.waitFor(() -> text(review.get(), R.id.tvReviewBody).length() > 0);
+		review.recreate();
+		assertEquals("Fast and the battery lasts two days.", text(review.get(), R.id.tvReviewBody));
+		assertEquals(View.GONE, review.get().findViewById(R.id.pbLoadingCon).getVisibility());
+
+		WebService.stop();
+		shadowOf(list).performItemClick(1);
+		final ReviewDetails23 rd = ServiceRule.next(r, ReviewDetails23.class);
+		ServiceRule.waitForToast(R.string.msgWeAreDoingSomeServerMaintenance);
+		assertEquals(View.GONE, rd.findViewById(R.id.pbLoadingCon).getVisibility());
 	}
 }
