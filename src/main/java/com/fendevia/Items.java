@@ -276,7 +276,7 @@ public class Items extends BaseClass {
 						footerText = getString(R.string.itemLoadingItems);
 						// This is set before the thread starts, so scroll callbacks that arrive
 						// while the page is downloading fall through the check above.
-						// UpdateFooterText clears it again.
+						// UpdateFooterText, or a failed request, clears it again.
 						loadingMore = true;
 						Thread thread = new Thread(loadMoreListItems);
 						thread.start();
@@ -549,17 +549,18 @@ public class Items extends BaseClass {
 		public void run() {
 			contextMenu = PRODUCT_CONTEXT_MENU;
 			// This blocks the scroll listener from fetching page 2 while page 1 is still loading.
-			// It is cleared by UpdateFooterText after the new adapter is set.
+			// It is cleared by UpdateFooterText after the new adapter is set, or when the load fails.
 			loadingMore = true;
 			try {
-				// The paging restarts at 1, so the next loadMoreListItems increments to page 2 of
-				// the new query.
-				page = 1;
 				final String _url = Utils.SERVICE_URL + "Handler.ashx?" + parameters
-				+ "&page=" + page;
+				+ "&page=1";
 				JSONObject json = Utils.getJSONfromURL(_url, "", Items.this);
 				if (json != null) {
 					JSONArray product = json.getJSONArray("product");
+					// The paging restarts at 1 once page 1 has arrived, so the next
+					// loadMoreListItems increments to page 2 of the new query. A failed request
+					// keeps the page of the rows still shown.
+					page = 1;
 
 					// New list instances replace the old ones, so a fresh search or sort drops all
 					// previously loaded rows.
@@ -633,6 +634,11 @@ public class Items extends BaseClass {
 						@Override
 						public void run() {
 							pb.setVisibility(View.GONE);
+							loadingMore = false;
+							if (refreshMenuItem != null) {
+								refreshMenuItem.setActionView(null);
+								refreshMenuItem.expandActionView();
+							}
 							Toast.makeText(getBaseContext(), getString(R.string.msgWeAreDoingSomeServerMaintenance),
 									Toast.LENGTH_LONG).show();
 						}
@@ -646,6 +652,11 @@ public class Items extends BaseClass {
 					@Override
 					public void run() {
 						pb.setVisibility(View.GONE);
+						loadingMore = false;
+						if (refreshMenuItem != null) {
+							refreshMenuItem.setActionView(null);
+							refreshMenuItem.expandActionView();
+						}
 						Toast.makeText(getBaseContext(), getString(R.string.msgWeAreDoingSomeServerMaintenance),
 								Toast.LENGTH_LONG).show();
 					}
@@ -708,6 +719,9 @@ public class Items extends BaseClass {
 						@Override
 						public void run() {
 							pb.setVisibility(View.GONE);
+							// The next end of the grid asks for the failed page again.
+							page--;
+							loadingMore = false;
 							Toast.makeText(getBaseContext(), getString(R.string.msgWeAreDoingSomeServerMaintenance),
 									Toast.LENGTH_LONG).show();
 						}
@@ -719,6 +733,9 @@ public class Items extends BaseClass {
 					@Override
 					public void run() {
 						pb.setVisibility(View.GONE);
+						// The next end of the grid asks for the failed page again.
+						page--;
+						loadingMore = false;
 						Toast.makeText(getBaseContext(), getString(R.string.msgWeAreDoingSomeServerMaintenance),
 								Toast.LENGTH_LONG).show();
 					}

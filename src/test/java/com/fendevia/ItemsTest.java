@@ -19,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import webservice.WebService;
+
 /** H3: a store's offers (Items), opened from a store or from a clearance notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemsTest {
@@ -73,5 +75,33 @@ public class ItemsTest {
 		items.onBackPressed();
 		assertTrue(items.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(items).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The service down at a refresh and at the next page: the spinner goes and both are tried again. */
+	@Test
+	public void aRefreshOrANextPageThatFailsIsTriedAgain() throws Exception {
+		AllItemsTest.arabic();
+		Items items = Robolectric.buildActivity(Items.class, fromStore("السوق الطازج")).setup().get();
+		final GridView grid = (GridView) items.findViewById(R.id.items_list);
+		AllItemsTest.settle(() -> grid.getCount() == 10);
+
+		WebService.stop();
+		final RoboMenuItem refresh = new RoboMenuItem(R.id.menu_load);
+		items.onOptionsItemSelected(refresh);
+		AllItemsTest.settle(() -> refresh.getActionView() == null);
+		grid.setSelection(9);
+		AllItemsTest.settle(() -> true);
+		Utils.SERVICE_URL = WebService.start(0);
+		grid.setSelection(9);
+		AllItemsTest.settle(() -> grid.getCount() == 17);
+
+		WebService.stop(); // a failed refresh keeps the page of the rows shown
+		items.onOptionsItemSelected(refresh);
+		AllItemsTest.settle(() -> refresh.getActionView() == null);
+		Utils.SERVICE_URL = WebService.start(0);
+		grid.setSelection(16);
+		AllItemsTest.settle(() -> true);
+		ServiceRule.waitFor(() -> true);
+		assertEquals(17, grid.getCount());
 	}
 }
