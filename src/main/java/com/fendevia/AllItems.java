@@ -362,9 +362,9 @@ public class AllItems extends BaseFragment {
 					if (lastItem == totalItemCount) {
 						TextView txtViw;
 						// Only one page load runs at a time. The flag is set before the thread
-						// starts and cleared only by returnRes or UpdateFooterText. After an empty
-						// page or a failed request it stays set, so reaching the end again starts
-						// no new request.
+						// starts and cleared by returnRes, UpdateFooterText or a failed request.
+						// After an empty page it stays set, so reaching the end again starts no
+						// new request.
 						if (!loadingMore) {
 							txtViw = (TextView) rootView
 									.findViewById(R.id.footerText);
@@ -507,17 +507,19 @@ public class AllItems extends BaseFragment {
 
 			try {
 
-				// A new search, sort or category restarts paging. The lists are replaced below
-				// instead of appended to.
-				page = 1;
 				String url = Utils.SERVICE_URL + "Handler.ashx?"
-						+ parameters + "&page=" + page;
+						+ parameters + "&page=1";
 
 				JSONObject json = Utils.getJSONfromURL(url, "", getActivity());
 
 				if (json != null) {
 
 					JSONArray product = json.getJSONArray("product");
+
+					// A new search, sort or category restarts paging once page 1 has arrived; a failed
+					// request keeps the page of the rows still shown. The lists are replaced below
+					// instead of appended to.
+					page = 1;
 
 					bargainids = new ArrayList<String>();
 
@@ -591,7 +593,13 @@ public class AllItems extends BaseFragment {
 
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
+							if (!isAdded()) return; // the user left this section while it loaded
 							pb.setVisibility(View.GONE);
+							loadingMore = false;
+							if (refreshMenuItem != null) {
+								refreshMenuItem.setActionView(null);
+								refreshMenuItem.expandActionView();
+							}
 							Toast.makeText(
 									getActivity().getBaseContext(),
 									getString(R.string.msgWeAreDoingSomeServerMaintenance),
@@ -606,7 +614,13 @@ public class AllItems extends BaseFragment {
 				if (isAdded()) {
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
+							if (!isAdded()) return; // the user left this section while it loaded
 							pb.setVisibility(View.GONE);
+							loadingMore = false;
+							if (refreshMenuItem != null) {
+								refreshMenuItem.setActionView(null);
+								refreshMenuItem.expandActionView();
+							}
 							Toast.makeText(getActivity().getBaseContext(),
 									getString(R.string.msgWeAreDoingSomeServerMaintenance),
 									Toast.LENGTH_LONG).show();
@@ -675,7 +689,11 @@ public class AllItems extends BaseFragment {
 
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
+							if (!isAdded()) return; // the user left this section while it loaded
 							pb.setVisibility(View.GONE);
+							// The next end of the grid asks for the failed page again.
+							page--;
+							loadingMore = false;
 							Toast.makeText(
 									getActivity().getBaseContext(),
 									getString(R.string.msgWeAreDoingSomeServerMaintenance),
@@ -688,7 +706,11 @@ public class AllItems extends BaseFragment {
 				if (isAdded()) {
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
+							if (!isAdded()) return; // the user left this section while it loaded
 							pb.setVisibility(View.GONE);
+							// The next end of the grid asks for the failed page again.
+							page--;
+							loadingMore = false;
 							Toast.makeText(getActivity().getBaseContext(),
 									getString(R.string.msgWeAreDoingSomeServerMaintenance),
 									Toast.LENGTH_LONG).show();

@@ -24,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import webservice.WebService;
 
 /** H2: the recent offers (AllItems) that MainActivity shows first. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,46 @@ public class AllItemsTest {
 
 		assertEquals(main.getString(R.string.msgConnectionError), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals(13, grid.getCount());
+	}
+
+	/** The service down at a refresh, at the next page and at a rotation: the spinner goes and each is tried again. */
+	@Test
+	public void aRefreshOrANextPageThatFailsIsTriedAgain() throws Exception {
+		arabic();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		final GridView grid = (GridView) main.findViewById(R.id.items_list);
+		settle(() -> grid.getCount() == 25);
+
+		WebService.stop();
+		shadowOf(main).clickMenuItem(R.id.menu_load);
+		settle(() -> AllItems.refreshMenuItem.getActionView() == null);
+		grid.setSelection(24);
+		settle(() -> true);
+		Utils.SERVICE_URL = WebService.start(0);
+		grid.setSelection(24);
+		settle(() -> grid.getCount() == 26);
+
+		WebService.stop(); // a failed refresh keeps the page of the rows shown
+		shadowOf(main).clickMenuItem(R.id.menu_load);
+		settle(() -> AllItems.refreshMenuItem.getActionView() == null);
+		Utils.SERVICE_URL = WebService.start(0);
+		grid.setSelection(25);
+		settle(() -> true);
+		ServiceRule.waitFor(() -> true);
+		assertEquals(26, grid.getCount());
+
+		WebService.stop();
+		shadowOf(main).clickMenuItem(R.id.menu_load);
+		rotateWhileLoading(controller);
+		ServiceRule.waitForToast(R.string.msgWeAreDoingSomeServerMaintenance);
+	}
+
+	/** Rotates the screen once the app's worker threads have posted what they got, before the screen takes it. */
+	static void rotateWhileLoading(ActivityController<?> controller) throws InterruptedException {
+		while (!MainActivityTest.loaded())
+			Thread.sleep(20);
+		controller.recreate();
 	}
 
 	/** Waits until the app's worker threads are done and the screen shows what is asked, as a user waits. */
