@@ -383,15 +383,17 @@ public final class Store extends BaseFragment {
 		public void run() {
 			Log.e("log_tag", "Dealtic -> StoresFragment: loadFirstTime");
 			// Keeps onScroll from requesting the next page while the first one loads.
-			// UpdateFooterText clears it afterwards.
+			// UpdateFooterText, or a failed load, clears it afterwards.
 			loadingMore = true;
 			try {
-				page = 1;
-				JSONObject json = Utils.getJSONfromURL(Utils.SERVICE_URL + "Handler.ashx", parameters + "&page=" + Integer.toString(page),
+				JSONObject json = Utils.getJSONfromURL(Utils.SERVICE_URL + "Handler.ashx", parameters + "&page=1",
 						getActivity());
 				try {
 					if (json != null) {
 						JSONArray stores = json.getJSONArray("stores");
+						// Paging restarts at 1 once page 1 has arrived; a failed request keeps the page of
+						// the stores still shown.
+						page = 1;
 						storescategory = new ArrayList<String>();
 						storesimage = new ArrayList<String>();
 						storeid = new ArrayList<String>();
@@ -441,7 +443,9 @@ public final class Store extends BaseFragment {
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (!isAdded()) return; // the user left this section while it loaded
 								pb.setVisibility(View.GONE);
+								loadingMore = false;
 								if (refreshMenuItem != null) {
 									refreshMenuItem.setActionView(null);
 									refreshMenuItem.expandActionView();
@@ -455,7 +459,9 @@ public final class Store extends BaseFragment {
 					Log.e("log_tag", "Error parsing data " + e.toString());
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
+							if (!isAdded()) return; // the user left this section while it loaded
 							pb.setVisibility(View.GONE);
+							loadingMore = false;
 							if (refreshMenuItem != null) {
 								refreshMenuItem.setActionView(null);
 								refreshMenuItem.expandActionView();
@@ -471,6 +477,7 @@ public final class Store extends BaseFragment {
 				if (isAdded()) {
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
+							if (!isAdded()) return; // the user left this section while it loaded
 							pb.setVisibility(View.GONE);
 							Toast.makeText(getActivity(), getString(R.string.msgError), Toast.LENGTH_SHORT).show();
 						}
@@ -530,9 +537,16 @@ public final class Store extends BaseFragment {
 					}
 				} catch (JSONException e) {
 					Log.e("log_tag", "Error parsing data 1" + e.toString());
+					// The next end of the grid asks for the failed page again.
+					page--;
+					if (isAdded())
+						getActivity().runOnUiThread(UpdateFooterText);
 				}
 			} catch (Exception e) {
 				Log.e("log_tag", "Error parsing data 2" + e.toString());
+				page--;
+				if (isAdded())
+					getActivity().runOnUiThread(UpdateFooterText);
 			}
 		}
 	};

@@ -23,9 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+
+import webservice.WebService;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
@@ -109,6 +112,40 @@ public class StoreTest {
 		main.findViewById(R.id.llRetry).performClick();
 		assertEquals(View.GONE, main.findViewById(R.id.toast_layout_root).getVisibility());
 		ServiceRule.waitFor(() -> grid.getAdapter() != before && grid.getAdapter().getCount() == 4);
+	}
+
+	/** In Arabic (twelve stores): the service down at a refresh, at the next page and at a rotation; each is tried again. */
+	@Test
+	public void aRefreshOrANextPageThatFailsIsTriedAgain() throws Exception {
+		AllItemsTest.arabic();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		DrawerTest.section(main, R.id.dr_stores);
+		grid = (GridView) main.findViewById(R.id.storesList);
+		AllItemsTest.settle(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10);
+
+		WebService.stop();
+		shadowOf(main).clickMenuItem(R.id.menu_load);
+		AllItemsTest.settle(() -> Store.refreshMenuItem.getActionView() == null);
+		grid.setSelection(9);
+		AllItemsTest.settle(() -> true);
+		Utils.SERVICE_URL = WebService.start(0);
+		grid.setSelection(9);
+		AllItemsTest.settle(() -> grid.getAdapter().getCount() == 12);
+
+		WebService.stop(); // a failed refresh keeps the page of the stores shown
+		shadowOf(main).clickMenuItem(R.id.menu_load);
+		AllItemsTest.settle(() -> Store.refreshMenuItem.getActionView() == null);
+		Utils.SERVICE_URL = WebService.start(0);
+		grid.setSelection(11);
+		AllItemsTest.settle(() -> true);
+		ServiceRule.waitFor(() -> true);
+		assertEquals(12, grid.getAdapter().getCount());
+
+		WebService.stop();
+		shadowOf(main).clickMenuItem(R.id.menu_load);
+		AllItemsTest.rotateWhileLoading(controller);
+		ServiceRule.waitForToast(R.string.msgWeAreDoingSomeServerMaintenance);
 	}
 
 	/** Another section picked while the stores load: what arrives for the stores afterwards is dropped. */
