@@ -43,7 +43,8 @@ public class StoreLocation extends MapActivity {
 		JSONObject json = JSONfunctions.getJSONfromURL("http://stores.example/app/storelocations.php?storeid="+ storeid);
 
 		try {
-			JSONArray storelocation = json.getJSONArray("stores");
+			// No answer from the service leaves the map without pins.
+			JSONArray storelocation = json != null ? json.getJSONArray("stores") : new JSONArray();
 			// loop through each Store
 			Integer jsonlength = storelocation.length();
 
@@ -57,11 +58,11 @@ public class StoreLocation extends MapActivity {
 				// not change the bounds.
 				if (latitude != 0 || longitude != 0) {
 
-					// Only the first entry seeds the minimums. The maximums start from 0.
-					if (i == 0)
-						minLatitude = latitude;
-					if (i == 0)
-						minLongitude = longitude;
+					// The first entry with a location (no pin placed yet) seeds all four bounds.
+					if (mapView.getOverlays().isEmpty()) {
+						minLatitude = maxLatitude = latitude;
+						minLongitude = maxLongitude = longitude;
+					}
 
 					if (minLatitude > latitude)
 						minLatitude = latitude;

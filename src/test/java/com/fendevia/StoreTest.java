@@ -148,6 +148,23 @@ public class StoreTest {
 		ServiceRule.waitForToast(R.string.msgWeAreDoingSomeServerMaintenance);
 	}
 
+	/** A branch without a place (0,0) stays off the map, which fits the others, here south and west of zero; without the service the map opens empty. */
+	@Test
+	public void theMapFitsTheBranchesWithAPlaceAndOpensEmptyWithoutTheService() {
+		AllItemsTest.arabic();
+		Store store = openStores();
+		store.mSearchView.setQuery("الهاتف", true);
+		ServiceRule.waitFor(() -> grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1);
+		choose(1);
+		MapView map = (MapView) ServiceRule.next(main, StoreLocation.class).findViewById(R.id.mapview);
+		assertEquals(2, map.getOverlays().size());
+		assertEquals(Arrays.asList(-23555950, -46644600), Arrays.asList(map.getMapCenter().getLatitudeE6(), map.getMapCenter().getLongitudeE6()));
+
+		WebService.stop();
+		choose(1);
+		assertEquals(0, ((MapView) ServiceRule.next(main, StoreLocation.class).findViewById(R.id.mapview)).getOverlays().size());
+	}
+
 	/** Another section picked while the stores load: what arrives for the stores afterwards is dropped. */
 	@Test
 	public void anotherSectionPickedWhileTheStoresLoadTakesOver() {
