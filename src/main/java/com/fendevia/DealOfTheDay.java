@@ -247,6 +247,7 @@ public class DealOfTheDay extends BaseFragment {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (!isAdded()) return; // the user left this section while it loaded
 							pb.setVisibility(View.GONE);
 							Toast.makeText(
                                     getActivity().getBaseContext(),
@@ -263,6 +264,7 @@ public class DealOfTheDay extends BaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) return; // the user left this section while it loaded
                             pb.setVisibility(View.GONE);
                             Toast.makeText(
                                     getActivity().getBaseContext(),

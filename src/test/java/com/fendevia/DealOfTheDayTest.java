@@ -13,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import webservice.WebService;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealOfTheDayTest {
@@ -39,6 +42,18 @@ public class DealOfTheDayTest {
 		Intent details = shadowOf(main).getNextStartedActivity();
 		assertEquals(PictureDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(Utils.SERVICE_URL + "images/deal-1010.png", details.getStringExtra("com.dealtic.android.dealsoftheday.fileName"));
+	}
+
+	/** A rotation while the deals fail to load: the screen left behind drops its message, the new one shows it. */
+	@Test
+	public void aRotationWhileTheDealsFailToLoad() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		AllItemsTest.settle(() -> true);
+		WebService.stop();
+		controller.get().findViewById(R.id.dr_categories).performClick();
+		controller.get().getSupportFragmentManager().executePendingTransactions(); // the deals start loading at once
+		AllItemsTest.rotateWhileLoading(controller);
+		ServiceRule.waitForToast(R.string.msgWeAreDoingSomeServerMaintenance);
 	}
 
 	private static View page(ViewPager pager, String deal) {
