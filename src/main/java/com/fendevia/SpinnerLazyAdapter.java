@@ -86,7 +86,8 @@ public class SpinnerLazyAdapter extends BaseAdapter {
 	 * Each add must keep the lists the same length, since rows read all of them by one index.
 	 */
 	public void addItem(String image, String maintext, String subtext) {
-		imageurls.add(image);
+		if (imageurls != null)
+			imageurls.add(image);
 		this.maintext.add(maintext);
 		if (subtext != null)
 			this.subtext.add(subtext);
@@ -114,6 +115,7 @@ public class SpinnerLazyAdapter extends BaseAdapter {
 
 		ViewHolder holder = new ViewHolder();
 		holder.text = (TextView) vi.findViewById(R.id.text);
+		holder.subtext = (TextView) vi.findViewById(R.id.subtext);
 
 		// the typeface is loaded but not applied
 		Typeface tp = Typeface.createFromAsset(parent.getContext()
