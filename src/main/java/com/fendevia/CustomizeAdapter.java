@@ -92,7 +92,8 @@ public class CustomizeAdapter extends BaseAdapter {
      * Appends to each list so that one position addresses the same row in all of them.
      */
     public void addItem(String imageurl, String maintext, String checkbox) {
-    	imageurls.add(imageurl);
+    	if (imageurls != null)
+    		imageurls.add(imageurl);
     	this.maintext.add(maintext);
     	if (checkbox != null) 
     		checkboxes.add(checkbox);
@@ -131,7 +132,7 @@ public class CustomizeAdapter extends BaseAdapter {
         holder.index = position;
         
         // Any value other than exactly "True" shows as unchecked.
-        if(checkboxes.get(position).equals("True"))
+        if(checkboxes != null && checkboxes.get(position).equals("True"))
         	holder.checkbox.setChecked(true);
         else
         	holder.checkbox.setChecked(false);
@@ -140,6 +141,9 @@ public class CustomizeAdapter extends BaseAdapter {
 	        holder.image.setTag(imageurls.get(position));
 	        imageLoader.DisplayImage(imageurls.get(position), activity, holder.image);
         }
+        // Without a checkbox list there are no states for a tap to keep.
+        if (checkboxes == null)
+        	return vi;
         // Row 0 uses a click listener, so only a user tap drives it and the setChecked calls above
         // do not. A tap copies its new state to every entry, including its own.
         if (position == 0) {
