@@ -143,13 +143,15 @@ public class AllItems23 extends BaseFragment23 {
 			loadingMore = true;
 			
 	        try{
-	        	page = 1;
-	        	String queryString = Utils.SERVICE_URL + "Handler.ashx?" + parameters + "&page=" + page;	
+	        	String queryString = Utils.SERVICE_URL + "Handler.ashx?" + parameters + "&page=1";	
 	        	
 	        	JSONObject json = Utils.getJSONfromURL(queryString, "", getActivity());
 	        	if(json != null)
 	        	{
 		    		JSONArray product = json.getJSONArray("product");
+		    		// Paging restarts at 1 once page 1 has arrived; a failed request keeps the
+		    		// page of the rows still shown.
+		    		page = 1;
 		    		
 		    		// A first load replaces all nine lists rather than appending. Every list must
 		    		// get one entry per product in the same order, because a single list position

@@ -585,14 +585,14 @@ public class Items23 extends BaseClass23 {
             contextMenu = PRODUCT_CONTEXT_MENU;
             loadingMore = true;
             try {
-                // Every fresh query restarts at page 1 so the next scroll load continues from page
-                // 2.
-                page = 1;
                 String url = Utils.SERVICE_URL + "Handler.ashx?" + parameters +
-                        "&page=" + page;
+                        "&page=1";
                 JSONObject json = Utils.getJSONfromURL(url, "", Items23.this);
                 if (json != null) {
                     final JSONArray product = json.getJSONArray("product");
+                    // Every fresh query restarts at page 1 once page 1 has arrived, so the next
+                    // scroll load continues from page 2; a failed request keeps the page shown.
+                    page = 1;
                     // New lists replace the old ones instead of clearing them, so an adapter built
                     // earlier keeps its own lists. A new adapter is set below.
                     bargainids = new ArrayList<String>();

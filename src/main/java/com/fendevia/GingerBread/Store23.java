@@ -317,18 +317,18 @@ public final class Store23 extends BaseFragment23 {
 
 			try {
 
-				// The paging restarts here, so the next load-more asks for page 2 of the new
-				// query.
-				page = 1;
 				JSONObject json = Utils.getJSONfromURL(Utils.SERVICE_URL
-						+ "Handler.ashx", parameters + "&page="
-						+ Integer.toString(page), getActivity());
+						+ "Handler.ashx", parameters + "&page=1", getActivity());
 
 				try {
 
 					if (json != null) {
 
 						JSONArray stores = json.getJSONArray("stores");
+
+						// The paging restarts here once page 1 has arrived, so the next load-more
+						// asks for page 2 of the new query; a failed request keeps the page shown.
+						page = 1;
 
 						// Fresh lists replace the previous result. The adapter created below wraps
 						// them, and load-more appends to them later.
