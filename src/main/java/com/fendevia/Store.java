@@ -293,7 +293,7 @@ public final class Store extends BaseFragment {
 		} else if (Store.contextMenu == Store.SORTING_CONTEXT_MENU) {
 			menu.setHeaderTitle(getString(R.string.mnuSortBy));
 			menu.add(0, Store.SORT_BY_STORE_NAME_A_Z, 0, getString(R.string.mnuMostPopular));
-			menu.add(0, Store.SORT_BY_STORE_NAME_Z_A, 0, getString(R.string.mnuMostPopular));
+			menu.add(0, Store.SORT_BY_STORE_NAME_Z_A, 0, getString(R.string.mnuHighRating));
 			menu.add(0, Store.CANCEL, 0, getString(R.string.mnuCancel));
 		}
 	}
