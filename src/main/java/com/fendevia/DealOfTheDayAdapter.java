@@ -135,12 +135,15 @@ public class DealOfTheDayAdapter extends PagerAdapter {
     }
 
     /**
-     * Only url and txt1 are stored; txt2 and txt3 are ignored. maintext is set only by the
-     * four-argument constructor, so this overload needs that constructor.
+     * txt1 is the text and txt2 the store image; txt3 is ignored. The text and store image lists
+     * exist only when the four-argument constructor built them.
      */
     public void addItem(String url, String txt1, String txt2, String txt3) {
         this.imageurls.add(url);
-        this.maintext.add(txt1);
+        if (this.maintext != null)
+            this.maintext.add(txt1);
+        if (this.storeimages != null)
+            this.storeimages.add(txt2);
     }
 
     /**
@@ -149,6 +152,10 @@ public class DealOfTheDayAdapter extends PagerAdapter {
      */
     public void addItem(String url) {
         this.imageurls.add(url);
+        if (this.maintext != null)
+            this.maintext.add("");
+        if (this.storeimages != null)
+            this.storeimages.add("");
     }
 
     private View.OnClickListener imageClickListener = new View.OnClickListener() {
