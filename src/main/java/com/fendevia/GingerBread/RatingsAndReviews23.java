@@ -106,6 +106,7 @@ public class RatingsAndReviews23 extends BaseClass23 {
 			// Without a connection no fetch starts and the list stays empty.
 			if(Utils.isNetworkAvailable(RatingsAndReviews23.this) == false)
 			{						
+				findViewById(R.id.pbLoadingCon).setVisibility(View.GONE); //nothing will load, so no progress bar
 				Utils.showDialog(RatingsAndReviews23.this, "", getString(R.string.msgConnectionError));
 				return;
 			}

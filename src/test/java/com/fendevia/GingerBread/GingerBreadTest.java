@@ -249,7 +249,7 @@ public class GingerBreadTest {
 		assertFalse(w.isFinishing());
 	}
 
-	/** A review drops its loading panel when turned after loading, and when the service does not answer. */
+	/** A review drops its loading panel when turned after loading and when the service does not answer; the reviews list drops its offline. */
 	@Test
 	public void aReviewDropsItsLoadingPanelWhenTurnedOrUnanswered() {
 		ItemDetails23 d = details();
@@ -270,5 +270,9 @@ public class GingerBreadTest {
 		final ReviewDetails23 rd = ServiceRule.next(r, ReviewDetails23.class);
 		ServiceRule.waitForToast(R.string.msgWeAreDoingSomeServerMaintenance);
 		assertEquals(View.GONE, rd.findViewById(R.id.pbLoadingCon).getVisibility());
+
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		d.findViewById(R.id.btnRatingsAndReviews).performClick();
+		assertEquals(View.GONE, ServiceRule.next(d, RatingsAndReviews23.class).findViewById(R.id.pbLoadingCon).getVisibility());
 	}
 }
