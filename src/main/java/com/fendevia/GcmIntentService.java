@@ -339,8 +339,9 @@ public class GcmIntentService extends IntentService {
 					String name = shoppingListObject.getString("Name");
 					String readonly = shoppingListObject.getString("ReadOnly");
 
+					// A list without an owner id gets -1, as the other ids of this import do.
 					int ownerID = !shoppingListObject.isNull("OwnerID") ? shoppingListObject
-							.getInt("OwnerID") : null;
+							.getInt("OwnerID") : -1;
 					String ownerName = !shoppingListObject.isNull("OwnerName") ? shoppingListObject
 							.getString("OwnerName") : null;
 
@@ -437,7 +438,7 @@ public class GcmIntentService extends IntentService {
 
 							int shoppingListOwnerId = !shoppingListItemObject
 									.isNull("OwnerID") ? shoppingListItemObject
-									.getInt("OwnerID") : null;
+									.getInt("OwnerID") : -1;
 							String ownername = !shoppingListItemObject
 									.isNull("OwnerName") ? shoppingListItemObject
 									.getString("OwnerName") : null;
@@ -463,7 +464,7 @@ public class GcmIntentService extends IntentService {
 											ownername, (int) id, bid, sortOrder);
 						}
 
-					} catch (JSONException e) {
+					} catch (Exception e) { // a bad answer, or none (null) when the items request failed
 						Log.e("log_tag",
 								"Dealtic -> Somthing went wrong while importing the shared shopping list items");
 					}

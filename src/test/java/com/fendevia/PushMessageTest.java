@@ -21,6 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Arrays;
 import java.util.List;
 
 /** L4: a push message through GcmBroadcastReceiver and GcmIntentService, and the notification it leaves. */
@@ -68,6 +75,41 @@ public class PushMessageTest {
 		assertEquals(Items.class.getName(), opened.getComponent().getClassName());
 		assertEquals("3 Fresh Market y", opened.getStringExtra("storeid") + " " + opened.getStringExtra("storename") + " "
 				+ opened.getStringExtra("notification"));
+	}
+
+	@Test
+	public void aListWithoutOwnerIdsOrWhoseItemsRequestFailsIsStillImported() throws Exception {
+		// a list shared without owner ids: the service answers OwnerID null for the list and its item
+		String shared = Utils.getJSONfromURL(Utils.SERVICE_URL + "Handler.ashx", "srv=syncShoppingList&id=0&name=Party&item=Cake&sb=sara", null)
+				.getJSONArray("result").getJSONObject(0).getString("ID");
+		push("n;sara;" + shared);
+		ShoppingListDatabaseHelper db = new ShoppingListDatabaseHelper(app);
+		assertEquals("Party Cake", text(db.getAllShoppingListData(), 1) + " " + text(db.getAllShoppingListItemData(local(db, shared)), 1));
+
+		final ProxySelector direct = ProxySelector.getDefault(); // the items request of list 1 fails
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return String.valueOf(uri.getQuery()).contains("srv=gssli") ? Arrays.asList(new Proxy(Proxy.Type.HTTP,
+						new InetSocketAddress("127.0.0.1", 1))) : direct.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			push("n;sara;1");
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		assertEquals("Weekend", db.getShoppingListName(local(db, "1")));
+		assertEquals(0, db.getShoppingListItemsCount(String.valueOf(local(db, "1"))));
+	}
+
+	/** The local id of the list imported from cloud id shared. */
+	static int local(ShoppingListDatabaseHelper db, String shared) {
+		Cursor c = db.getShoppingListDataByCloudId(Integer.parseInt(shared));
+		c.moveToFirst();
+		return c.getInt(0);
 	}
 
 	static String text(Cursor c, int column) {
