@@ -90,22 +90,33 @@ public class WatchList extends com.fendevia.BaseListClass implements Runnable {
 	}
 
 	private void RemoveFromWishList(int id) {
-		String url = "";
-		url = Utils.SERVICE_URL + "Handler.ashx?srv=" + "removeWatchList"
+		final String url = Utils.SERVICE_URL + "Handler.ashx?srv=" + "removeWatchList"
 				+ "&userid=" + userid + "&productid=" + productids[id];
-		try {
-			JSONfunctions.getJSONfromURL(url);
-			RefreshList(userid, languageid);
-			adapter.notifyDataSetChanged();
-			// The toast only means the request did not throw. The response body is never examined.
-			Toast.makeText(
-					getBaseContext(),
-					getString(R.string.msgProductHasBeenRemovedSuccessfullyFromYourWishList),
-					Toast.LENGTH_SHORT).show();
-		} catch (Exception ex) {
-			Toast.makeText(getBaseContext(), getString(R.string.msgError),
-					Toast.LENGTH_SHORT).show();
-		}
+		// The request runs on a worker thread, as the platform allows no network on the UI thread; the
+		// refresh and the toast follow on the UI thread.
+		new Thread() {
+			public void run() {
+				final JSONObject json = JSONfunctions.getJSONfromURL(url);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try {
+							if (json == null) // no answer: nothing was removed
+								throw new Exception("no answer");
+							RefreshList(userid, languageid);
+							adapter.notifyDataSetChanged();
+							// The toast only means the service answered. The response body is never examined.
+							Toast.makeText(
+									getBaseContext(),
+									getString(R.string.msgProductHasBeenRemovedSuccessfullyFromYourWishList),
+									Toast.LENGTH_SHORT).show();
+						} catch (Exception ex) {
+							Toast.makeText(getBaseContext(), getString(R.string.msgError),
+									Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	/**

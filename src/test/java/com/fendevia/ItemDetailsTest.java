@@ -163,6 +163,18 @@ public class ItemDetailsTest {
 	}
 
 	@Test
+	public void aWatchListRemovalThatGetsNoAnswerSaysSo() {
+		final WatchList w = open(details("1"), R.id.btnMyWatchList, WatchList.class);
+		final ListView list = w.getListView();
+		ServiceRule.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
+
+		Utils.SERVICE_URL = "http://127.0.0.1:1/"; // the service stops answering
+		list.getChildAt(0).performLongClick();
+		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+		ServiceRule.waitForToast(R.string.msgError);
+	}
+
+	@Test
 	public void aSignedOutUserIsAskedToSignInBeforeWatchingABargain() {
 		details("-1").findViewById(R.id.btnAddToWatchList).performClick();
 		assertEquals(string(R.string.msgPleaseRegisterToContinue), ShadowToast.getTextOfLatestToast());
