@@ -113,8 +113,9 @@ public class MyShoppingListItems23 extends BaseClass23 {
 					String userName = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("username", "-1");
 					String userId = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("userid", "-1");
 					// parseInt throws NumberFormatException if the stored userid is not numeric. A
-					// missing userid becomes -1.
-					databaseHelper.insertShoppingListItem(vitem, null, false, Integer.parseInt(userId), userName, (int) shoppingListID, -1, listView.getCount() + 1);
+					// missing userid becomes -1. The sort order is the new item's position, as with
+					// the keyboard's Done below.
+					databaseHelper.insertShoppingListItem(vitem, null, false, Integer.parseInt(userId), userName, (int) shoppingListID, -1, listView.getCount());
 					
 					// The list is rebuilt before the field is cleared.
 					FillShoppingListItems();
@@ -255,8 +256,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
             // A drop on the same position writes nothing.
             if (from != to) {
             	
-            	TextView tvId = (TextView) listView.getChildAt(from).findViewById(R.id.tv_shoppinglist_id);
-            	sldbhelper.resortShoppingListItem(getBaseContext(), (int) shoppingListID, tvId.getText().toString(), from, to);
+            	sldbhelper.resortShoppingListItem(getBaseContext(), (int) shoppingListID, "" + adapter.getItemId(from), from, to);
             	
             	adapter.changeCursor(databaseHelper.getAllShoppingListItemData((int) shoppingListID));
             }

@@ -68,6 +68,7 @@ public class MyShoppingListItemsAdapter23 extends CursorAdapter  {
 		if ((store != null ) && !store.equals("null")) {
 			if (!store.isEmpty()){
 				tvShoppingListDate.setText(store);
+				tvShoppingListDate.setVisibility(View.VISIBLE);
 			}else{
 				tvShoppingListDate.setVisibility(View.GONE);
 			}

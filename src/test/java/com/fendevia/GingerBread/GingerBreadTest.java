@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import com.fendevia.ShoppingListDatabaseHelper;
 import com.fendevia.Utils;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.mobeta.android.dslv.DragSortListView;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -195,5 +197,48 @@ public class GingerBreadTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(MainActivity23.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("demo", PreferenceManager.getDefaultSharedPreferences(app).getString("username", null));
+	}
+
+	@Test
+	public void aScrolledListShowsEachRowsStoreCountsTheBargainsHitAndMovesTheDraggedItem() throws Exception {
+		long list = db.insertShoppingList("Week", false, 1, "demo", false, 0);
+		for (int i = 0; i < 20; i++)
+			db.insertShoppingListItem("i" + i, i < 10 ? null : "Tech Hub", false, 1, "demo", (int) list, i == 19 ? 1014 : -1, i);
+		MyShoppingListItems23 items = Robolectric.buildActivity(MyShoppingListItems23.class,
+				new Intent(app, MyShoppingListItems23.class).putExtra("shoppinglistid", list)).setup().get();
+		final DragSortListView view = (DragSortListView) items.findViewById(R.id.lv_shoppinglistitems);
+		ServiceRule.waitFor(() -> view.getChildCount() > 0);
+		((EditText) items.findViewById(R.id.etItem)).setText("Milk");
+		items.findViewById(R.id.btnAddItem).performClick();
+		ShadowLooper.idleMainLooper();
+
+		for (int p : new int[] { 10, 20 }) { // the second step gets the rows that the first let go
+			view.setSelection(p);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(view.getFirstVisiblePosition() > 10);
+		for (int c = 0, p = view.getFirstVisiblePosition(); c < view.getChildCount(); c++, p++) // recycled rows too
+			assertEquals("row " + p, p >= 10 && p < 20 ? View.VISIBLE : View.GONE,
+					view.getChildAt(c).findViewById(R.id.tv_shoppinglist_date).getVisibility());
+
+		view.getChildAt(19 - view.getFirstVisiblePosition()).findViewById(R.id.viewDetials).performClick();
+		ServiceRule.waitFor(() -> rank("1014") < rank("1012")); // they had equal hits, the lower id first
+
+		view.moveItem(19, 20);
+		ShadowLooper.idleMainLooper();
+		String order = "";
+		for (Cursor c = db.getAllShoppingListItemData((int) list); c.moveToNext();)
+			order += c.getString(1) + (c.getInt(3) == c.getPosition() ? " " : "@" + c.getInt(3) + " ");
+		assertEquals("i0 i1 i2 i3 i4 i5 i6 i7 i8 i9 i10 i11 i12 i13 i14 i15 i16 i17 i18 Milk i19", order.trim());
+	}
+
+	/** The place of bargain id among the offers by most popular. */
+	private static int rank(String id) throws Exception {
+		JSONArray rows = JSONfunctions.getJSONfromURL(Utils.SERVICE_URL + "Handler.ashx?srv=items&lang=0&so=5&ps=50&page=1")
+				.getJSONArray("product");
+		for (int i = 0; i < rows.length(); i++)
+			if (rows.getJSONObject(i).getString("ID").equals(id))
+				return i;
+		return -1;
 	}
 }
