@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.EditText;
 
 import com.mobeta.android.dslv.DragSortListView;
@@ -70,5 +71,28 @@ public class MyShoppingListItemsTest {
 		shadowOf(screen.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
 		assertEquals("i0 i1 i2 i3 i4 i5 i6 i7 i8 i9 i10 i11 i12 i13 i14 i15 i16 i17 i18 Bread+ Milk", items(list));
+	}
+
+	@Test
+	public void aScrolledListShowsEachRowsStoreAndABargainCountsItsHit() throws Exception {
+		int list = (int) db.insertShoppingList("Week", false, 1, "demo", false, 0);
+		for (int i = 0; i < 20; i++)
+			db.insertShoppingListItem("i" + i, i < 10 ? null : "Tech Hub", false, 1, "demo", list, i == 19 ? 1014 : -1, i);
+		MyShoppingListItems screen = Robolectric.buildActivity(MyShoppingListItems.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyShoppingListItems.class).putExtra("shoppinglistid", (long) list))
+				.setup().get();
+		shadowOf(screen.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		DragSortListView view = (DragSortListView) screen.findViewById(R.id.lv_shoppinglistitems);
+
+		for (int p : new int[] { 10, 19 }) { // the second step gets the rows that the first let go
+			view.setSelection(p);
+			shadowOf(screen.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		assertTrue(view.getFirstVisiblePosition() > 10);
+		for (int c = 0, p = view.getFirstVisiblePosition(); c < view.getChildCount(); c++, p++) // recycled rows too
+			assertEquals("row " + p, p >= 10 ? View.VISIBLE : View.GONE, view.getChildAt(c).findViewById(R.id.tv_shoppinglist_date).getVisibility());
+
+		view.getChildAt(19 - view.getFirstVisiblePosition()).findViewById(R.id.viewDetials).performClick();
+		ServiceRule.waitFor(() -> AllItemsTest.rank("1014") < AllItemsTest.rank("1012")); // they had equal hits, the lower id first
 	}
 }
