@@ -245,10 +245,15 @@ public class Login extends Activity {
 					}
 						
 				} 
-				catch (Exception e) // a bad answer, or none (null): close the dialog so the user can try again
+				catch (Exception e) // a bad answer, or none (null): close the dialog and say so, so the user can try again
 				{
 					e.printStackTrace();
 					Utils.progressDialog.dismiss();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), getString(R.string.msgConnectionError), Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		};

@@ -80,6 +80,7 @@ public class LoginTest {
 		Utils.SERVICE_URL = "http://127.0.0.1:1/";
 		login.findViewById(R.id.okbutton).performClick();
 		ServiceRule.waitFor(() -> !Utils.progressDialog.isShowing());
+		ServiceRule.waitForToast(R.string.msgConnectionError);
 		assertFalse(prefs.contains("username"));
 	}
 
