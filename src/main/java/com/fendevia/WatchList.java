@@ -181,6 +181,12 @@ public class WatchList extends com.fendevia.BaseListClass implements Runnable {
 			});
 		} catch (Exception e) {
 			Log.e("log_tag", "Error parsing data ");
+			// no answer (null) or a bad one: say so, as RefreshList does offline
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Utils.showDialog(WatchList.this, "", getString(R.string.msgConnectionError));
+				}
+			});
 		}
 		pd.dismiss();
 	}

@@ -163,8 +163,9 @@ public class ItemDetailsTest {
 	}
 
 	@Test
-	public void aWatchListRemovalThatGetsNoAnswerSaysSo() {
-		final WatchList w = open(details("1"), R.id.btnMyWatchList, WatchList.class);
+	public void aWatchListWithoutAnAnswerSaysSo() {
+		ItemDetails a = details("1");
+		final WatchList w = open(a, R.id.btnMyWatchList, WatchList.class);
 		final ListView list = w.getListView();
 		ServiceRule.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
 
@@ -172,6 +173,10 @@ public class ItemDetailsTest {
 		list.getChildAt(0).performLongClick();
 		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
 		ServiceRule.waitForToast(R.string.msgError);
+
+		open(a, R.id.btnMyWatchList, WatchList.class);
+		ServiceRule.waitFor(() -> string(R.string.msgConnectionError)
+				.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
 	}
 
 	@Test
