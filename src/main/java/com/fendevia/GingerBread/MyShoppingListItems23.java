@@ -456,6 +456,9 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	        	}else{
 	        		runOnUiThread(new Runnable() {
 		            	public void run() {
+		            		if (refreshMenuItem != null) {
+		            			MenuItemCompat.setActionView(refreshMenuItem, null);
+		            		}
 		            		Toast.makeText(getApplicationContext(), getString(R.string.msgShoppingListIsEmpty), Toast.LENGTH_SHORT).show();
 		            	}
 		            });

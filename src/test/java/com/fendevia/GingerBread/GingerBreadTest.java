@@ -2,6 +2,7 @@ package com.fendevia.GingerBread;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,6 +231,16 @@ public class GingerBreadTest {
 		for (Cursor c = db.getAllShoppingListItemData((int) list); c.moveToNext();)
 			order += c.getString(1) + (c.getInt(3) == c.getPosition() ? " " : "@" + c.getInt(3) + " ");
 		assertEquals("i0 i1 i2 i3 i4 i5 i6 i7 i8 i9 i10 i11 i12 i13 i14 i15 i16 i17 i18 Milk i19", order.trim());
+	}
+
+	@Test
+	public void refreshingASharedListWithoutItemsSaysSoAndGivesTheRefreshBack() {
+		long list = db.insertShoppingList("Empty", false, 1, "demo", true, 5);
+		MyShoppingListItems23 items = Robolectric.buildActivity(MyShoppingListItems23.class,
+				new Intent(app, MyShoppingListItems23.class).putExtra("shoppinglistid", list)).setup().get();
+		shadowOf(items).clickMenuItem(R.id.menu_load);
+		ServiceRule.waitForToast(R.string.msgShoppingListIsEmpty);
+		assertNull(MyShoppingListItems23.refreshMenuItem.getActionView()); // the progress bar gave the icon back
 	}
 
 	/** The place of bargain id among the offers by most popular. */
