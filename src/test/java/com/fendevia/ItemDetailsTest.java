@@ -168,6 +168,23 @@ public class ItemDetailsTest {
 	}
 
 	@Test
+	public void aWatchListWithoutAnAnswerSaysSo() {
+		ItemDetails a = details("1");
+		final WatchList w = open(a, R.id.btnMyWatchList, WatchList.class);
+		final ListView list = w.getListView();
+		ServiceRule.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
+
+		Utils.SERVICE_URL = "http://127.0.0.1:1/"; // the service stops answering
+		list.getChildAt(0).performLongClick();
+		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+		ServiceRule.waitForToast(R.string.msgError);
+
+		open(a, R.id.btnMyWatchList, WatchList.class);
+		ServiceRule.waitFor(() -> string(R.string.msgConnectionError)
+				.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+	}
+
+	@Test
 	public void aSignedOutUserIsAskedToSignInBeforeWatchingABargain() {
 		details("-1").findViewById(R.id.btnAddToWatchList).performClick();
 		assertEquals(string(R.string.msgPleaseRegisterToContinue), ShadowToast.getTextOfLatestToast());
