@@ -165,6 +165,7 @@ public final class AllFragment extends ListFragment {
 		headerView = (( LayoutInflater )getActivity().getSystemService( Context.LAYOUT_INFLATER_SERVICE )).inflate( R.layout.spnstores, null, false ); 
 		footerView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate( R.layout.listfooter, null, false );
 		getListView().addFooterView(footerView);
+		registerForContextMenu(getListView());
 		getListView().setOnScrollListener(new OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {}                 
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -205,8 +206,8 @@ public final class AllFragment extends ListFragment {
     		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
     			if(position < productname.size()) // not the footer row
     				ShowProductMenu(position);
-    			// Returning false leaves the long press unconsumed.
-    			return false;
+    			// The long press is consumed, so no item click or context menu follows it.
+    			return true;
     		}
 		});
 		AFListView = getListView();
@@ -744,8 +745,8 @@ public final class AllFragment extends ListFragment {
 		databaseHelper.insertShoppingListItem(productname.get(itemPosition), 
 												productstore.get(itemPosition), 
 												false, 
-												1, 
-												"Alex", 
+												Integer.parseInt(userid), 
+												PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext()).getString("username", "-1"), 
 												(int)shoppinglistid,
 												Integer.parseInt(bargainids.get(itemPosition)),
 												listView.getCount());

@@ -458,6 +458,7 @@ public final class FeaturedFragment extends ListFragment {
 			// only added when a network is present at creation.
 			getListView().addFooterView(footerView);
 		}
+		registerForContextMenu(getListView());
 
 		getListView().setOnScrollListener(new OnScrollListener() {
 
@@ -516,8 +517,8 @@ public final class FeaturedFragment extends ListFragment {
 					int position, long id) {
 				if (position < productname.size()) // not the footer row
 					ShowProductMenu(position);
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// The long press is consumed, so no item click or context menu follows it.
+				return true;
 			}
 
 		});
@@ -851,7 +852,9 @@ public final class FeaturedFragment extends ListFragment {
 		// Parallel lists are indexed by the tapped product's position. Its bargain ID must be a
 		// numeric string for parseInt.
 		databaseHelper.insertShoppingListItem(productname.get(itemPosition),
-				productstore.get(itemPosition), false, 1, "Alex",
+				productstore.get(itemPosition), false, Integer.parseInt(userid),
+				PreferenceManager.getDefaultSharedPreferences(
+						getActivity().getBaseContext()).getString("username", "-1"),
 				(int) shoppinglistid,
 				Integer.parseInt(bargainids.get(itemPosition)), listView.getCount());
 

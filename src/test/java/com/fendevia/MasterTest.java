@@ -1,6 +1,7 @@
 package com.fendevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -226,5 +231,72 @@ public class MasterTest {
 		master.mPager.setCurrentItem(2); // all and featured offers: msgError each
 		ServiceRule.waitFor(() -> ShadowToast.shownToastCount() == 3);
 		assertEquals(master.getString(R.string.msgError), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A finger held on a row past the long-press time, then lifted: the product menu, and no details or sort menu with it. */
+	private void hold(ListFragment list, int position) {
+		View row = row(list, position);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.getListView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2, TimeUnit.MILLISECONDS);
+		list.getListView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+		assertNull(next());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	/** Adds the offer whose product menu is on screen to the shopping list shown at row 0 of the picker; returns that list's id. */
+	private static int addToFirstList() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.mnuAddToShoppingList).performClick();
+		final ListView picker = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_shoppinglist);
+		ServiceRule.waitFor(() -> picker.getAdapter() != null && picker.getAdapter().getCount() == 1);
+		picker.performItemClick(null, 0, picker.getAdapter().getItemId(0));
+		return (int) picker.getAdapter().getItemId(0);
+	}
+
+	/** Picks titleId from the context menu that open shows, a new one. */
+	private static void pickFrom(Runnable open, int titleId) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		open.run();
+		assertNotSame(before, ShadowDialog.getLatestDialog());
+		pick(titleId);
+	}
+
+	@Test
+	public void theOffersPagesLongPressAddsForTheSignedInUserAndTheirSortMenusOpen() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("username", "sara").putString("userid", "2").commit(); // sara signed in
+		start();
+		new ShoppingListDatabaseHelper(master).insertShoppingList("Pantry", false, 2, "sara", false, 0);
+		page(1);
+		AllFragment all = (AllFragment) page(2);
+		hold(all, 1);
+		Cursor saved = new ShoppingListDatabaseHelper(master).getAllShoppingListItemData(addToFirstList());
+		assertTrue(saved.moveToFirst());
+		assertEquals("Wireless Earbuds", saved.getString(1));
+		assertEquals(2, saved.getInt(7)); // the signed-in user
+		assertEquals("sara", saved.getString(8));
+		saved.close();
+
+		FeaturedFragment featured = (FeaturedFragment) page(3);
+		Dialog before = ShadowDialog.getLatestDialog();
+		longPress(featured, 4); // the footer row: no menu
+		assertSame(before, ShadowDialog.getLatestDialog());
+		hold(featured, 2);
+		saved = new ShoppingListDatabaseHelper(master).getAllShoppingListItemData(addToFirstList());
+		assertTrue(saved.moveToLast());
+		assertEquals("Smartphone X2", saved.getString(1));
+		assertEquals(2, saved.getInt(7));
+		assertEquals("sara", saved.getString(8));
+		saved.close();
+
+		pickFrom(() -> featured.openSortingMenu(featured), R.string.mnuPriceAsc);
+		waitForRows(featured, "Linen Shirt", "Wireless Earbuds", "Smartphone X2", "Ultrabook 14");
+		pickFrom(() -> featured.openSortingMenu(featured), R.string.mnuNew);
+		waitForRows(featured, "Wireless Earbuds", "Ultrabook 14", "Smartphone X2", "Linen Shirt");
+		master.mPager.setCurrentItem(2);
+		pickFrom(() -> all.openSortingMenu(all), R.string.mnuPriceAsc);
+		waitForRows(all, "Olive Oil 1L", "Dates Box");
 	}
 }
