@@ -154,8 +154,9 @@ public final class AllFragment extends ListFragment {
 		Log.e("log_tag", "Dealtic -> AllFragment: onCreateView()");
         View detailListHeader = inflater.inflate(R.layout.spnstores, null, false);
         // The store header is inserted into the container at index 0, above the list, not into the
-        // list itself.
-        container.addView(detailListHeader, 0);
+        // list itself, once: a view made again finds it there already.
+        if(container.findViewById(R.id.txtsearch) == null)
+        	container.addView(detailListHeader, 0);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -174,7 +175,7 @@ public final class AllFragment extends ListFragment {
 					// The footer counts in totalItemCount, so the last visible row equals the
 					// total once the footer scrolls into view. loadingMore stops a second page
 					// request while one is in flight. It is cleared only on the UI thread by
-					// returnRes or UpdateFooterText.
+					// returnRes, UpdateFooterText or allowPaging.
 					if(!loadingMore) {
 						TextView txtViw = (TextView) getActivity().findViewById(R.id.footerText);
 						if(!Utils.isNetworkAvailable(getActivity())) {
@@ -356,9 +357,16 @@ public final class AllFragment extends ListFragment {
 					}
 				} catch(JSONException e1){
 					Log.e("log_tag", "Error parsing data 1"+e1.toString());
+					// The page is asked for again on the next scroll.
+					page--;
+					if(getActivity() != null)
+						getActivity().runOnUiThread( allowPaging);
 				}
 			}catch(Exception e){
 				Log.e("log_tag", "Error parsing data 2"+e.toString());
+				page--;
+				if(getActivity() != null)
+					getActivity().runOnUiThread( allowPaging);
 			}
 	    }
 	};
@@ -376,12 +384,23 @@ public final class AllFragment extends ListFragment {
     				adapter.addItem(productimage.get(i), productname.get(i), productprice.get(i), productstore.get(i), productRating.get(i));
     			}
     		}
-        	AFListView = getListView();
+        	if(getView() != null) // the page's view goes when the user moves two pages away
+        		AFListView = getListView();
         	adapter.notifyDataSetChanged();
         	loadingMore = false;
         }
     };
     
+    /**
+     * Clears loadingMore after a page failed, so the next scroll asks for it again. The footer is
+     * left as it is: setting its text lays the list out, which would ask again at once.
+     */
+    private Runnable allowPaging = new Runnable(){
+        public void run() {
+        	loadingMore = false;
+        }
+    };
+
     /**
      * Shows the current footer text and clears loadingMore. A loader may post this after
      * returnRes.

@@ -295,14 +295,19 @@ public final class FeaturedFragment extends ListFragment {
 
 				} catch (JSONException e) {
 					Log.e("log_tag", "Error parsing data 1" + e.toString());
-
+					// The page is asked for again on the next scroll.
+					page -= 1;
+					if (getActivity() != null)
+						getActivity().runOnUiThread(allowPaging);
 				}
 
 			}
 
 			catch (Exception e) {
 				Log.e("log_tag", "Error parsing data 2" + e.toString());
-
+				page -= 1;
+				if (getActivity() != null)
+					getActivity().runOnUiThread(allowPaging);
 			}
 		}
 	};
@@ -328,8 +333,10 @@ public final class FeaturedFragment extends ListFragment {
 
 			}
 			
-			// The static reference is refreshed so other classes reach the current list.
-			FFListView = getListView();
+			// The static reference is refreshed so other classes reach the current list, while the
+			// page has a view (it goes when the user moves two pages away).
+			if (getView() != null)
+				FFListView = getListView();
 
 			adapter.notifyDataSetChanged();
 			loadingMore = false;
@@ -343,6 +350,17 @@ public final class FeaturedFragment extends ListFragment {
 			TextView txtViw = (TextView) footerView.findViewById(
 					R.id.footerText);
 			txtViw.setText(footerText);
+			loadingMore = false;
+		}
+	};
+
+	/**
+	 * Clears loadingMore after a page failed, so the next scroll asks for it again. The footer is
+	 * left as it is: setting its text lays the list out, which would ask again at once.
+	 */
+	private Runnable allowPaging = new Runnable() {
+		@Override
+		public void run() {
 			loadingMore = false;
 		}
 	};

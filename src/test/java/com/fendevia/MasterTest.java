@@ -39,6 +39,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import webservice.WebService;
+
 /** O2: Master (Main's "fragments" button) with its four pages, search, menus and long-press menus. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterTest {
@@ -298,5 +300,32 @@ public class MasterTest {
 		master.mPager.setCurrentItem(2);
 		pickFrom(() -> all.openSortingMenu(all), R.string.mnuPriceAsc);
 		waitForRows(all, "Olive Oil 1L", "Dates Box");
+	}
+
+	@Test
+	public void allOffersAskAgainForAPageThatFailedAndKeepOneSearchHeader() throws Exception {
+		start();
+		page(1);
+		final ListFragment all = page(2);
+		int port = WebService.port();
+		WebService.stop();
+		row(all, 10); // the end of page 1 asks for page 2: no answer
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		WebService.start(port);
+
+		row(all, 0);
+		ListView list = all.getListView();
+		while (list.getLastVisiblePosition() < list.getCount() - 1)
+			list.scrollListBy(list.getHeight() / 2); // down to the end again: page 2 asked for once more
+		master.mPager.setCurrentItem(0); // and the user turns to the stores before it comes
+		ServiceRule.waitFor(() -> all.getListAdapter().getCount() == 13);
+		master.mPager.setCurrentItem(2);
+		assertEquals(13, rows(all).size());
+		int headers = 0;
+		for (int i = 0; i < master.mPager.getChildCount(); i++)
+			if (master.mPager.getChildAt(i).findViewById(R.id.txtsearch) != null)
+				headers++;
+		assertEquals(1, headers); // All's view was made twice
 	}
 }
