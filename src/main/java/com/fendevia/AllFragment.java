@@ -177,7 +177,7 @@ public final class AllFragment extends ListFragment {
 					// request while one is in flight. It is cleared only on the UI thread by
 					// returnRes, UpdateFooterText or allowPaging.
 					if(!loadingMore) {
-						TextView txtViw = (TextView) getActivity().findViewById(R.id.footerText);
+						TextView txtViw = (TextView) footerView.findViewById(R.id.footerText);
 						if(!Utils.isNetworkAvailable(getActivity())) {
 							footerText = getString(R.string.msgThenetworkIsCurrentlyUnavailable);
 							txtViw.setText(footerText);
@@ -286,6 +286,7 @@ public final class AllFragment extends ListFragment {
 					// changed there.
 					getActivity().runOnUiThread( new Runnable(){
 			            public void run() {
+			            	if(getActivity() == null) return; // the user left (e.g. rotated) while it loaded
 							adapter = new LazyAdapter(getActivity(), productimage, productname, productprice, productstore, productRating);
 							setListAdapter(adapter);
 			            }
@@ -297,7 +298,8 @@ public final class AllFragment extends ListFragment {
 				}
 			}catch(Exception e){
 				Log.e("log_tag", "Error parsing data 2"+e.toString());
-				getActivity().runOnUiThread(showError);
+				if(getActivity() != null)
+					getActivity().runOnUiThread(showError);
 			}
 			// pd is set only by the sort dialog. It is dismissed here whether the load succeeded
 			// or failed.
@@ -309,6 +311,7 @@ public final class AllFragment extends ListFragment {
 	// The loader thread has no looper to toast on
 	private Runnable showError = new Runnable(){
 		public void run() {
+			if(getActivity() == null) return;
 			Toast.makeText(getActivity(), getString(R.string.msgError), Toast.LENGTH_SHORT).show();
 		}
 	};

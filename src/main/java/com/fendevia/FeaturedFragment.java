@@ -188,6 +188,8 @@ public final class FeaturedFragment extends ListFragment {
 
 						@Override
 						public void run() {
+							if (getActivity() == null)
+								return; // the user left (e.g. rotated) while it loaded
 							// The adapter is built on the UI thread from the lists filled above.
 							// Later pages are added to it through returnRes.
 							adapter = new LazyAdapter(getActivity(), productimage,
@@ -206,6 +208,8 @@ public final class FeaturedFragment extends ListFragment {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (getActivity() == null)
+								return;
 							Toast.makeText(getActivity(), getString(R.string.msgError),
 									Toast.LENGTH_SHORT).show();
 						}
@@ -216,13 +220,16 @@ public final class FeaturedFragment extends ListFragment {
 
 			catch (Exception e) {
 				Log.e("log_tag", "Error parsing data 2" + e.toString());
-				getActivity().runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						Toast.makeText(getActivity(), getString(R.string.msgError),
-								Toast.LENGTH_SHORT).show();
-					}
-				});
+				if (getActivity() != null)
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (getActivity() == null)
+								return;
+							Toast.makeText(getActivity(), getString(R.string.msgError),
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 			}
 
 			// The progress dialog shown by the sorting menu is closed here after success or
@@ -468,14 +475,12 @@ public final class FeaturedFragment extends ListFragment {
 				Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.spnstores, null, false);
 
-		if (Utils.isNetworkAvailable(getActivity())) {
-			footerView = ((LayoutInflater) getActivity().getSystemService(
-					Context.LAYOUT_INFLATER_SERVICE)).inflate(
-					R.layout.listfooter, null, false);
-			// The footer, which holds R.id.footerText used by UpdateFooterText and onScroll, is
-			// only added when a network is present at creation.
-			getListView().addFooterView(footerView);
-		}
+		footerView = ((LayoutInflater) getActivity().getSystemService(
+				Context.LAYOUT_INFLATER_SERVICE)).inflate(
+				R.layout.listfooter, null, false);
+		// The footer holds R.id.footerText used by UpdateFooterText and onScroll. It is added
+		// with or without a network, as a load may start once the network returns.
+		getListView().addFooterView(footerView);
 		registerForContextMenu(getListView());
 
 		getListView().setOnScrollListener(new OnScrollListener() {
@@ -498,7 +503,7 @@ public final class FeaturedFragment extends ListFragment {
 
 					// Check internet connectivity
 					// Check footer text
-					TextView txtViw = (TextView) getActivity().findViewById(
+					TextView txtViw = (TextView) footerView.findViewById(
 							R.id.footerText);
 
 					// Without a network only the footer text changes and loadingMore stays false,

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.ListFragment;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.viewpagerindicator.IconPagerAdapter;
 
@@ -23,7 +24,8 @@ class MasterFragmentAdapter extends FragmentPagerAdapter implements
 	protected static final int[] TITLES = new int[] { R.string.fStores, R.string.fCategories, R.string.fAll, R.string.fFeatured };
 	protected static final int[] ICONS = new int[] {};
 	/**
-	 * Each page's fragment is stored here when getItem makes it. Master reads page 0's in onResume.
+	 * Each page's fragment is stored here when getItem makes it, or when instantiateItem finds it
+	 * restored after the activity was made again. Master reads page 0's in onResume.
 	 */
 	public static Map<Integer, ListFragment> mPageReferenceMap = new HashMap<Integer, ListFragment>();
 
@@ -58,6 +60,13 @@ class MasterFragmentAdapter extends FragmentPagerAdapter implements
 		} else if (position == 3) {
 			lf = FeaturedFragment.newInstance();
 		}
+		mPageReferenceMap.put(position, lf);
+		return lf;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		ListFragment lf = (ListFragment) super.instantiateItem(container, position);
 		mPageReferenceMap.put(position, lf);
 		return lf;
 	}

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -327,5 +331,52 @@ public class MasterTest {
 			if (master.mPager.getChildAt(i).findViewById(R.id.txtsearch) != null)
 				headers++;
 		assertEquals(1, headers); // All's view was made twice
+	}
+
+	@Test
+	public void theOffersPagesMadeOfflineLoadWhenTheNetworkReturnsAndSurviveARotation() throws Exception {
+		ActivityController<Master> controller = Robolectric.buildActivity(Master.class,
+				new Intent(RuntimeEnvironment.getApplication(), Master.class)).setup();
+		master = controller.get();
+		ConnectivityManager cm = (ConnectivityManager) master.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		master.mPager.setCurrentItem(3); // the offers pages are made offline
+		ShadowLooper.idleMainLooper();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		shadowOf(master).clickMenuItem(2); // Sort, once the network is back
+		ShadowDialog.getLatestDialog().findViewById(R.id.mnuNew).performClick();
+		final ListFragment featured = master.mAdapter.getFragment(3);
+		ServiceRule.waitFor(() -> featured.getListAdapter() != null);
+		waitForRows(featured, "Wireless Earbuds", "Ultrabook 14", "Smartphone X2", "Linen Shirt");
+		master.mPager.setCurrentItem(2);
+		shadowOf(master).clickMenuItem(2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.mnuNew).performClick();
+		ListFragment all = master.mAdapter.getFragment(2);
+		ServiceRule.waitFor(() -> all.getListAdapter() != null && all.getListAdapter().getCount() == 10);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		row(all, 10); // offline at the end of the list: its own footer says so, not Featured's (made first)
+		assertEquals(master.getString(R.string.msgThenetworkIsCurrentlyUnavailable),
+				((TextView) all.getListView().findViewById(R.id.footerText)).getText().toString());
+		shadowOf(cm).setActiveNetworkInfo(network);
+
+		// both offers pages load again as the screen turns
+		master.mPager.setCurrentItem(3);
+		shadowOf(master).clickMenuItem(2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.mnuNew).performClick();
+		master.mPager.setCurrentItem(2);
+		shadowOf(master).clickMenuItem(2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.mnuPriceAsc).performClick();
+		Thread.sleep(500); // their answers come, to be shown after the turn
+		controller.recreate();
+		master = controller.get();
+		master.mPager.setCurrentItem(3);
+		master.mPager.setCurrentItem(2);
+		final ListFragment turned = master.mAdapter.getFragment(2);
+		ServiceRule.waitFor(() -> turned.getListAdapter() != null);
+		waitForRows(turned, "Olive Oil 1L", "Dates Box");
+		shadowOf(master).clickMenuItem(2); // the turned screen's own All page sorts
+		ShadowDialog.getLatestDialog().findViewById(R.id.mnuPriceDesc).performClick();
+		waitForRows(turned, "Gaming Laptop 17", "Ultrabook 14");
 	}
 }
