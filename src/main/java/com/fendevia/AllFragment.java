@@ -154,8 +154,9 @@ public final class AllFragment extends ListFragment {
 		Log.e("log_tag", "Dealtic -> AllFragment: onCreateView()");
         View detailListHeader = inflater.inflate(R.layout.spnstores, null, false);
         // The store header is inserted into the container at index 0, above the list, not into the
-        // list itself.
-        container.addView(detailListHeader, 0);
+        // list itself, once: a view made again finds it there already.
+        if(container.findViewById(R.id.txtsearch) == null)
+        	container.addView(detailListHeader, 0);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -165,6 +166,7 @@ public final class AllFragment extends ListFragment {
 		headerView = (( LayoutInflater )getActivity().getSystemService( Context.LAYOUT_INFLATER_SERVICE )).inflate( R.layout.spnstores, null, false ); 
 		footerView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate( R.layout.listfooter, null, false );
 		getListView().addFooterView(footerView);
+		registerForContextMenu(getListView());
 		getListView().setOnScrollListener(new OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {}                 
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -173,9 +175,9 @@ public final class AllFragment extends ListFragment {
 					// The footer counts in totalItemCount, so the last visible row equals the
 					// total once the footer scrolls into view. loadingMore stops a second page
 					// request while one is in flight. It is cleared only on the UI thread by
-					// returnRes or UpdateFooterText.
+					// returnRes, UpdateFooterText or allowPaging.
 					if(!loadingMore) {
-						TextView txtViw = (TextView) getActivity().findViewById(R.id.footerText);
+						TextView txtViw = (TextView) footerView.findViewById(R.id.footerText);
 						if(!Utils.isNetworkAvailable(getActivity())) {
 							footerText = getString(R.string.msgThenetworkIsCurrentlyUnavailable);
 							txtViw.setText(footerText);
@@ -205,8 +207,8 @@ public final class AllFragment extends ListFragment {
     		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
     			if(position < productname.size()) // not the footer row
     				ShowProductMenu(position);
-    			// Returning false leaves the long press unconsumed.
-    			return false;
+    			// The long press is consumed, so no item click or context menu follows it.
+    			return true;
     		}
 		});
 		AFListView = getListView();
@@ -284,6 +286,7 @@ public final class AllFragment extends ListFragment {
 					// changed there.
 					getActivity().runOnUiThread( new Runnable(){
 			            public void run() {
+			            	if(getActivity() == null) return; // the user left (e.g. rotated) while it loaded
 							adapter = new LazyAdapter(getActivity(), productimage, productname, productprice, productstore, productRating);
 							setListAdapter(adapter);
 			            }
@@ -295,7 +298,8 @@ public final class AllFragment extends ListFragment {
 				}
 			}catch(Exception e){
 				Log.e("log_tag", "Error parsing data 2"+e.toString());
-				getActivity().runOnUiThread(showError);
+				if(getActivity() != null)
+					getActivity().runOnUiThread(showError);
 			}
 			// pd is set only by the sort dialog. It is dismissed here whether the load succeeded
 			// or failed.
@@ -307,6 +311,7 @@ public final class AllFragment extends ListFragment {
 	// The loader thread has no looper to toast on
 	private Runnable showError = new Runnable(){
 		public void run() {
+			if(getActivity() == null) return;
 			Toast.makeText(getActivity(), getString(R.string.msgError), Toast.LENGTH_SHORT).show();
 		}
 	};
@@ -355,9 +360,16 @@ public final class AllFragment extends ListFragment {
 					}
 				} catch(JSONException e1){
 					Log.e("log_tag", "Error parsing data 1"+e1.toString());
+					// The page is asked for again on the next scroll.
+					page--;
+					if(getActivity() != null)
+						getActivity().runOnUiThread( allowPaging);
 				}
 			}catch(Exception e){
 				Log.e("log_tag", "Error parsing data 2"+e.toString());
+				page--;
+				if(getActivity() != null)
+					getActivity().runOnUiThread( allowPaging);
 			}
 	    }
 	};
@@ -375,12 +387,23 @@ public final class AllFragment extends ListFragment {
     				adapter.addItem(productimage.get(i), productname.get(i), productprice.get(i), productstore.get(i), productRating.get(i));
     			}
     		}
-        	AFListView = getListView();
+        	if(getView() != null) // the page's view goes when the user moves two pages away
+        		AFListView = getListView();
         	adapter.notifyDataSetChanged();
         	loadingMore = false;
         }
     };
     
+    /**
+     * Clears loadingMore after a page failed, so the next scroll asks for it again. The footer is
+     * left as it is: setting its text lays the list out, which would ask again at once.
+     */
+    private Runnable allowPaging = new Runnable(){
+        public void run() {
+        	loadingMore = false;
+        }
+    };
+
     /**
      * Shows the current footer text and clears loadingMore. A loader may post this after
      * returnRes.
@@ -744,8 +767,8 @@ public final class AllFragment extends ListFragment {
 		databaseHelper.insertShoppingListItem(productname.get(itemPosition), 
 												productstore.get(itemPosition), 
 												false, 
-												1, 
-												"Alex", 
+												Integer.parseInt(userid), 
+												PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext()).getString("username", "-1"), 
 												(int)shoppinglistid,
 												Integer.parseInt(bargainids.get(itemPosition)),
 												listView.getCount());

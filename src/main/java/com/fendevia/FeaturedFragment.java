@@ -188,6 +188,8 @@ public final class FeaturedFragment extends ListFragment {
 
 						@Override
 						public void run() {
+							if (getActivity() == null)
+								return; // the user left (e.g. rotated) while it loaded
 							// The adapter is built on the UI thread from the lists filled above.
 							// Later pages are added to it through returnRes.
 							adapter = new LazyAdapter(getActivity(), productimage,
@@ -206,6 +208,8 @@ public final class FeaturedFragment extends ListFragment {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (getActivity() == null)
+								return;
 							Toast.makeText(getActivity(), getString(R.string.msgError),
 									Toast.LENGTH_SHORT).show();
 						}
@@ -216,13 +220,16 @@ public final class FeaturedFragment extends ListFragment {
 
 			catch (Exception e) {
 				Log.e("log_tag", "Error parsing data 2" + e.toString());
-				getActivity().runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						Toast.makeText(getActivity(), getString(R.string.msgError),
-								Toast.LENGTH_SHORT).show();
-					}
-				});
+				if (getActivity() != null)
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (getActivity() == null)
+								return;
+							Toast.makeText(getActivity(), getString(R.string.msgError),
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 			}
 
 			// The progress dialog shown by the sorting menu is closed here after success or
@@ -295,14 +302,19 @@ public final class FeaturedFragment extends ListFragment {
 
 				} catch (JSONException e) {
 					Log.e("log_tag", "Error parsing data 1" + e.toString());
-
+					// The page is asked for again on the next scroll.
+					page -= 1;
+					if (getActivity() != null)
+						getActivity().runOnUiThread(allowPaging);
 				}
 
 			}
 
 			catch (Exception e) {
 				Log.e("log_tag", "Error parsing data 2" + e.toString());
-
+				page -= 1;
+				if (getActivity() != null)
+					getActivity().runOnUiThread(allowPaging);
 			}
 		}
 	};
@@ -328,8 +340,10 @@ public final class FeaturedFragment extends ListFragment {
 
 			}
 			
-			// The static reference is refreshed so other classes reach the current list.
-			FFListView = getListView();
+			// The static reference is refreshed so other classes reach the current list, while the
+			// page has a view (it goes when the user moves two pages away).
+			if (getView() != null)
+				FFListView = getListView();
 
 			adapter.notifyDataSetChanged();
 			loadingMore = false;
@@ -343,6 +357,17 @@ public final class FeaturedFragment extends ListFragment {
 			TextView txtViw = (TextView) footerView.findViewById(
 					R.id.footerText);
 			txtViw.setText(footerText);
+			loadingMore = false;
+		}
+	};
+
+	/**
+	 * Clears loadingMore after a page failed, so the next scroll asks for it again. The footer is
+	 * left as it is: setting its text lays the list out, which would ask again at once.
+	 */
+	private Runnable allowPaging = new Runnable() {
+		@Override
+		public void run() {
 			loadingMore = false;
 		}
 	};
@@ -450,14 +475,13 @@ public final class FeaturedFragment extends ListFragment {
 				Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.spnstores, null, false);
 
-		if (Utils.isNetworkAvailable(getActivity())) {
-			footerView = ((LayoutInflater) getActivity().getSystemService(
-					Context.LAYOUT_INFLATER_SERVICE)).inflate(
-					R.layout.listfooter, null, false);
-			// The footer, which holds R.id.footerText used by UpdateFooterText and onScroll, is
-			// only added when a network is present at creation.
-			getListView().addFooterView(footerView);
-		}
+		footerView = ((LayoutInflater) getActivity().getSystemService(
+				Context.LAYOUT_INFLATER_SERVICE)).inflate(
+				R.layout.listfooter, null, false);
+		// The footer holds R.id.footerText used by UpdateFooterText and onScroll. It is added
+		// with or without a network, as a load may start once the network returns.
+		getListView().addFooterView(footerView);
+		registerForContextMenu(getListView());
 
 		getListView().setOnScrollListener(new OnScrollListener() {
 
@@ -479,7 +503,7 @@ public final class FeaturedFragment extends ListFragment {
 
 					// Check internet connectivity
 					// Check footer text
-					TextView txtViw = (TextView) getActivity().findViewById(
+					TextView txtViw = (TextView) footerView.findViewById(
 							R.id.footerText);
 
 					// Without a network only the footer text changes and loadingMore stays false,
@@ -516,8 +540,8 @@ public final class FeaturedFragment extends ListFragment {
 					int position, long id) {
 				if (position < productname.size()) // not the footer row
 					ShowProductMenu(position);
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// The long press is consumed, so no item click or context menu follows it.
+				return true;
 			}
 
 		});
@@ -851,7 +875,9 @@ public final class FeaturedFragment extends ListFragment {
 		// Parallel lists are indexed by the tapped product's position. Its bargain ID must be a
 		// numeric string for parseInt.
 		databaseHelper.insertShoppingListItem(productname.get(itemPosition),
-				productstore.get(itemPosition), false, 1, "Alex",
+				productstore.get(itemPosition), false, Integer.parseInt(userid),
+				PreferenceManager.getDefaultSharedPreferences(
+						getActivity().getBaseContext()).getString("username", "-1"),
 				(int) shoppinglistid,
 				Integer.parseInt(bargainids.get(itemPosition)), listView.getCount());
 

@@ -1,6 +1,7 @@
 package com.fendevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -25,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -244,5 +253,152 @@ public class MasterTest {
 		WebService.start(port);
 		row(stores, 4); // and again
 		ServiceRule.waitFor(() -> footer.getText().toString().equals(master.getString(R.string.itemNoMoreItems)));
+		int asked = ((StoresFragment) stores).page;
+		for (int i = 0; i < 50; i++) { // the end of the list, left on screen, asks for no more pages on its own
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		assertTrue(((StoresFragment) stores).page <= asked + 1);
+	}
+
+	/** A finger held on a row past the long-press time, then lifted: the product menu, and no details or sort menu with it. */
+	private void hold(ListFragment list, int position) {
+		View row = row(list, position);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.getListView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2, TimeUnit.MILLISECONDS);
+		list.getListView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+		assertNull(next());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	/** Adds the offer whose product menu is on screen to the shopping list shown at row 0 of the picker; returns that list's id. */
+	private static int addToFirstList() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.mnuAddToShoppingList).performClick();
+		final ListView picker = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_shoppinglist);
+		ServiceRule.waitFor(() -> picker.getAdapter() != null && picker.getAdapter().getCount() == 1);
+		picker.performItemClick(null, 0, picker.getAdapter().getItemId(0));
+		return (int) picker.getAdapter().getItemId(0);
+	}
+
+	/** Picks titleId from the context menu that open shows, a new one. */
+	private static void pickFrom(Runnable open, int titleId) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		open.run();
+		assertNotSame(before, ShadowDialog.getLatestDialog());
+		pick(titleId);
+	}
+
+	@Test
+	public void theOffersPagesLongPressAddsForTheSignedInUserAndTheirSortMenusOpen() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("username", "sara").putString("userid", "2").commit(); // sara signed in
+		start();
+		new ShoppingListDatabaseHelper(master).insertShoppingList("Pantry", false, 2, "sara", false, 0);
+		page(1);
+		AllFragment all = (AllFragment) page(2);
+		hold(all, 1);
+		Cursor saved = new ShoppingListDatabaseHelper(master).getAllShoppingListItemData(addToFirstList());
+		assertTrue(saved.moveToFirst());
+		assertEquals("Wireless Earbuds", saved.getString(1));
+		assertEquals(2, saved.getInt(7)); // the signed-in user
+		assertEquals("sara", saved.getString(8));
+		saved.close();
+
+		FeaturedFragment featured = (FeaturedFragment) page(3);
+		Dialog before = ShadowDialog.getLatestDialog();
+		longPress(featured, 4); // the footer row: no menu
+		assertSame(before, ShadowDialog.getLatestDialog());
+		hold(featured, 2);
+		saved = new ShoppingListDatabaseHelper(master).getAllShoppingListItemData(addToFirstList());
+		assertTrue(saved.moveToLast());
+		assertEquals("Smartphone X2", saved.getString(1));
+		assertEquals(2, saved.getInt(7));
+		assertEquals("sara", saved.getString(8));
+		saved.close();
+
+		pickFrom(() -> featured.openSortingMenu(featured), R.string.mnuPriceAsc);
+		waitForRows(featured, "Linen Shirt", "Wireless Earbuds", "Smartphone X2", "Ultrabook 14");
+		pickFrom(() -> featured.openSortingMenu(featured), R.string.mnuNew);
+		waitForRows(featured, "Wireless Earbuds", "Ultrabook 14", "Smartphone X2", "Linen Shirt");
+		master.mPager.setCurrentItem(2);
+		pickFrom(() -> all.openSortingMenu(all), R.string.mnuPriceAsc);
+		waitForRows(all, "Olive Oil 1L", "Dates Box");
+	}
+
+	@Test
+	public void allOffersAskAgainForAPageThatFailedAndKeepOneSearchHeader() throws Exception {
+		start();
+		page(1);
+		final ListFragment all = page(2);
+		int port = WebService.port();
+		WebService.stop();
+		row(all, 10); // the end of page 1 asks for page 2: no answer
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		WebService.start(port);
+
+		row(all, 0);
+		ListView list = all.getListView();
+		while (list.getLastVisiblePosition() < list.getCount() - 1)
+			list.scrollListBy(list.getHeight() / 2); // down to the end again: page 2 asked for once more
+		master.mPager.setCurrentItem(0); // and the user turns to the stores before it comes
+		ServiceRule.waitFor(() -> all.getListAdapter().getCount() == 13);
+		master.mPager.setCurrentItem(2);
+		assertEquals(13, rows(all).size());
+		int headers = 0;
+		for (int i = 0; i < master.mPager.getChildCount(); i++)
+			if (master.mPager.getChildAt(i).findViewById(R.id.txtsearch) != null)
+				headers++;
+		assertEquals(1, headers); // All's view was made twice
+	}
+
+	@Test
+	public void theOffersPagesMadeOfflineLoadWhenTheNetworkReturnsAndSurviveARotation() throws Exception {
+		ActivityController<Master> controller = Robolectric.buildActivity(Master.class,
+				new Intent(RuntimeEnvironment.getApplication(), Master.class)).setup();
+		master = controller.get();
+		ConnectivityManager cm = (ConnectivityManager) master.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		master.mPager.setCurrentItem(3); // the offers pages are made offline
+		ShadowLooper.idleMainLooper();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		shadowOf(master).clickMenuItem(2); // Sort, once the network is back
+		ShadowDialog.getLatestDialog().findViewById(R.id.mnuNew).performClick();
+		final ListFragment featured = master.mAdapter.getFragment(3);
+		ServiceRule.waitFor(() -> featured.getListAdapter() != null);
+		waitForRows(featured, "Wireless Earbuds", "Ultrabook 14", "Smartphone X2", "Linen Shirt");
+		master.mPager.setCurrentItem(2);
+		shadowOf(master).clickMenuItem(2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.mnuNew).performClick();
+		ListFragment all = master.mAdapter.getFragment(2);
+		ServiceRule.waitFor(() -> all.getListAdapter() != null && all.getListAdapter().getCount() == 10);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		row(all, 10); // offline at the end of the list: its own footer says so, not Featured's (made first)
+		assertEquals(master.getString(R.string.msgThenetworkIsCurrentlyUnavailable),
+				((TextView) all.getListView().findViewById(R.id.footerText)).getText().toString());
+		shadowOf(cm).setActiveNetworkInfo(network);
+
+		// both offers pages load again as the screen turns
+		master.mPager.setCurrentItem(3);
+		shadowOf(master).clickMenuItem(2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.mnuNew).performClick();
+		master.mPager.setCurrentItem(2);
+		shadowOf(master).clickMenuItem(2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.mnuPriceAsc).performClick();
+		Thread.sleep(500); // their answers come, to be shown after the turn
+		controller.recreate();
+		master = controller.get();
+		master.mPager.setCurrentItem(3);
+		master.mPager.setCurrentItem(2);
+		final ListFragment turned = master.mAdapter.getFragment(2);
+		ServiceRule.waitFor(() -> turned.getListAdapter() != null);
+		waitForRows(turned, "Olive Oil 1L", "Dates Box");
+		shadowOf(master).clickMenuItem(2); // the turned screen's own All page sorts
+		ShadowDialog.getLatestDialog().findViewById(R.id.mnuPriceDesc).performClick();
+		waitForRows(turned, "Gaming Laptop 17", "Ultrabook 14");
 	}
 }
