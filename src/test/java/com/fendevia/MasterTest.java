@@ -248,8 +248,8 @@ public class MasterTest {
 		ServiceRule.waitFor(() -> footer.getText().toString().equals(master.getString(R.string.itemNoMoreItems)));
 		int port = WebService.port();
 		WebService.stop();
-		row(stores, 4); // the end of the list asks for page 2, which fails
-		ServiceRule.waitFor(() -> footer.getText().toString().equals(master.getString(R.string.itemLoadingItems)));
+		ServiceRule.waitFor(() -> row(stores, 4) != null // the end of the list asks for the next page, which fails
+				&& footer.getText().toString().equals(master.getString(R.string.itemLoadingItems)));
 		WebService.start(port);
 		row(stores, 4); // and again
 		ServiceRule.waitFor(() -> footer.getText().toString().equals(master.getString(R.string.itemNoMoreItems)));
