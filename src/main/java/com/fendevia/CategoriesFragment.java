@@ -150,25 +150,13 @@ public final class CategoriesFragment extends ListFragment implements Runnable {
 				        }
 					});
 			} else {
-				toast(R.string.msgWeAreDoingSomeServerMaintenance, Toast.LENGTH_LONG);
+				Utils.toast(this, R.string.msgWeAreDoingSomeServerMaintenance, Toast.LENGTH_LONG);
 			}
     	} catch (Exception e) {
     		Log.e("log_tag", "Error parsing data " );    		
-    		toast(R.string.msgError, Toast.LENGTH_SHORT);
+    		Utils.toast(this, R.string.msgError, Toast.LENGTH_SHORT);
     	}
     } 
-
-	/** Toasts from the loader thread go through the UI thread (a thread without a looper cannot toast). */
-	private void toast(final int message, final int duration) {
-		// The user may have left the screen while the load ran.
-		if (getActivity() == null)
-			return;
-		getActivity().runOnUiThread(new Runnable() {
-			public void run() {
-				Toast.makeText(getActivity(), getString(message), duration).show();
-			}
-		});
-	}
 	
 	private View.OnClickListener sortListener = new View.OnClickListener() {
 	    public void onClick(View v) {

@@ -344,34 +344,22 @@ public final class StoresFragment extends ListFragment{
 						getActivity().runOnUiThread(UpdateFooterText);
 					} 
 					else
-						toast(R.string.msgWeAreDoingSomeServerMaintenance, Toast.LENGTH_LONG);
+						Utils.toast(StoresFragment.this, R.string.msgWeAreDoingSomeServerMaintenance, Toast.LENGTH_LONG);
 
 				} catch (JSONException e) {
 					Log.e("log_tag", "Error parsing data " + e.toString());
 
-					toast(R.string.msgError, Toast.LENGTH_SHORT);
+					Utils.toast(StoresFragment.this, R.string.msgError, Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 				Log.e("log_tag", "Error parsing data ");
 
-				toast(R.string.msgError, Toast.LENGTH_SHORT);
+				Utils.toast(StoresFragment.this, R.string.msgError, Toast.LENGTH_SHORT);
 			}
 			if (pd != null)
 				pd.dismiss();
 		}
 	};
-
-	/** Toasts from the loader thread go through the UI thread (a thread without a looper cannot toast). */
-	private void toast(final int message, final int duration) {
-		// The user may have left the screen while the load ran.
-		if (getActivity() == null)
-			return;
-		getActivity().runOnUiThread(new Runnable() {
-			public void run() {
-				Toast.makeText(getActivity(), getString(message), duration).show();
-			}
-		});
-	}
 
 	private Runnable loadMoreListItems = new Runnable() {
 		public void run() {

@@ -1,5 +1,6 @@
 package com.fendevia;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -8,7 +9,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.widget.Toast;
 
 import org.json.JSONObject;
 
@@ -107,6 +110,21 @@ public class Utils {
 	public static void showDialog(Context ctx, String title, String message) {
 		new AlertDialog.Builder(ctx).setTitle(title).setMessage(message)
 				.setPositiveButton(android.R.string.ok, null).show();
+	}
+
+	/**
+	 * Toasts message from a fragment's loader thread through its UI thread (a thread without a looper
+	 * cannot toast); nothing once the user has left the screen while the load ran.
+	 */
+	public static void toast(Fragment fragment, final int message, final int duration) {
+		final Activity activity = fragment.getActivity();
+		if (activity == null)
+			return;
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(activity, activity.getString(message), duration).show();
+			}
+		});
 	}
 
 	/** The language preference as text: "0" Arabic, "1" (the default) English. */
