@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import webservice.WebService;
 
-/** H2: the recent offers (AllItems) that MainActivity shows first. */
+/** The recent offers (AllItems) that MainActivity shows first. */
 @RunWith(RobolectricTestRunner.class)
 public class AllItemsTest {
 	@Rule

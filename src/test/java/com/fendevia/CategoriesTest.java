@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** O3: Categories (Main's categories button) down to a leaf's offers in Items; its search and sort. */
+/** Categories (Main's categories button) down to a leaf's offers in Items; its search and sort. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
 	@Rule

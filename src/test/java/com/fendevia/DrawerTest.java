@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** H1: MainActivity's drawer opens each section as a signed-in user picks it; Back goes to stores, then away. */
+/** MainActivity's drawer opens each section as a signed-in user picks it; Back goes to stores, then away. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 	@Rule

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import webservice.WebService;
 
-/** The screens of a bargain, from ItemDetails as AllItems opens it (jobs H4 to H7 and L5). */
+/** The screens of a bargain, from ItemDetails as AllItems opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemDetailsTest {
 	@Rule

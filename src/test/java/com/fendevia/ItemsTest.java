@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import webservice.WebService;
 
-/** H3: a store's offers (Items), opened from a store or from a clearance notification. */
+/** A store's offers (Items), opened from a store or from a clearance notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemsTest {
 	@Rule

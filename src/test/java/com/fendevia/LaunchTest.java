@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** S1: the launcher as the host starts it, its locale rule, and Splash's choice of the next screen. */
+/** The launcher as the host starts it, its locale rule, and Splash's choice of the next screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	private final Context app = RuntimeEnvironment.getApplication();

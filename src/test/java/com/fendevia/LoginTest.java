@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** S2 sign in, S3 register and S4 sign out, on the sign-in screen as Splash and MainActivity open it. */
+/** Sign in, register and sign out, on the sign-in screen as Splash and MainActivity open it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	@Rule

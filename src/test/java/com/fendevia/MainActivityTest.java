@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import webservice.WebService;
 
-/** H1, the drawer of MainActivity, and S5, its push registration for a signed-in user. */
+/** The drawer of MainActivity, and its push registration for a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	@Rule

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** O1: the old home screen Main, started by intent. */
+/** The old home screen Main, started by intent. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	private final Main main = Robolectric.buildActivity(Main.class, new Intent(RuntimeEnvironment.getApplication(), Main.class))

@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 
 import webservice.WebService;
 
-/** O2: Master (Main's "fragments" button) with its four pages, search, menus and long-press menus. */
+/** Master (Main's "fragments" button) with its four pages, search, menus and long-press menus. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterTest {
 	@Rule

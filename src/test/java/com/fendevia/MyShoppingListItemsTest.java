@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
-/** L2: the items of a list, as MyShoppingList opens it (a long "shoppinglistid"). */
+/** The items of a list, as MyShoppingList opens it (a long "shoppinglistid"). */
 @RunWith(RobolectricTestRunner.class)
 public class MyShoppingListItemsTest {
 	@Rule

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** L1: the shopping lists of MainActivity's drawer row "my shopping lists". */
+/** The shopping lists of MainActivity's drawer row "my shopping lists". */
 @RunWith(RobolectricTestRunner.class)
 public class MyShoppingListTest {
 	@Rule

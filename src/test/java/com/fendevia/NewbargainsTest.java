@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** O4: Newbargains, started by intent, lists dynamicproduct.php (through the proxy) and opens Items on a tap. */
+/** Newbargains, started by intent, lists dynamicproduct.php (through the proxy) and opens Items on a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class NewbargainsTest {
 	@Rule

@@ -30,7 +30,7 @@ import java.net.URI;
 import java.util.Arrays;
 import java.util.List;
 
-/** L4: a push message through GcmBroadcastReceiver and GcmIntentService, and the notification it leaves. */
+/** A push message through GcmBroadcastReceiver and GcmIntentService, and the notification it leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 	@Rule

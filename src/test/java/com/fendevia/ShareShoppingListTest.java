@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** L3: a list shared with friends through MyFriendsList, from MyShoppingListItems's refresh. */
+/** A list shared with friends through MyFriendsList, from MyShoppingListItems's refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareShoppingListTest {
 	@Rule

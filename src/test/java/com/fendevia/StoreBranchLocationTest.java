@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** O5: StoreBranchLocation, started by intent with a branch, marks it on the map (srv=sblocation). */
+/** StoreBranchLocation, started by intent with a branch, marks it on the map (srv=sblocation). */
 @RunWith(RobolectricTestRunner.class)
 public class StoreBranchLocationTest {
 	@Rule

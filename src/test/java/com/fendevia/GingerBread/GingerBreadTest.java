@@ -52,7 +52,7 @@ import java.util.Arrays;
 import webservice.WebService;
 
 /**
- * Job G1: the GingerBread screens that run on SDK 35, each started as its caller starts it (the list and offer
+ * The GingerBread screens that run on SDK 35, each started as its caller starts it (the list and offer
  * screens that inflate the items and stores layouts get the GridView variants here and can't run).
  */
 @RunWith(RobolectricTestRunner.class)
