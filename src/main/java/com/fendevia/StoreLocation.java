@@ -94,9 +94,9 @@ public class StoreLocation extends MapActivity {
 
 		// Half the sum of the rounded bounds gives the centre, e.g. (29375000 + 29380000) / 2 =
 		// 29377500. Even 2 × 180000000 still fits in an int.
-		int latitdueCener = ((int) Math.round(1000000 * maxLatitude))+ ((int) Math.round(1000000 * minLatitude));
-		int longitudeCener = ((int) Math.round(1000000 * maxLongitude))+ ((int) Math.round(1000000 * minLongitude));
-		mapController.animateTo(new GeoPoint(latitdueCener / 2,longitudeCener / 2));
+		int latitudeCenter = ((int) Math.round(1000000 * maxLatitude))+ ((int) Math.round(1000000 * minLatitude));
+		int longitudeCenter = ((int) Math.round(1000000 * maxLongitude))+ ((int) Math.round(1000000 * minLongitude));
+		mapController.animateTo(new GeoPoint(latitudeCenter / 2,longitudeCenter / 2));
 		
 	}
 
