@@ -84,7 +84,7 @@ public class AllItems extends BaseFragment {
 	int languageid;
 	String selectedCategory = "";
 	SpinnerLazyAdapter spinnerAdapter;
-	String categorparameters;
+	String categoryParameters;
 	final SearchView.OnQueryTextListener queryTextListener;
 	SearchView mSearchView;
 
@@ -256,7 +256,7 @@ public class AllItems extends BaseFragment {
 
 		// ProductCategory
 		languageid = Utils.CurrentLanguageCode(getActivity());
-		categorparameters = "srv=mcat&os=1";
+		categoryParameters = "srv=mcat&os=1";
 		Thread thread = new Thread(loadStoreCategories);
 		thread.start();
 
@@ -734,7 +734,7 @@ public class AllItems extends BaseFragment {
 
 				languageid = Utils.CurrentLanguageCode(getActivity());
 				JSONObject json = Utils.getJSONfromURL(Utils.SERVICE_URL
-						+ "Handler.ashx", categorparameters + "&lang="
+						+ "Handler.ashx", categoryParameters + "&lang="
 						+ languageid, getActivity());
 				if (json != null) {
 
