@@ -41,10 +41,10 @@ public class FriendsAdapter extends CursorAdapter {
 
         // Columns are read by position. Looking up the index by the column's own name gives the
         // same position unless an earlier column shares that name.
-        String cpnids = cursor.getString(cursor.getColumnIndex(cursor.getColumnName(0)));
+        String friendId = cursor.getString(cursor.getColumnIndex(cursor.getColumnName(0)));
         
         TextView tvFriendId = (TextView) view.findViewById(R.id.tv_friendslist_id);
-        tvFriendId.setText(cpnids);
+        tvFriendId.setText(friendId);
 
         TextView tvFriendInfo = (TextView) view.findViewById(R.id.tv_friendslist_email_phone);
         tvFriendInfo.setText(cursor.getString(cursor.getColumnIndex(cursor.getColumnName(1))));
