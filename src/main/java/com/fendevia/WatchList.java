@@ -153,7 +153,7 @@ public class WatchList extends com.fendevia.BaseListClass implements Runnable {
 
 			final ArrayList<String> names = new ArrayList<String>();
 			final ArrayList<String> urls = new ArrayList<String>();
-			final ArrayList<String> url2 = new ArrayList<String>();
+			final ArrayList<String> prices = new ArrayList<String>();
 			final ArrayList<String> oldPrices = new ArrayList<String>();
 
 			for (int i = 0; i < jarray.length(); i++) {
@@ -163,7 +163,7 @@ public class WatchList extends com.fendevia.BaseListClass implements Runnable {
 				urls.add(product.getString("Image"));
 				// Joins price and currency with a space, e.g. Price "120" and Currency "X" give
 				// "120 X".
-				url2.add(product.getString("Price") + " "
+				prices.add(product.getString("Price") + " "
 						+ product.getString("Currency"));
 				oldPrices.add(getString(R.string.tvLastPrice) + ": "
 						+ product.getString("Price") + " "
@@ -175,7 +175,7 @@ public class WatchList extends com.fendevia.BaseListClass implements Runnable {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					adapter = new LazyAdapter(WatchList.this, urls, names,
-							url2, oldPrices, null);
+							prices, oldPrices, null);
 					setListAdapter(adapter);
 				}
 			});
