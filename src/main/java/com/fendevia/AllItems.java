@@ -105,7 +105,7 @@ public class AllItems extends BaseFragment {
 	private final String SEARCH_KEY = "5";
 
 	View rootView;
-	int contextMenu = 3;
+	int contextMenu = PRODUCT_CONTEXT_MENU;
 	/**
 	 * Must be one of 5 to 9, the codes assigned from the sort menus.
 	 */
