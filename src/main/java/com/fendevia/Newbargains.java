@@ -43,12 +43,12 @@ public class Newbargains extends BaseListClass {
     		
     		//Get the instance of JSONArray that contains JSONObjects
        		JSONArray jsonArray = json.getJSONArray("product");
-       		Integer jsonlength = Integer.valueOf(jsonArray.length());
-    		productIds =new String[jsonlength.intValue()];
-    		String[] productImages=new String[jsonlength.intValue()];
-    		String[] productDesc=new String[jsonlength.intValue()];
-    		 productIds = new String[jsonlength.intValue()];
-    		 productNames = new String[jsonlength.intValue()];
+       		int jsonlength = jsonArray.length();
+    		productIds =new String[jsonlength];
+    		String[] productImages=new String[jsonlength];
+    		String[] productDesc=new String[jsonlength];
+    		 productIds = new String[jsonlength];
+    		 productNames = new String[jsonlength];
     		for(int i=0;i<jsonArray.length();i++){
     			JSONObject e = jsonArray.getJSONObject(i);    			
     			productIds[i]= e.getString("ProductID");
