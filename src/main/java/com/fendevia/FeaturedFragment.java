@@ -387,7 +387,7 @@ public final class FeaturedFragment extends ListFragment {
 					.findViewById(R.id.btnrefreshfeatured);
 
 			// Set the background
-			GradientColor gd = (GradientColor) Gradients.AllGradients().get(43);
+			GradientColor gd = Gradients.AllGradients().get(43);
 			btnNetworkNotAvailable.setBackgroundDrawable(Gradients
 					.NewGradient(gd));
 			// Set the text color
