@@ -170,8 +170,8 @@ public final class AllFragment extends ListFragment {
 		getListView().setOnScrollListener(new OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {}                 
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				int last1 = firstVisibleItem + visibleItemCount;
-				if((totalItemCount > 0) && (last1 == totalItemCount)) {
+				int lastInScreen = firstVisibleItem + visibleItemCount;
+				if((totalItemCount > 0) && (lastInScreen == totalItemCount)) {
 					// The footer counts in totalItemCount, so the last visible row equals the
 					// total once the footer scrolls into view. loadingMore stops a second page
 					// request while one is in flight. It is cleared only on the UI thread by
