@@ -113,7 +113,7 @@ public final class FeaturedFragment extends ListFragment {
 	private Runnable loadFirstTime = new Runnable() {
 		public void run() {
 			Log.e("log_tag", "Dealtic -> FeaturedFragment: loadFirstTime");
-			contextMenu = 4;
+			contextMenu = SORTING_CONTEXT_MENU;
 			// The flag stops onScroll from starting a second load while the first page is fetched.
 			// UpdateFooterText clears it, and because it is posted after the adapter runnable it
 			// runs after the true set there.
@@ -243,7 +243,7 @@ public final class FeaturedFragment extends ListFragment {
 	private Runnable loadMoreListItems = new Runnable() {
 		public void run() {
 			Log.e("log_tag", "Dealtic -> FeaturedFragment: loadMoreListItems");
-			contextMenu = 4;
+			contextMenu = SORTING_CONTEXT_MENU;
 
 			JSONObject json = null;
 
