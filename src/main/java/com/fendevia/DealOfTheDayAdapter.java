@@ -219,9 +219,9 @@ public class DealOfTheDayAdapter extends PagerAdapter {
             img = (ImageView) v.findViewById(R.id.image);
             
             img.setTag(this.imageurls.get(position));
-			// 8 equals View.GONE. The image is hidden here, and the progress layout pb is handed
+			// The image is hidden here, and the progress layout pb is handed
 			// to loadImage.
-			img.setVisibility(8);
+			img.setVisibility(View.GONE);
 			mImageFetcher.loadImage(this.imageurls .get(position), img, pb);
 			img.setOnClickListener(imageClickListener);
         }
@@ -254,7 +254,7 @@ public class DealOfTheDayAdapter extends PagerAdapter {
             BitmapFactory.decodeByteArray(data, 0, data.length, bfo);
             Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length, bfo);
             image.setImageBitmap(bm);
-            image.setVisibility(1);  
+            image.setVisibility(View.VISIBLE);  
             image.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                 }
