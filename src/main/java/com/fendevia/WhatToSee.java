@@ -207,7 +207,7 @@ public final class WhatToSee extends BaseFragment {
         setHasOptionsMenu(true);
 
         registerForContextMenu(listView);
-        ListView lv = (ListView) listView;
+        ListView lv = listView;
         lv.setTextFilterEnabled(true);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -277,7 +277,6 @@ public final class WhatToSee extends BaseFragment {
                         categoryimages = new ArrayList<String>();
                         categorychecks = new ArrayList<String>();
                         categoryids = new ArrayList<String>();
-                        int length = jsonArray.length();
 
                         for (int i = 0; i < jsonArray.length(); i++) {
 
