@@ -219,7 +219,6 @@ public class DealOfTheDay extends BaseFragment {
                     Image = new ArrayList<String>();
                     StoreImage = new ArrayList<String>();
 
-                    int num = product.length();
                     JSONObject e = null;
                     for (int i = 0; i < product.length(); i++) {
                         e = product.getJSONObject(i);
