@@ -27,7 +27,7 @@ public class GalleryAdapter extends BaseAdapter {
         activity = act;
         mContext = context;
         // No copy is made. The adapter shares the caller's list, so changes there change getCount.
-        imageurls = (ArrayList<String>) imageurl;
+        imageurls = imageurl;
         ies = isExternalSource;
         imageLoader = new ImageLoader(context);
         drawableManager = new DrawableManager();

@@ -58,7 +58,7 @@ public class InsertNewReview extends BaseClass implements
 		  Toast.LENGTH_LONG).show();
 	}
 
-	GradientColor color = (GradientColor) Gradients.AllGradients().get(43);
+	GradientColor color = Gradients.AllGradients().get(43);
 
 	Bundle extras = getIntent().getExtras();
 	// Without extras, bargainid stays null, and string concatenation then appends the text "null"

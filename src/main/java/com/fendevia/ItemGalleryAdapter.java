@@ -138,7 +138,7 @@ public class ItemGalleryAdapter extends PagerAdapter {
 	pos = position;
 	ViewPager vi = (ViewPager) container;
 
-	View view = (View) inflater.inflate(R.layout.item_gallery, null);
+	View view = inflater.inflate(R.layout.item_gallery, null);
 
 	if (imageurls != null) {
 	  String languageid;
@@ -148,10 +148,10 @@ public class ItemGalleryAdapter extends PagerAdapter {
 	  languageid = prefs.getString("language", "1");
 
 	  if (languageid.equals("0"))
-		view = (View) inflater.inflate(R.layout.item_gallery, null);
+		view = inflater.inflate(R.layout.item_gallery, null);
 
 	  else
-		view = (View) inflater.inflate(R.layout.item_gallery, null);
+		view = inflater.inflate(R.layout.item_gallery, null);
 
 	}
 

@@ -106,7 +106,7 @@ public class MyShoppingList extends BaseFragment {
 		// Without this call, onCreateOptionsMenu is never invoked for this fragment.
 		setHasOptionsMenu(true);
 
-		GradientColor gColor = (GradientColor) Gradients.AllGradients().get(43);
+		GradientColor gColor = Gradients.AllGradients().get(43);
 		FillShoppingList();
 
 		// The list is looked up through the activity, so the fragment's view must already be
