@@ -180,8 +180,8 @@ public class Gallery extends BaseClass implements Runnable {
             imageurls = new ArrayList<String>();
             
             for (int i = 0; i < len; i++) {
-                JSONObject actor = jsonArray.getJSONObject(i);
-                imageurls.add(actor.getString("ImagePath"));
+                JSONObject image = jsonArray.getJSONObject(i);
+                imageurls.add(image.getString("ImagePath"));
             }
             // The adapter must be set on the UI thread. The list is complete by the time this
             // runs.
