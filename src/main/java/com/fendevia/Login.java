@@ -138,7 +138,7 @@ public class Login extends Activity {
                 return handled;
             }
         });    	
-    	GradientColor oneColor = (GradientColor) Gradients.AllGradients().get(43);
+    	GradientColor oneColor = Gradients.AllGradients().get(43);
     	
     	Button buttonNxt = (Button) findViewById(R.id.register);
     	buttonNxt.setOnClickListener(new View.OnClickListener() {

@@ -91,7 +91,7 @@ public class Main extends BaseClass{
             	startActivityForResult(myIntent, 0);
 			}
 		});
-    	GradientColor gd = (GradientColor) Gradients.AllGradients().get(43);
+    	GradientColor gd = Gradients.AllGradients().get(43);
         latestBargainButton.setBackgroundDrawable(Gradients.NewGradient(gd));
         latestBargainButton.setTextColor(gd.getTextColor());
         latestBargainButton.setShadowLayer(1, 1, 1, gd.getColorE());
