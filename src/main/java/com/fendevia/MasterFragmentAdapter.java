@@ -51,8 +51,7 @@ class MasterFragmentAdapter extends FragmentPagerAdapter implements
 			mPageReferenceMap = new HashMap<Integer, ListFragment>();
 		}
 		if (position == 0) {
-			StoresFragment sf = StoresFragment.newInstance();
-			lf = sf;
+			lf = StoresFragment.newInstance();
 		} else if (position == 1) {
 			lf = CategoriesFragment.newInstance();
 		} else if (position == 2) {
