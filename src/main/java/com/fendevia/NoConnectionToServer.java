@@ -6,7 +6,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 public class NoConnectionToServer extends Activity {
-    private final int SPLASH_DISPLAY_LENGHT = 2000;
+    private final int SPLASH_DISPLAY_LENGTH = 2000;
 		@Override
 	    public void onCreate (Bundle icicle)
 	    {

@@ -16,7 +16,7 @@ import com.fendevia.GingerBread.MainActivity23;
 public class Splash extends Activity {
 
 	// Splash screen timer
-	private final int SPLASH_DISPLAY_LENGHT = 2000;
+	private final int SPLASH_DISPLAY_LENGTH = 2000;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -56,7 +56,7 @@ public class Splash extends Activity {
 				Splash.this.finish();
 			}
 
-		}, SPLASH_DISPLAY_LENGHT);
+		}, SPLASH_DISPLAY_LENGTH);
 
 	}
 
