@@ -69,7 +69,7 @@ public class InsertNewReview23 extends BaseClass23 implements AdapterView.OnItem
         }
 
 
-        GradientColor gc = (GradientColor) Gradients.AllGradients().get(43);
+        GradientColor gc = Gradients.AllGradients().get(43);
 
 
 

@@ -87,7 +87,7 @@ public class MyShoppingList23 extends BaseFragment23 {
 		super.onActivityCreated(savedState);
 		// Create options menu
 		setHasOptionsMenu(true);
-		GradientColor gc = (GradientColor) Gradients.AllGradients().get(43);
+		GradientColor gc = Gradients.AllGradients().get(43);
 		// Fill shopping list
 		FillShoppingList();
 

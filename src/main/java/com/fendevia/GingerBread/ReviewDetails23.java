@@ -79,7 +79,7 @@ public class ReviewDetails23 extends BaseClass23 implements Runnable {
 			setContentView(R.layout.reviewdetails);
 		pb = (LinearLayout) findViewById(R.id.pbLoadingCon);
         getSupportActionBar().setTitle(R.string.hReviewDetails);
-		GradientColor GC=(GradientColor)Gradients.AllGradients().get(43);
+		GradientColor GC=Gradients.AllGradients().get(43);
 		// get intent data
 		Intent i = getIntent();
 		
@@ -119,8 +119,8 @@ public class ReviewDetails23 extends BaseClass23 implements Runnable {
 				if (rating != null && rating.length() > 0)
 					rateReviewValue.setRating(Float.parseFloat(rating));
 				tvReviewBody.setText(reviewBody);
-				tvAge.setText((String)age);
-				tvGender.setText((String)gender);
+				tvAge.setText(age);
+				tvGender.setText(gender);
 				
 				ArrayAdapter<CharSequence> ownershipList = ArrayAdapter.createFromResource(this, R.array.ownership, android.R.layout.simple_spinner_item);
 				ArrayAdapter<CharSequence> usageList = ArrayAdapter.createFromResource(this, R.array.usage, android.R.layout.simple_spinner_item);
@@ -215,8 +215,8 @@ public class ReviewDetails23 extends BaseClass23 implements Runnable {
 						tvReviewedBy.setText(reviewedBy);
 						rateReviewValue.setRating(Float.parseFloat(rating));
 						tvReviewBody.setText(reviewBody);
-						tvAge.setText((String)age);
-						tvGender.setText((String)gender);
+						tvAge.setText(age);
+						tvGender.setText(gender);
 						tvOwnership.setText((String) ownershipList.getItem(ownership));
 						tvUsage.setText((String) usageList.getItem(usage));
 						pb.setVisibility(View.GONE);} 
