@@ -65,7 +65,7 @@ public class InsertNewReview23 extends BaseClass23 implements AdapterView.OnItem
             tvNickname.setText(nickname);
         } else {
             tvNickname.setText("Anonymous");
-            Toast.makeText(InsertNewReview23.this,getString(R.string.msgNoNickname), 1).show();
+            Toast.makeText(InsertNewReview23.this,getString(R.string.msgNoNickname), Toast.LENGTH_LONG).show();
         }
 
 
@@ -155,7 +155,7 @@ public class InsertNewReview23 extends BaseClass23 implements AdapterView.OnItem
                             public void run() {
                                 Button submitBtn = (Button)findViewById(R.id.SubmitReview);
                                 submitBtn.setEnabled(true);
-                                Toast.makeText(InsertNewReview23.this,getString(R.string.msgConnectionError), 0).show();
+                                Toast.makeText(InsertNewReview23.this,getString(R.string.msgConnectionError), Toast.LENGTH_SHORT).show();
                             }
                         });
 

@@ -55,9 +55,8 @@ public class StoreBranchLocation23 extends ActionBarActivity {
 	        // The worker thread reads this string, so it has to be built before the thread starts.
 	        // Without extras the three fields keep their initial values.
 	        params = "srv=sblocation&sbid=" + storebranchid + "&os=1";
-	        // A value of 0 is View.VISIBLE, so the loading bar shows until a result or an error
-	        // hides it.
-	        pb.setVisibility(0);
+	        // The loading bar shows until a result or an error hides it.
+	        pb.setVisibility(View.VISIBLE);
 			Thread thread = new Thread(this.loadMapInfo);
 			thread.start();
 	    }
