@@ -206,10 +206,10 @@ Runnable{
 					        imageurls = new ArrayList<String>();
 					        // Loop step. With 1 every entry is taken; 2 would take every other
 					        // image.
-					        int count=1;
-					        int result = jsonarray.length();
+					        int step=1;
+					        int length = jsonarray.length();
 					        
-					        for(int j=0; j < result; j+=count) {
+					        for(int j=0; j < length; j+=step) {
 					           jsonobject2 = jsonarray.getJSONObject(j);
 					
 					            imageurls.add(jsonobject2.getString("ImagePath"));
