@@ -223,10 +223,10 @@ public class ItemGalleryAdapter23 extends PagerAdapter
 	};
 	
 	/**
-	 * Downloads the whole image into memory, decodes it and shows it in pb. Failures are only
+	 * Downloads the whole image into memory, decodes it and shows it in imageView. Failures are only
 	 * logged.
 	 */
-	private void DisplayImage(String url, ImageView pb)
+	private void DisplayImage(String url, ImageView imageView)
 	{
 
 		try 
@@ -247,10 +247,10 @@ public class ItemGalleryAdapter23 extends PagerAdapter
 
     		Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length, bfo);
     		
-    		pb.setImageBitmap(bm);
-    		pb.setVisibility(View.INVISIBLE);
+    		imageView.setImageBitmap(bm);
+    		imageView.setVisibility(View.INVISIBLE);
     		
-    		pb.setOnClickListener(new View.OnClickListener()
+    		imageView.setOnClickListener(new View.OnClickListener()
     		{
 				public void onClick(View v) 
 				{

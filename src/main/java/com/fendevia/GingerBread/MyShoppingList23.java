@@ -154,8 +154,8 @@ public class MyShoppingList23 extends BaseFragment23 {
 				}
 				case SHARE: {
 					// Sharing needs an active user. A missing "userid" falls back to "0".
-					String STR_up = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext()).getString("userid", "0");
-					if (Utils.IsActiveUser(STR_up)) {
+					String userId = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext()).getString("userid", "0");
+					if (Utils.IsActiveUser(userId)) {
 						Intent myIntent = new Intent(getActivity(), MyFriendsList23.class);
 						// Here "shoppinglistid" is an int extra. GetShoppingListItems puts it as a
 						// long, so each receiving screen must read the type it is sent.
@@ -239,11 +239,11 @@ public class MyShoppingList23 extends BaseFragment23 {
 						sldbhelper.updateShoppingList(title.getText().toString(), false, false, selectedShoppingList_ID);
 						Toast.makeText(getActivity().getBaseContext(), R.string.msgShoppingListHasBeenModifiedSuccessfully, Toast.LENGTH_SHORT).show();
 					} else {
-						String STR_un = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext()).getString("username", "-1");
-						String STR_up = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext()).getString("userid", "-1");
+						String userName = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext()).getString("username", "-1");
+						String userId = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext()).getString("userid", "-1");
 						// A missing "userid" defaults to "-1", which parses. A stored value that
 						// is not an integer makes parseInt throw NumberFormatException.
-						id = sldbhelper.insertShoppingList(title.getText().toString(), false, Integer.parseInt(STR_up), STR_un, false, 0);
+						id = sldbhelper.insertShoppingList(title.getText().toString(), false, Integer.parseInt(userId), userName, false, 0);
 						// A newly added list opens its items screen at once. Edits only refresh
 						// the list.
 						GetShoppingListItems(id);

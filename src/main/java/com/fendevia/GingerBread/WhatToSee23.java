@@ -316,8 +316,8 @@ public final class WhatToSee23 extends BaseFragment23 {
 				// The id and check lists go into the query string exactly as built.
 				queryURL =  Utils.SERVICE_URL + "Handler.ashx?srv=scc" + "&user=" + userid + 
 							"&categoryids=" + ids + "&checks=" + checks + "&os=1";
-				Thread thread3 = new Thread(save);
-				thread3.start();
+				Thread thread = new Thread(save);
+				thread.start();
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
