@@ -101,8 +101,8 @@ public class AllItems23 extends BaseFragment23 {
 	final static int ITEM_DETAILS = 11;
 	
 	
-	final static int SORT_BY_ITEM_NAME_A_Z = 5;
-	final static int SORT_BY_ITEM_NAME_Z_A = 6;
+	final static int SORT_BY_MOST_POPULAR = 5;
+	final static int SORT_BY_HIGH_RATING = 6;
 	final static int SORT_BY_ITEM_NAME_NEW = 7;
 	final static int SORT_BY_ITEM_NAME_PRICE_L_H = 8;
 	final static int SORT_BY_ITEM_NAME_PRICE_H_L = 9;
@@ -789,8 +789,8 @@ public class AllItems23 extends BaseFragment23 {
 		 {	 
 		 	if(contextMenu == SORTING_CONTEXT_MENU){
 		 		menu.setHeaderTitle(getString(R.string.mnuSortBy));  
-		 		menu.add(0, SORT_BY_ITEM_NAME_A_Z, 0, getString(R.string.mnuMostPopular));
-		 		menu.add(0, SORT_BY_ITEM_NAME_Z_A, 0, getString(R.string.mnuHighRating));
+		 		menu.add(0, SORT_BY_MOST_POPULAR, 0, getString(R.string.mnuMostPopular));
+		 		menu.add(0, SORT_BY_HIGH_RATING, 0, getString(R.string.mnuHighRating));
 		 		menu.add(0, SORT_BY_ITEM_NAME_NEW, 0, getString(R.string.mnuNew));
 				menu.add(0, SORT_BY_ITEM_NAME_PRICE_L_H, 0, getString(R.string.mnuPriceAsc));
 				menu.add(0, SORT_BY_ITEM_NAME_PRICE_H_L, 0, getString(R.string.mnuPriceDesc));
@@ -818,12 +818,12 @@ public class AllItems23 extends BaseFragment23 {
 		   else
 		   {
 			    switch (item.getItemId())   {   
-		        case SORT_BY_ITEM_NAME_A_Z:    
-		        	sortBy = SORT_BY_ITEM_NAME_A_Z;
+		        case SORT_BY_MOST_POPULAR:    
+		        	sortBy = SORT_BY_MOST_POPULAR;
 		        	BringData();
 		           break; 
-		        case SORT_BY_ITEM_NAME_Z_A:
-		        	sortBy = SORT_BY_ITEM_NAME_Z_A;
+		        case SORT_BY_HIGH_RATING:
+		        	sortBy = SORT_BY_HIGH_RATING;
 		        	BringData();
 		           break;
 		        case SORT_BY_ITEM_NAME_NEW:
@@ -948,7 +948,7 @@ public class AllItems23 extends BaseFragment23 {
 	      @Override
 	      public void onClick(View v) {
 	    	  pb.setVisibility(View.VISIBLE);
-	          sortBy = SORT_BY_ITEM_NAME_A_Z;
+	          sortBy = SORT_BY_MOST_POPULAR;
 		      BringData();
 	    	  dialog.dismiss();
 	      }
@@ -959,7 +959,7 @@ public class AllItems23 extends BaseFragment23 {
 	      @Override
 	      public void onClick(View v) {
 	    	  pb.setVisibility(View.VISIBLE);
-	          sortBy = SORT_BY_ITEM_NAME_Z_A;
+	          sortBy = SORT_BY_HIGH_RATING;
 		      BringData();
 	    	  dialog.dismiss();
 	      }
