@@ -75,7 +75,7 @@ public final class Store23 extends BaseFragment23 {
 	ArrayList<String> noOfActiveOffers;
 
 	String parameters;
-	String categorparameters;
+	String categoryparameters;
 	int languageid;
 	SearchView mSearchView;
 
@@ -136,7 +136,7 @@ public final class Store23 extends BaseFragment23 {
 		
 		
 		languageid = Utils.CurrentLanguageCode(getActivity());
-		categorparameters = "srv=mcat" + "&lang=" + languageid  + "&os=1";
+		categoryparameters = "srv=mcat" + "&lang=" + languageid  + "&os=1";
 	   	Thread thread = new Thread(loadStoreCategories);
     	thread.start();
 		
@@ -543,7 +543,7 @@ public final class Store23 extends BaseFragment23 {
 			Log.e(TAG, "Dealtic -> StoresFragment: loadStoreCategories");
 			try {
 				languageid = Utils.CurrentLanguageCode(getActivity());
-				JSONObject json = Utils.getJSONfromURL(Utils.SERVICE_URL  + "Handler.ashx", categorparameters, getActivity());
+				JSONObject json = Utils.getJSONfromURL(Utils.SERVICE_URL  + "Handler.ashx", categoryparameters, getActivity());
 				if (json != null) {						
 					JSONArray productCategories = json.getJSONArray("category");
 					
