@@ -439,13 +439,13 @@ public final class Store23 extends BaseFragment23 {
 				// The page counter is advanced before the request, so this fetches the page after
 				// the last one loaded.
 				page++;
-				JSONObject jsoNfromURL = Utils.getJSONfromURL(
+				JSONObject json = Utils.getJSONfromURL(
 						Utils.SERVICE_URL + "Handler.ashx",
 						parameters + "&page=" + Integer.toString(page),getActivity());
 
 				try {
 
-					JSONArray stores = jsoNfromURL.getJSONArray("stores");
+					JSONArray stores = json.getJSONArray("stores");
 					// An empty page marks the end of the list. UpdateFooterText also clears
 					// loadingMore here.
 					if (stores.length() == 0) {
