@@ -769,7 +769,7 @@ public class Items23 extends BaseClass23 {
                 // 27 names, indexes 20 to 26 are added. A different page size needs both values
                 // changed together.
                 int startIndex = (page - 1) * 10;
-                int size = (int) productname.size();
+                int size = productname.size();
                 for (int i = startIndex; i < size; i++) {
                     adapter.addItem(productimage.get(i), productname.get(i), productprice.get(i),
                             productstore.get(i), productRating.get(i));
