@@ -708,10 +708,10 @@ public final class Store23 extends BaseFragment23 {
 			if (index < storenames.size()) {
 
 				String storename = storenames.get(index);
-				String storeids = storeid.get(index);
+				String storeId = storeid.get(index);
 
 				Intent myIntent = new Intent(getActivity().getBaseContext(), Items23.class);
-				myIntent.putExtra("storeid", storeids);
+				myIntent.putExtra("storeid", storeId);
 				myIntent.putExtra("storename", storename);
 				startActivityForResult(myIntent, 0);
 			}
