@@ -72,8 +72,8 @@ public final class AllFragment extends ListFragment {
 
 	//Sort By
 	static int sortBy = 7;
-	static final int SORT_BY_ITEM_NAME_A_Z = Menu.FIRST + 4;	
-	static final int SORT_BY_ITEM_NAME_Z_A = Menu.FIRST + 5;
+	static final int SORT_BY_MOST_POPULAR = Menu.FIRST + 4;	
+	static final int SORT_BY_HIGH_RATING = Menu.FIRST + 5;
 	static final int SORT_BY_ITEM_NAME_NEW = Menu.FIRST + 6;
 	static final int SORT_BY_ITEM_NAME_PRICE_L_H = Menu.FIRST + 7;
 	static final int SORT_BY_ITEM_NAME_PRICE_H_L = Menu.FIRST + 8;
@@ -499,8 +499,8 @@ public final class AllFragment extends ListFragment {
 			menu.add(0, CANCEL, 0, getString(R.string.mnuCancel));
 		} else if(contextMenu == 4) {//SORTING_CONTEXT_MENU
 			menu.setHeaderTitle(getString(R.string.mnuSortBy));
-			menu.add(0, SORT_BY_ITEM_NAME_A_Z, 0, getString(R.string.mnuMostPopular));
-			menu.add(0, SORT_BY_ITEM_NAME_Z_A, 0, getString(R.string.mnuHighRating));
+			menu.add(0, SORT_BY_MOST_POPULAR, 0, getString(R.string.mnuMostPopular));
+			menu.add(0, SORT_BY_HIGH_RATING, 0, getString(R.string.mnuHighRating));
 			menu.add(0, SORT_BY_ITEM_NAME_NEW, 0, getString(R.string.mnuNew));
 			menu.add(0, SORT_BY_ITEM_NAME_PRICE_L_H, 0, getString(R.string.mnuPriceAsc));
 			menu.add(0, SORT_BY_ITEM_NAME_PRICE_H_L, 0, getString(R.string.mnuPriceDesc));
@@ -531,11 +531,11 @@ public final class AllFragment extends ListFragment {
 						break;
 					// Each sort menu id equals the sortBy value it sets: Menu.FIRST + 4 is 5, and
 					// so on up to 9 for price descending.
-					case SORT_BY_ITEM_NAME_A_Z://sort_by_name_a_to_z
+					case SORT_BY_MOST_POPULAR://sort_by_most_popular
 						sortBy = 5;
 						BringData();
 				        break;
-					case SORT_BY_ITEM_NAME_Z_A://sort_by_name_z_to_a
+					case SORT_BY_HIGH_RATING://sort_by_high_rating
 						sortBy = 6;
 						BringData();
 				        break;
@@ -818,8 +818,8 @@ public void ShowProductMenu(final int itemIndex){
  * 
  *Function: ShowSortingMenu
  *Description: This function is responsible for showing sorting menu
- * 					sort_by_name_a_to_z
- * 					sort_by_name_z_to_a
+ * 					sort_by_most_popular
+ * 					sort_by_high_rating
  * 					sort_by_newest
  * 					sort_by_price_ascending
  * 					sort_by_price_descending

@@ -132,8 +132,8 @@ public class AllItems extends BaseFragment {
 	static final int SORTING_CONTEXT_MENU = Menu.FIRST + 3;
 	static final int SORT_BY = Menu.FIRST + 9;
 
-	static final int SORT_BY_ITEM_NAME_A_Z = Menu.FIRST + 4;
-	static final int SORT_BY_ITEM_NAME_Z_A = Menu.FIRST + 5;
+	static final int SORT_BY_MOST_POPULAR = Menu.FIRST + 4;
+	static final int SORT_BY_HIGH_RATING = Menu.FIRST + 5;
 	static final int SORT_BY_ITEM_NAME_NEW = Menu.FIRST + 6;
 	static final int SORT_BY_ITEM_NAME_PRICE_L_H = Menu.FIRST + 7;
 	static final int SORT_BY_ITEM_NAME_PRICE_H_L = Menu.FIRST + 8;
@@ -874,10 +874,10 @@ public class AllItems extends BaseFragment {
 
 				menu.setHeaderTitle(getString(R.string.mnuSortBy));
 				// Most popular
-				menu.add(0, SORT_BY_ITEM_NAME_A_Z, 0,
+				menu.add(0, SORT_BY_MOST_POPULAR, 0,
 						getString(R.string.mnuMostPopular));
 				// High rating.
-				menu.add(0, SORT_BY_ITEM_NAME_Z_A, 0,
+				menu.add(0, SORT_BY_HIGH_RATING, 0,
 						getString(R.string.mnuHighRating));
 				// New
 				menu.add(0, SORT_BY_ITEM_NAME_NEW, 0,
@@ -926,13 +926,13 @@ public class AllItems extends BaseFragment {
 
 				// The sort codes 5 to 9 are the values sent as "so". The sort dialog in
 				// OpenSortingOptions uses the same codes, so both paths must stay in step.
-				case SORT_BY_ITEM_NAME_A_Z:
+				case SORT_BY_MOST_POPULAR:
 					sortBy = 5;
 					BringData();
 					handled = true;
 					break;
 
-				case SORT_BY_ITEM_NAME_Z_A:
+				case SORT_BY_HIGH_RATING:
 					sortBy = 6;
 					BringData();
 					handled = true;

@@ -45,8 +45,8 @@ public final class FeaturedFragment extends ListFragment {
 	final static int CANCEL = 2;
 	final static int PRODUCT_CONTEXT_MENU = 3;
 	final static int SORTING_CONTEXT_MENU = 4;
-	final static int SORT_BY_ITEM_NAME_A_Z = 5;
-	final static int SORT_BY_ITEM_NAME_Z_A = 6;
+	final static int SORT_BY_MOST_POPULAR = 5;
+	final static int SORT_BY_HIGH_RATING = 6;
 	final static int SORT_BY_ITEM_NAME_NEW = 7;
 	final static int SORT_BY_ITEM_NAME_PRICE_L_H = 8;
 	final static int SORT_BY_ITEM_NAME_PRICE_H_L = 9;
@@ -602,9 +602,9 @@ public final class FeaturedFragment extends ListFragment {
 		if (contextMenu == SORTING_CONTEXT_MENU) // Sorting context menu
 		{
 			menu.setHeaderTitle(getString(R.string.mnuSortBy));
-			menu.add(0, SORT_BY_ITEM_NAME_A_Z, 0,
+			menu.add(0, SORT_BY_MOST_POPULAR, 0,
 					getString(R.string.mnuMostPopular));
-			menu.add(0, SORT_BY_ITEM_NAME_Z_A, 0,
+			menu.add(0, SORT_BY_HIGH_RATING, 0,
 					getString(R.string.mnuHighRating));
 			menu.add(0, SORT_BY_ITEM_NAME_NEW, 0, getString(R.string.mnuNew));
 			menu.add(0, SORT_BY_ITEM_NAME_PRICE_L_H, 0,
@@ -640,12 +640,12 @@ public final class FeaturedFragment extends ListFragment {
 			} else {
 
 				switch (item.getItemId()) {
-				case SORT_BY_ITEM_NAME_A_Z:
-					sortBy = SORT_BY_ITEM_NAME_A_Z;
+				case SORT_BY_MOST_POPULAR:
+					sortBy = SORT_BY_MOST_POPULAR;
 					BringData();
 					break;
-				case SORT_BY_ITEM_NAME_Z_A:
-					sortBy = SORT_BY_ITEM_NAME_Z_A;
+				case SORT_BY_HIGH_RATING:
+					sortBy = SORT_BY_HIGH_RATING;
 					BringData();
 					break;
 				case SORT_BY_ITEM_NAME_NEW:
@@ -932,7 +932,7 @@ public final class FeaturedFragment extends ListFragment {
 				// The dialog is cancelable and is dismissed by loadFirstTime when the reload ends.
 				pd = ProgressDialog.show(c, getString(R.string.msgLoading),
 						getString(R.string.msgLoadingPleaseWait), true, true);
-				sortBy = SORT_BY_ITEM_NAME_A_Z;
+				sortBy = SORT_BY_MOST_POPULAR;
 				BringData();
 				dialog.dismiss();
 			}
@@ -944,7 +944,7 @@ public final class FeaturedFragment extends ListFragment {
 			public void onClick(View v) {
 				pd = ProgressDialog.show(c, getString(R.string.msgLoading),
 						getString(R.string.msgLoadingPleaseWait), true, true);
-				sortBy = SORT_BY_ITEM_NAME_Z_A;
+				sortBy = SORT_BY_HIGH_RATING;
 				BringData();
 				dialog.dismiss();
 			}
