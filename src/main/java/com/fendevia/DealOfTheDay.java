@@ -135,7 +135,7 @@ public class DealOfTheDay extends BaseFragment {
 		thread.start();
 	}
 
-	private final int SPLASH_DISPLAY_LENGHT = 2000;
+	private final int SPLASH_DISPLAY_LENGTH = 2000;
 	int page = 1;
 	Timer timer;
 

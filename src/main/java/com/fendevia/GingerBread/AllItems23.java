@@ -533,7 +533,7 @@ public class AllItems23 extends BaseFragment23 {
        mSearchView = new SearchView(((ActionBarActivity)getActivity()).getSupportActionBar().getThemedContext());
        mSearchView.setOnQueryTextListener(queryTextListener);
        ((ActionBarActivity)getActivity()).getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
-       categoryparameters = "srv=mcat&os=1";
+       categoryParameters = "srv=mcat&os=1";
        languageid = Utils.CurrentLanguageCode(getActivity());
 	   Thread thread =  new Thread(loadStoreCategories);
 	   thread.start();
@@ -1040,7 +1040,7 @@ public class AllItems23 extends BaseFragment23 {
 	    }
 	}
 
-	String categoryparameters ;
+	String categoryParameters ;
 
    	/**
    	 * Loads the category spinner and installs the navigation callbacks on the UI thread.
@@ -1048,11 +1048,11 @@ public class AllItems23 extends BaseFragment23 {
    	private Runnable loadStoreCategories = new Runnable(){
    		
    		public void run() {
-   			Log.e("log_tag", "Dealtic -> StoresFragment: loadStoreCategories " + categoryparameters);
+   			Log.e("log_tag", "Dealtic -> StoresFragment: loadStoreCategories " + categoryParameters);
    			try{
    	   			languageid = Utils.CurrentLanguageCode(getActivity());		   				
    				
-   				JSONObject json = Utils.getJSONfromURL(Utils.SERVICE_URL + "Handler.ashx", categoryparameters + "&lang=" + languageid, getActivity());	  
+   				JSONObject json = Utils.getJSONfromURL(Utils.SERVICE_URL + "Handler.ashx", categoryParameters + "&lang=" + languageid, getActivity());	  
    		    	if(json != null)
    		    	{
 

@@ -50,7 +50,7 @@ public class DealOfTheDay23 extends BaseFragment23{
     private int languageid;
     private String queryurl;
     private String userid;
-    private final int SPLASH_DISPLAY_LENGHT = 2000;
+    private final int SPLASH_DISPLAY_LENGTH = 2000;
     Timer timer;
     int page = 1;
 

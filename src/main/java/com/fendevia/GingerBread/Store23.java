@@ -75,7 +75,7 @@ public final class Store23 extends BaseFragment23 {
 	ArrayList<String> noOfActiveOffers;
 
 	String parameters;
-	String categoryparameters;
+	String categoryParameters;
 	int languageid;
 	SearchView mSearchView;
 
@@ -88,9 +88,9 @@ public final class Store23 extends BaseFragment23 {
 	static final int CANCEL = LOCATION_ID + 1;
 	static final int STORE_CONTEXT_MENU = CANCEL + 1;
 	static final int SORTING_CONTEXT_MENU = STORE_CONTEXT_MENU + 1;
-	static final int SORT_BY_MOST_POPULAR = SORTING_CONTEXT_MENU + 1;
-	static final int SORT_BY_HIGH_RATING = SORT_BY_MOST_POPULAR + 1;
-	static final int SORT_BY = SORT_BY_HIGH_RATING + 1;
+	static final int SORT_BY_STORE_NAME_A_Z = SORTING_CONTEXT_MENU + 1;
+	static final int SORT_BY_STORE_NAME_Z_A = SORT_BY_STORE_NAME_A_Z + 1;
+	static final int SORT_BY = SORT_BY_STORE_NAME_Z_A + 1;
 
 	static boolean isloaded =  false;
 	public static ListView SFListView;
@@ -105,7 +105,7 @@ public final class Store23 extends BaseFragment23 {
 	 * switch it to the sort menu, and building the sort menu switches it back to the store menu.
 	 */
 	public static int contextMenu = STORE_CONTEXT_MENU;
-	static int sortBy = SORT_BY_MOST_POPULAR;
+	static int sortBy = SORT_BY_STORE_NAME_A_Z;
 	String selectedCategory = "";
 	ArrayList<String> productCategoryIds;
 	ArrayList<String> productCategoryNames;
@@ -136,7 +136,7 @@ public final class Store23 extends BaseFragment23 {
 		
 		
 		languageid = Utils.CurrentLanguageCode(getActivity());
-		categoryparameters = "srv=mcat" + "&lang=" + languageid  + "&os=1";
+		categoryParameters = "srv=mcat" + "&lang=" + languageid  + "&os=1";
 	   	Thread thread = new Thread(loadStoreCategories);
     	thread.start();
 		
@@ -543,7 +543,7 @@ public final class Store23 extends BaseFragment23 {
 			Log.e(TAG, "Dealtic -> StoresFragment: loadStoreCategories");
 			try {
 				languageid = Utils.CurrentLanguageCode(getActivity());
-				JSONObject json = Utils.getJSONfromURL(Utils.SERVICE_URL  + "Handler.ashx", categoryparameters, getActivity());
+				JSONObject json = Utils.getJSONfromURL(Utils.SERVICE_URL  + "Handler.ashx", categoryParameters, getActivity());
 				if (json != null) {						
 					JSONArray productCategories = json.getJSONArray("category");
 					
@@ -656,8 +656,8 @@ public final class Store23 extends BaseFragment23 {
 			menu.add(0, CANCEL, 0, getString(R.string.mnuCancel));
 		} else if (contextMenu == SORTING_CONTEXT_MENU) {
 			menu.setHeaderTitle(getString(R.string.mnuSortBy));
-			menu.add(0, SORT_BY_MOST_POPULAR, 0,getString(R.string.mnuMostPopular));
-			menu.add(0, SORT_BY_HIGH_RATING, 0,getString(R.string.mnuHighRating));
+			menu.add(0, SORT_BY_STORE_NAME_A_Z, 0,getString(R.string.mnuMostPopular));
+			menu.add(0, SORT_BY_STORE_NAME_Z_A, 0,getString(R.string.mnuHighRating));
 			menu.add(0, CANCEL, 0, getString(R.string.mnuCancel));
 			contextMenu = STORE_CONTEXT_MENU;
 		}
@@ -678,12 +678,12 @@ public final class Store23 extends BaseFragment23 {
 				result = false;
 			} else {
 				switch (item.getItemId()) {
-				case SORT_BY_MOST_POPULAR:
-					sortBy = SORT_BY_MOST_POPULAR;		
+				case SORT_BY_STORE_NAME_A_Z:
+					sortBy = SORT_BY_STORE_NAME_A_Z;		
 					BringData();
 					break;
-				case SORT_BY_HIGH_RATING:
-					sortBy = SORT_BY_HIGH_RATING;		
+				case SORT_BY_STORE_NAME_Z_A:
+					sortBy = SORT_BY_STORE_NAME_Z_A;		
 					BringData();
 					break;
 				case BARGAINS_ID:
