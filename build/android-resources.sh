@@ -28,7 +28,7 @@ assets=()
 aapt package -f -m --auto-add-overlay -M "$app/AndroidManifest.xml" -S "$app/res" "${res[@]}" "${assets[@]}" \
   -I "$framework" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
-# the first commit's Manifest.java stays the only one
+# aapt writes a Manifest.java for the manifest's permission; the app's own com.fendevia.Manifest stays the only one
 rm -f "$target/generated-sources/r/com/fendevia/Manifest.java"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$app/AndroidManifest.xml
