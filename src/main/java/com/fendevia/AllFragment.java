@@ -58,7 +58,7 @@ public final class AllFragment extends ListFragment {
 	String searchKey = "";
 	String currentBargainid = "";
 	String footerText = "";
-	int contextMenu = 4;//Default is sorting contextMenu
+	int contextMenu = SORTING_CONTEXT_MENU;
 	int itemsPerPage = 10;
 	boolean loadingMore = false;
 	private static boolean Loaded = false; 
@@ -233,7 +233,7 @@ public final class AllFragment extends ListFragment {
 	private Runnable loadFirstTime = new Runnable(){
 	    public void run() {
 	    	Log.e("log_tag", "Dealtic -> AllFragment: loadFirstTime");
-	    	contextMenu = 4;//sorting contextMenu
+	    	contextMenu = SORTING_CONTEXT_MENU;
 	    	// Set before the request so the scroll listener does not start paging while the first
 	    	// page is still loading.
 	    	loadingMore = true;
@@ -321,7 +321,7 @@ public final class AllFragment extends ListFragment {
 	 */
 	private Runnable loadMoreListItems = new Runnable(){
 		public void run() {
-			contextMenu = 4;//sorting contextMenu
+			contextMenu = SORTING_CONTEXT_MENU;
 	    	try{
 	    		// The page number goes up before the request is made, so returnRes reads the page
 	    		// that was just appended.
@@ -454,7 +454,7 @@ public final class AllFragment extends ListFragment {
 
 	private OnClickListener sortListener = new OnClickListener() {
 		public void onClick(View v) {
-			contextMenu = 4;//sorting contextMenu
+			contextMenu = SORTING_CONTEXT_MENU;
 			getActivity().openContextMenu(getListView());
 		}
 	};
@@ -492,12 +492,12 @@ public final class AllFragment extends ListFragment {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		// 3 and 4 equal PRODUCT_CONTEXT_MENU and SORTING_CONTEXT_MENU, because Menu.FIRST is 1.
 		// Every loader resets contextMenu to 4, so the sort menu is the default.
-		if(contextMenu == 3){//PRODUCT_CONTEXT_MENU
+		if(contextMenu == PRODUCT_CONTEXT_MENU){
 			menu.setHeaderTitle(getString(R.string.mnuActions));
 			menu.add(0, ITEM_DETAILS, 0, getString(R.string.mnuProductDetails));
 			menu.add(0, ADD_TO_SHOPPING_LIST, 0, getString(R.string.mnuAddToShoppingList));
 			menu.add(0, CANCEL, 0, getString(R.string.mnuCancel));
-		} else if(contextMenu == 4) {//SORTING_CONTEXT_MENU
+		} else if(contextMenu == SORTING_CONTEXT_MENU) {
 			menu.setHeaderTitle(getString(R.string.mnuSortBy));
 			menu.add(0, SORT_BY_MOST_POPULAR, 0, getString(R.string.mnuMostPopular));
 			menu.add(0, SORT_BY_HIGH_RATING, 0, getString(R.string.mnuHighRating));
@@ -529,26 +529,24 @@ public final class AllFragment extends ListFragment {
 						break;
 					case CANCEL:
 						break;
-					// Each sort menu id equals the sortBy value it sets: Menu.FIRST + 4 is 5, and
-					// so on up to 9 for price descending.
 					case SORT_BY_MOST_POPULAR://sort_by_most_popular
-						sortBy = 5;
+						sortBy = SORT_BY_MOST_POPULAR;
 						BringData();
 				        break;
 					case SORT_BY_HIGH_RATING://sort_by_high_rating
-						sortBy = 6;
+						sortBy = SORT_BY_HIGH_RATING;
 						BringData();
 				        break;
 					case SORT_BY_ITEM_NAME_NEW://sort_by_newest
-						sortBy = 7;
+						sortBy = SORT_BY_ITEM_NAME_NEW;
 						BringData();
 				        break;
 					case SORT_BY_ITEM_NAME_PRICE_L_H://sort_by_price_ascending
-						sortBy = 8;
+						sortBy = SORT_BY_ITEM_NAME_PRICE_L_H;
 						BringData();				    	
 				        break;
 					case SORT_BY_ITEM_NAME_PRICE_H_L://sort_by_price_descending
-						sortBy = 9;
+						sortBy = SORT_BY_ITEM_NAME_PRICE_H_L;
 						BringData();
 				        break;
 					default :
@@ -625,7 +623,7 @@ public final class AllFragment extends ListFragment {
  *                      
  **********************************************************************/
 	public void openSortingMenu(final AllFragment f) {
-		contextMenu = 4;//sorting contextMenu
+		contextMenu = SORTING_CONTEXT_MENU;
 		f.getActivity().openContextMenu(getListView());
 	}
 
@@ -840,7 +838,7 @@ public void ShowSortingMenu(Context c){
 			pd = ProgressDialog.show(cont,
 	 			   getString(R.string.msgLoading),
 	 			   getString(R.string.msgLoadingPleaseWait), true, true);
-			sortBy = 5;
+			sortBy = SORT_BY_MOST_POPULAR;
 			BringData();
 			dialog.dismiss();
 		}
@@ -852,7 +850,7 @@ public void ShowSortingMenu(Context c){
 			pd = ProgressDialog.show(cont,
 		 			   getString(R.string.msgLoading),
 		 			   getString(R.string.msgLoadingPleaseWait), true, true);
-			sortBy = 6;
+			sortBy = SORT_BY_HIGH_RATING;
 			BringData();
 			dialog.dismiss();
 		}
@@ -864,7 +862,7 @@ public void ShowSortingMenu(Context c){
 			pd = ProgressDialog.show(cont,
 	 			   getString(R.string.msgLoading),
 	 			   getString(R.string.msgLoadingPleaseWait), true, true);
-    		sortBy = 7;
+    		sortBy = SORT_BY_ITEM_NAME_NEW;
 			BringData();
 			dialog.dismiss();
 		}
@@ -876,7 +874,7 @@ public void ShowSortingMenu(Context c){
 			pd = ProgressDialog.show(cont,
 	 			   getString(R.string.msgLoading),
 	 			   getString(R.string.msgLoadingPleaseWait), true, true);
-			sortBy = 8;
+			sortBy = SORT_BY_ITEM_NAME_PRICE_L_H;
 			BringData();
 			dialog.dismiss();
 		}
@@ -888,7 +886,7 @@ public void ShowSortingMenu(Context c){
 			pd = ProgressDialog.show(cont,
 	 			   getString(R.string.msgLoading),
 	 			   getString(R.string.msgLoadingPleaseWait), true, true);
-			sortBy = 9;
+			sortBy = SORT_BY_ITEM_NAME_PRICE_H_L;
 			BringData();
 			dialog.dismiss();
 		}

@@ -109,7 +109,7 @@ public class AllItems extends BaseFragment {
 	/**
 	 * Must be one of 5 to 9, the codes assigned from the sort menus.
 	 */
-	int sortBy = 7;// Default sort by Item Name New/Old.
+	int sortBy = SORT_BY_ITEM_NAME_NEW;// Default sort by Item Name New/Old.
 	/**
 	 * Used as the requested page size, as the last-page threshold and as the row offset in
 	 * returnRes, so all three change together.
@@ -927,31 +927,31 @@ public class AllItems extends BaseFragment {
 				// The sort codes 5 to 9 are the values sent as "so". The sort dialog in
 				// OpenSortingOptions uses the same codes, so both paths must stay in step.
 				case SORT_BY_MOST_POPULAR:
-					sortBy = 5;
+					sortBy = SORT_BY_MOST_POPULAR;
 					BringData();
 					handled = true;
 					break;
 
 				case SORT_BY_HIGH_RATING:
-					sortBy = 6;
+					sortBy = SORT_BY_HIGH_RATING;
 					BringData();
 					handled = true;
 					break;
 
 				case SORT_BY_ITEM_NAME_NEW:
-					sortBy = 7;
+					sortBy = SORT_BY_ITEM_NAME_NEW;
 					BringData();
 					handled = true;
 					break;
 
 				case SORT_BY_ITEM_NAME_PRICE_L_H:
-					sortBy = 8;
+					sortBy = SORT_BY_ITEM_NAME_PRICE_L_H;
 					BringData();
 					handled = true;
 					break;
 
 				case SORT_BY_ITEM_NAME_PRICE_H_L:
-					sortBy = 9;
+					sortBy = SORT_BY_ITEM_NAME_PRICE_H_L;
 					BringData();
 					handled = true;
 					break;
@@ -1076,7 +1076,7 @@ public class AllItems extends BaseFragment {
 			public void onClick(View v) {
 				// Show Progress
 				pb.setVisibility(View.VISIBLE);
-				sortBy = 5;
+				sortBy = SORT_BY_MOST_POPULAR;
 				BringData();
 				dialog.dismiss();
 			}
@@ -1090,7 +1090,7 @@ public class AllItems extends BaseFragment {
 			public void onClick(View v) {
 				// Show Progress
 				pb.setVisibility(View.VISIBLE);
-				sortBy = 6;
+				sortBy = SORT_BY_HIGH_RATING;
 				BringData();
 				dialog.dismiss();
 			}
@@ -1102,7 +1102,7 @@ public class AllItems extends BaseFragment {
 			public void onClick(View v) {
 				// Show Progress
 				pb.setVisibility(View.VISIBLE);
-				sortBy = 7;
+				sortBy = SORT_BY_ITEM_NAME_NEW;
 				BringData();
 				dialog.dismiss();
 			}
@@ -1116,7 +1116,7 @@ public class AllItems extends BaseFragment {
 			public void onClick(View v) {
 				// Show Progress
 				pb.setVisibility(View.VISIBLE);
-				sortBy = 8;
+				sortBy = SORT_BY_ITEM_NAME_PRICE_L_H;
 				BringData();
 				dialog.dismiss();
 			}
@@ -1130,7 +1130,7 @@ public class AllItems extends BaseFragment {
 			public void onClick(View v) {
 				// Show Progress
 				pb.setVisibility(View.VISIBLE);
-				sortBy = 9;
+				sortBy = SORT_BY_ITEM_NAME_PRICE_H_L;
 				BringData();
 				dialog.dismiss();
 			}

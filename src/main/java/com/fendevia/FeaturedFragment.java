@@ -56,10 +56,7 @@ public final class FeaturedFragment extends ListFragment {
 	final static int REFRESH_LIST = 13;
 
 	
-	/**
-	 * 7 is SORT_BY_ITEM_NAME_NEW, the default order.
-	 */
-	static int sortBy = 7;
+	static int sortBy = SORT_BY_ITEM_NAME_NEW;
 	static ProgressDialog pd;
     private static boolean Loaded = false;
     
@@ -83,10 +80,7 @@ public final class FeaturedFragment extends ListFragment {
 	String currentBargainid = "";
 	String footerText = "";
 
-	/**
-	 * 4 is SORTING_CONTEXT_MENU.
-	 */
-	int contextMenu = 4;// default context menu is sorting context menu
+	int contextMenu = SORTING_CONTEXT_MENU;
 
 	int itemsPerPage = 10;
 	boolean loadingMore = false;

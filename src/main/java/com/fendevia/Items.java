@@ -66,7 +66,7 @@ public class Items extends BaseClass {
 	/**
 	 * The default sort code 7 is the same one used by the "new" choice.
 	 */
-	int sortBy = 7, itemsPerPage = 10;
+	int sortBy = SORT_BY_ITEM_NAME_NEW, itemsPerPage = 10;
 	View footerView;
 	/**
 	 * These are the bundle keys for the state saved in onSaveInstanceState.
@@ -448,23 +448,23 @@ public class Items extends BaseClass {
 				case SORT_BY_MOST_POPULAR:
 					// Sort codes 5 to 9 are sent as the "so" parameter. They must match the codes
 					// used in OpenSortingOptions.
-					sortBy = 5;
+					sortBy = SORT_BY_MOST_POPULAR;
 					BringData();
 					break;
 				case SORT_BY_HIGH_RATING:
-					sortBy = 6;
+					sortBy = SORT_BY_HIGH_RATING;
 					BringData();
 					break;
 				case SORT_BY_ITEM_NAME_NEW:
-					sortBy = 7;
+					sortBy = SORT_BY_ITEM_NAME_NEW;
 					BringData();
 					break;
 				case SORT_BY_ITEM_NAME_PRICE_L_H:
-					sortBy = 8;
+					sortBy = SORT_BY_ITEM_NAME_PRICE_L_H;
 					BringData();
 					break;
 				case SORT_BY_ITEM_NAME_PRICE_H_L:
-					sortBy = 9;
+					sortBy = SORT_BY_ITEM_NAME_PRICE_H_L;
 					BringData();
 					break;
 				default:
@@ -827,7 +827,7 @@ public class Items extends BaseClass {
 				// success or failure.
 				pb.setVisibility(View.VISIBLE);
 				
-				sortBy = 5;
+				sortBy = SORT_BY_MOST_POPULAR;
 				BringData();
 				
 				dialog.dismiss();
@@ -840,7 +840,7 @@ public class Items extends BaseClass {
 			@Override
 			public void onClick(View v) {
 				pb.setVisibility(View.VISIBLE);
-				sortBy = 6;
+				sortBy = SORT_BY_HIGH_RATING;
 				BringData();
 				dialog.dismiss();
 			}
@@ -851,7 +851,7 @@ public class Items extends BaseClass {
 			@Override
 			public void onClick(View v) {
 				pb.setVisibility(View.VISIBLE);
-				sortBy = 7;
+				sortBy = SORT_BY_ITEM_NAME_NEW;
 				BringData();
 				dialog.dismiss();
 			}
@@ -863,7 +863,7 @@ public class Items extends BaseClass {
 			@Override
 			public void onClick(View v) {
 				pb.setVisibility(View.VISIBLE);
-				sortBy = 8;
+				sortBy = SORT_BY_ITEM_NAME_PRICE_L_H;
 				BringData();
 				dialog.dismiss();
 			}
@@ -875,7 +875,7 @@ public class Items extends BaseClass {
 			@Override
 			public void onClick(View v) {
 				pb.setVisibility(View.VISIBLE);
-				sortBy = 9;
+				sortBy = SORT_BY_ITEM_NAME_PRICE_H_L;
 				BringData();
 				dialog.dismiss();
 			}
