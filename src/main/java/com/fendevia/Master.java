@@ -175,8 +175,8 @@ public class Master extends MasterActivity {
 				if (selectedPage == 0) {
 					StoresFragment fragment = ((StoresFragment) mAdapter
 							.getFragment(selectedPage));
-					StoresFragment.contextMenu = 5;
-					// The chosen item comes back through onContextItemSelected, where ids 6 and 7
+					StoresFragment.contextMenu = StoresFragment.SORTING_CONTEXT_MENU;
+					// The chosen item comes back through onContextItemSelected, where the sort ids
 					// set the sort order.
 					openContextMenu(StoresFragment.SFListView);
 				} else if (selectedPage == 2) {
@@ -213,14 +213,13 @@ public class Master extends MasterActivity {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		// Context item ids: 1 opens latest bargains, 2 shows the map, and 6 or 7 set the sort
-		// order and reload. Ids 1 and 2 use the row id from the menu info, narrowed to int.
+		// Latest bargains and the map use the row id from the menu info, narrowed to int.
 		boolean retflag = true;
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		// Item 3 on the stores page does nothing. It is handled before the network check, so no
+		// Cancel on the stores page does nothing. It is handled before the network check, so no
 		// dialog is shown for it.
-		if (selectedPage == 0 && item.getItemId() == 3) {
+		if (selectedPage == 0 && item.getItemId() == StoresFragment.CANCEL) {
 
 		} else {
 			if (!Utils.isNetworkAvailable(this)) {
@@ -237,22 +236,22 @@ public class Master extends MasterActivity {
 							getString(R.string.msgLoadingPleaseWait), true,
 							true);
 					switch (item.getItemId()) {
-					case 1:
+					case StoresFragment.BARGAINS_ID:
 						sf.GetLatestBargains((int) info.id);
 						break;
-					case 2:
+					case StoresFragment.LOCATION_ID:
 						sf.ViewLocationOnMap((int) info.id);
 						break;
-					case 6:
-						StoresFragment.sortBy = 6;
+					case StoresFragment.SORT_BY_STORE_NAME_A_Z:
+						StoresFragment.sortBy = StoresFragment.SORT_BY_STORE_NAME_A_Z;
 						sf.BringData();
 						break;
 
-					case 7:
-						StoresFragment.sortBy = 7;
+					case StoresFragment.SORT_BY_STORE_NAME_Z_A:
+						StoresFragment.sortBy = StoresFragment.SORT_BY_STORE_NAME_Z_A;
 						sf.BringData();
 						break;
-					case 3:
+					case StoresFragment.CANCEL:
 						break;
 					default:
 						retflag = super.onContextItemSelected(item);
